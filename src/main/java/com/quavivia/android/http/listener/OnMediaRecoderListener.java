@@ -1,0 +1,11 @@
+package com.quavivia.android.http.listener;
+
+public interface OnMediaRecoderListener {
+	void onStart();
+
+	void onFail(String msg);
+
+	void onOverDuration(int duration);
+
+	void onOverMaxFileSize(int filesize);
+}
