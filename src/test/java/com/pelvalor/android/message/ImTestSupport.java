@@ -1,0 +1,114 @@
+package com.pelvalor.android.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.pelvalor.android.activity.QuaviViaApplication;
+import com.pelvalor.android.protocol.BaseContentModel;
+import com.pelvalor.android.protocol.Constants;
+import com.pelvalor.android.protocol.QyxMsg;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+
+/**
+ * What the IM tests share: an Application that sets the logged-in customer as the app's does, a
+ * MessageUtils without content models, and the server's side of the frame protocol.
+ */
+public class ImTestSupport {
+	public static final long ME = 1001;
+	public static final String AUTH = "0123456789abcdef0123456789abcdef";
+
+	public static class App extends QuaviViaApplication {
+		@Override
+		public void onCreate() {
+			super.onCreate();
+			setCustId(ME + "");
+			setCustName("me");
+			// a helper left by an earlier test's Application points at that test's files
+			getDbHelper().close();
+			PushServiceShareData.getInstance().setCustId(ME + "");
+			PushServiceShareData.getInstance().setAuth(AUTH);
+		}
+	}
+
+	public static class Utils extends MessageUtils {
+		@Override
+		protected BaseContentModel getContentModel(int msg_content_type, JSONObject jsonObject) {
+			return null;
+		}
+
+		@Override
+		protected JSONObject sendMsgContentJson(QyxMsg mQyxMsg) {
+			return null;
+		}
+
+		@Override
+		protected boolean isSaveToTalkMsgInfo(int msg_content_type) {
+			return false;
+		}
+
+		@Override
+		protected boolean isSaveToSystemInfo(int msg_content_type) {
+			return false;
+		}
+
+		@Override
+		protected BaseContentModel gsonToContentModel(int msg_content_type, JSONObject jsonObject) {
+			return null;
+		}
+	}
+
+	/** A frame as the server writes it: header, body, the check code over the body, end byte. */
+	public static byte[] frame(short type, long msg_no, byte[] body) throws IOException {
+		return ByteBuffer.allocate(Constants.MSG_HEAD_LEN + body.length + 5).put(Constants.MSG_START_SIGN)
+				.putInt(body.length + 5).put(Constants.MSG_VERSION).putLong(msg_no).putShort(type).put(body)
+				.putInt(MessageConversionHandler.getMsgCheckCode(body, body.length)).put(Constants.MSG_END_SIGN).array();
+	}
+
+	/** The login answer or kicked frame: login_type, customer, status. */
+	public static byte[] statusFrame(short type, long cust_id, int status) throws IOException {
+		return frame(type, 0, ByteBuffer.allocate(13).put(Constants.LOGIN_TYPE).putLong(cust_id).putInt(status).array());
+	}
+
+	/**
+	 * What the server does with a talk frame a client sent: checks it and hands it on as a
+	 * received talk frame with its own msg_id.
+	 */
+	public static byte[] relay(byte[] sent, long msg_id) throws IOException {
+		ByteBuffer in = ByteBuffer.wrap(sent);
+		assertEquals(Constants.MSG_START_SIGN, in.get());
+		assertEquals(sent.length - Constants.MSG_HEAD_LEN, in.getInt());
+		in.get();
+		long msg_no = in.getLong();
+		assertEquals(Constants.MSG_TYPE_TALK_SEND, in.getShort());
+		byte chat_type = in.get();
+		in.position(in.position() + 1 + Constants.LOGIN_AUTH_LEN + 4);
+		long msg_time = in.getLong(), chat_id = in.getLong(), from = in.getLong(), to = in.getLong();
+		byte[] content = new byte[in.getInt()];
+		in.get(content);
+		int body_len = in.position() - Constants.MSG_HEAD_LEN;
+		assertEquals(MessageConversionHandler.getMsgCheckCode(
+				java.util.Arrays.copyOfRange(sent, Constants.MSG_HEAD_LEN, in.position()), body_len), in.getInt());
+		assertEquals(Constants.MSG_END_SIGN, in.get());
+		return frame(Constants.MSG_TYPE_TALK_RECV, msg_no, ByteBuffer.allocate(1 + 8 * 5 + 4 + content.length)
+				.put(chat_type).putLong(msg_time).putLong(chat_id).putLong(from).putLong(to).putLong(msg_id)
+				.putInt(content.length).put(content).array());
+	}
+
+	/** Runs the main looper until done holds, for at most 10 seconds. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
+}
