@@ -88,7 +88,7 @@ public class MsgConver {
 		{
 			if((msg.from_cust_id+"").equals(QuaviViaApplication.getCustId()))
 			{
-				msg.from_cust_name = topListMsgManager.queryMsgName(msg.to_cust_id, 1);
+				mQyxTopMsg.chat_name = topListMsgManager.queryMsgName(msg.to_cust_id, 1);
 				mQyxTopMsg.sessionModel.setSessionId(msg.to_cust_id);
 				mQyxTopMsg.from_cust_id = msg.from_cust_id;
 				is_read = true;

@@ -61,21 +61,25 @@ public class MessageHandleTest {
 		handle = new MessageHandle(utils, null);
 	}
 
-	/** A text from Ann to me as her client writes it, msg_no -2 being the unsigned 2^64 - 2. */
-	private static MsgTalkSend annSays(String text) {
+	/** A text as the sender's client writes it, msg_no -2 being the unsigned 2^64 - 2. */
+	private static MsgTalkSend says(long from, String name, long to, String text) {
 		MsgTalkSend sent = new MsgTalkSend();
 		sent.msg_no = -2;
 		sent.chat_type = 1;
-		sent.from_cust_id = ANN;
-		sent.to_cust_id = ME;
+		sent.from_cust_id = from;
+		sent.to_cust_id = to;
 		sent.login_auth = ImTestSupport.AUTH;
-		sent.content = "{\"type\":1,\"content\":\"" + text + "\",\"from_cust_name\":\"Ann\"}";
+		sent.content = "{\"type\":1,\"content\":\"" + text + "\",\"from_cust_name\":\"" + name + "\"}";
 		return sent;
+	}
+
+	private static byte[] annSays(String text, long msg_id) throws Exception {
+		return ImTestSupport.relay(MessageConversionHandler.parseTalkSendMsgToBytes(says(ANN, "Ann", ME, text)), msg_id);
 	}
 
 	@Test
 	public void talkFrameIsCutOutOfStrayBytesAndTwoReads() throws Exception {
-		MsgTalkSend sent = annSays("hi");
+		MsgTalkSend sent = says(ANN, "Ann", ME, "hi");
 		byte[] frame = ImTestSupport.relay(MessageConversionHandler.parseTalkSendMsgToBytes(sent), 77);
 		// stray bytes, among them a start byte whose length could never fit
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -104,25 +108,26 @@ public class MessageHandleTest {
 
 	@Test
 	public void receivedTalkIsStoredAndCountedInItsSession() throws Exception {
-		byte[] one = ImTestSupport.relay(MessageConversionHandler.parseTalkSendMsgToBytes(annSays("one")), 1);
-		byte[] two = ImTestSupport.relay(MessageConversionHandler.parseTalkSendMsgToBytes(annSays("two")), 2);
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
-		stream.write(one);
-		stream.write(two);
+		stream.write(annSays("one", 1));
+		stream.write(annSays("two", 2));
+		// my own answer, sent from another device, is read already and keeps the session's name
+		stream.write(ImTestSupport.relay(MessageConversionHandler.parseTalkSendMsgToBytes(says(ME, "me", ANN, "yo")), 3));
 
 		handle.cutAcceptMsg(stream.size(), stream.toByteArray(), listener, utils);
 
 		ArrayList<QyxMsg> stored = new TalkMsgManager().queryChatLastMsgs(ANN, ME, 0, 10);
-		assertEquals(2, stored.size());
+		assertEquals(3, stored.size());
 		assertEquals("one", stored.get(0).content);
 		assertEquals("two", stored.get(1).content);
+		assertEquals("yo", stored.get(2).content);
 		ArrayList<QyxTopMsg> sessions = new TopListMsgManager().queryChat();
 		assertEquals(1, sessions.size());
 		QyxTopMsg session = sessions.get(0);
 		assertEquals(ANN, session.sessionModel.getSessionId());
 		assertEquals(1, session.sessionModel.getSessionType());
 		assertEquals("Ann", session.chat_name);
-		assertEquals("two", session.content);
+		assertEquals("yo", session.content);
 		assertEquals(2, session.msg_count);
 	}
 }
