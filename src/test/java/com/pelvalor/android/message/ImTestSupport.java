@@ -13,6 +13,7 @@ import com.pelvalor.android.protocol.QyxMsg;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -95,7 +96,7 @@ public class ImTestSupport {
 		in.get(content);
 		int body_len = in.position() - Constants.MSG_HEAD_LEN;
 		assertEquals(MessageConversionHandler.getMsgCheckCode(
-				java.util.Arrays.copyOfRange(sent, Constants.MSG_HEAD_LEN, in.position()), body_len), in.getInt());
+				Arrays.copyOfRange(sent, Constants.MSG_HEAD_LEN, in.position()), body_len), in.getInt());
 		assertEquals(Constants.MSG_END_SIGN, in.get());
 		return frame(Constants.MSG_TYPE_TALK_RECV, msg_no, ByteBuffer.allocate(1 + 8 * 5 + 4 + content.length)
 				.put(chat_type).putLong(msg_time).putLong(chat_id).putLong(from).putLong(to).putLong(msg_id)
