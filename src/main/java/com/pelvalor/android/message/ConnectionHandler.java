@@ -711,6 +711,10 @@ public class ConnectionHandler {
 		public boolean onConnect(INonBlockingConnection nbc)
 				throws IOException, BufferUnderflowException,
 				MaxReadSizeExceededException {
+			// onConnect can come before ConnSocket has stored the new connection
+			if (connection == null) {
+				connection = nbc;
+			}
 			if (connection != null && nbc != null) {
 				// Only the current connection logs in; a late onConnect from an earlier connection
 				// is closed instead.

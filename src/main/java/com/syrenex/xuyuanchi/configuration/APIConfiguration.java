@@ -21,7 +21,7 @@ public class APIConfiguration {
 	}
 	
 	public static String getBaseUrl() {
-		return "http://api.app.example/";
+		return System.getProperty("api.base.url", "http://api.app.example/");
 	}
 	
 	/*

@@ -12,6 +12,7 @@ import com.pelvalor.android.protocol.Constants;
 import com.pelvalor.android.protocol.QyxMsg;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -101,6 +102,14 @@ public class ImTestSupport {
 		return frame(Constants.MSG_TYPE_TALK_RECV, msg_no, ByteBuffer.allocate(1 + 8 * 5 + 4 + content.length)
 				.put(chat_type).putLong(msg_time).putLong(chat_id).putLong(from).putLong(to).putLong(msg_id)
 				.putInt(content.length).put(content).array());
+	}
+
+	/** Stops a handler for good: stopAll leaves running the timer that reconnects. */
+	public static void stop(ConnectionHandler handler) throws ReflectiveOperationException {
+		Method stopCheck = ConnectionHandler.class.getDeclaredMethod("stopCheckHeartTimer");
+		stopCheck.setAccessible(true);
+		stopCheck.invoke(handler);
+		handler.stopAll();
 	}
 
 	/** Runs the main looper until done holds, for at most 10 seconds. */

@@ -1,0 +1,140 @@
+/*
+ * Part of the stand-ins for the app's servers, which can't be had: the in-memory state that the
+ * HTTP API stand-in and the IM stand-in share (customers with their login, SMS codes, stored
+ * files and avatars, messages kept for customers who are offline). An area's own state stays in
+ * that area's file.
+ */
+package standin;
+
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class Store {
+
+	public static class Customer {
+		public final long id;
+		public final String phone;
+		public String password;
+		/** The token and IM auth of the latest login; an earlier login's stop working. */
+		public String token;
+		public String auth;
+		public String deviceNo = "";
+		/** What the app reads of a customer, as QYXUserSerializer reads it. */
+		public final JsonObject profile = new JsonObject();
+
+		Customer(long id, String phone) {
+			this.id = id;
+			this.phone = phone;
+		}
+	}
+
+	public static class StoredFile {
+		public final long id;
+		public final String hash;
+		public final String name;
+		public final byte[] data;
+
+		StoredFile(long id, String name, byte[] data) {
+			this.id = id;
+			this.name = name;
+			this.data = data;
+			hash = md5(data);
+		}
+	}
+
+	private final SecureRandom mRandom = new SecureRandom();
+	private final AtomicLong mIds = new AtomicLong(10000);
+
+	public final Map<Long, Customer> customers = new ConcurrentHashMap<Long, Customer>();
+	/** The latest SMS code sent to each phone number. */
+	public final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
+	public final Map<Long, StoredFile> files = new ConcurrentHashMap<Long, StoredFile>();
+	/** Avatar file ids by "type:id", type 1 a customer's. */
+	public final Map<String, Long> avatars = new ConcurrentHashMap<String, Long>();
+	/** Talk messages for each customer who was offline, as the offline-message request lists them. */
+	public final Map<Long, List<JsonObject>> offline = new ConcurrentHashMap<Long, List<JsonObject>>();
+
+	public long nextId() {
+		return mIds.incrementAndGet();
+	}
+
+	public Customer byPhone(String phone) {
+		for (Customer customer : customers.values()) {
+			if (customer.phone.equals(phone)) {
+				return customer;
+			}
+		}
+		return null;
+	}
+
+	public synchronized Customer register(String phone, String password, String nickname) {
+		if (byPhone(phone) != null) {
+			return null;
+		}
+		Customer customer = new Customer(nextId(), phone);
+		customer.password = password;
+		customer.profile.addProperty("custid", customer.id + "");
+		customer.profile.addProperty("mobile", phone);
+		customer.profile.addProperty("nickname", nickname);
+		customers.put(customer.id, customer);
+		return customer;
+	}
+
+	/** A new token and a new 32-character IM auth, as a login hands out. */
+	public void login(Customer customer) {
+		customer.token = md5(randomBytes());
+		customer.auth = md5(randomBytes());
+	}
+
+	public String newSmsCode(String phone) {
+		String code = String.format("%06d", mRandom.nextInt(1000000));
+		smsCodes.put(phone, code);
+		return code;
+	}
+
+	/** Whether code is the one last sent to phone; a right code is used up. */
+	public boolean useSmsCode(String phone, String code) {
+		return code != null && smsCodes.remove(phone, code);
+	}
+
+	public StoredFile saveFile(String name, byte[] data) {
+		StoredFile file = new StoredFile(nextId(), name, data);
+		files.put(file.id, file);
+		return file;
+	}
+
+	public List<JsonObject> offline(long custId) {
+		return offline.computeIfAbsent(custId, id -> new CopyOnWriteArrayList<JsonObject>());
+	}
+
+	private byte[] randomBytes() {
+		byte[] bytes = new byte[16];
+		mRandom.nextBytes(bytes);
+		return bytes;
+	}
+
+	/** Lower-case hex md5, as the app's Utils.md5 writes it. */
+	public static String md5(byte[] data) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static String md5(String text) {
+		return md5(text.getBytes(StandardCharsets.UTF_8));
+	}
+}
