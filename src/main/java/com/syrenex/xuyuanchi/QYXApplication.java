@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.widget.Toast;
 
 import com.quavivia.android.http.QuaviViaHttpApplication;
@@ -14,8 +15,12 @@ import com.quavivia.android.http.net.HttpInvokeItem;
 import com.quavivia.android.http.net.HttpRequestAsyncTaskQueue;
 import com.quavivia.android.http.net.HttpTextAsyncTask;
 import com.pelvalor.android.activity.QuaviViaApplication;
+import com.pelvalor.android.protocol.BaseContentModel;
+import com.pelvalor.android.protocol.SendMsgCallBack;
+import com.pelvalor.android.protocol.SessionModel;
 import com.pelvalor.android.weight.QuaviViaWeightApplication;
 import com.pelvalor.android.weight.utils.baidumap.BaiDuMapUtil;
+import com.syrenex.xuyuanchi.activity.PushServiceConn;
 import com.syrenex.xuyuanchi.configuration.QYXIMConfiguration;
 import com.syrenex.xuyuanchi.invokeitems.login.RegOrCancelDeviceNoInvokeItem;
 import com.syrenex.xuyuanchi.panel.emoji.QyxEmoji;
@@ -249,6 +254,23 @@ public class QYXApplication extends QuaviViaApplication {
 			intent.putExtra("cust_id", cust_id + "");
 		}
 		return intent;
+	}
+
+	/**
+	 * Sends a message through the push service; while the service is not bound yet it is started
+	 * and the message is not sent.
+	 */
+	public void sendMessageByContentModel(BaseContentModel model, SessionModel session, SendMsgCallBack callBack) {
+		PushServiceConn conn = PushServiceConn.getInstance(this);
+		if (conn.pushService == null) {
+			conn.startChatService();
+			return;
+		}
+		try {
+			conn.pushService.sendMessage(model, session, callBack);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public BaiDuMapUtil GetBaiduLoacationUtil() {

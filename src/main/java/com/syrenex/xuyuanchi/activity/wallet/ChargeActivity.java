@@ -157,7 +157,7 @@ public class ChargeActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals(BroadcastAction.PAY_ASSISTANT_ACTION)){
-				setResult(-1);
+				ChargeActivity.this.setResult(-1);
 				Utils.hideSoftKeyboard(amout_et);
 				finish();		
 		    }
