@@ -10,10 +10,6 @@ import android.os.RemoteException;
 import android.widget.Toast;
 
 import com.quavivia.android.http.QuaviViaHttpApplication;
-import com.quavivia.android.http.listener.OnHttpRequestTextListener;
-import com.quavivia.android.http.net.HttpInvokeItem;
-import com.quavivia.android.http.net.HttpRequestAsyncTaskQueue;
-import com.quavivia.android.http.net.HttpTextAsyncTask;
 import com.pelvalor.android.activity.QuaviViaApplication;
 import com.pelvalor.android.protocol.BaseContentModel;
 import com.pelvalor.android.protocol.SendMsgCallBack;
@@ -22,6 +18,7 @@ import com.pelvalor.android.weight.QuaviViaWeightApplication;
 import com.pelvalor.android.weight.utils.baidumap.BaiDuMapUtil;
 import com.syrenex.xuyuanchi.activity.PushServiceConn;
 import com.syrenex.xuyuanchi.configuration.QYXIMConfiguration;
+import com.syrenex.xuyuanchi.invokeitems.HttpRequestHandle;
 import com.syrenex.xuyuanchi.invokeitems.login.RegOrCancelDeviceNoInvokeItem;
 import com.syrenex.xuyuanchi.panel.emoji.QyxEmoji;
 
@@ -228,20 +225,7 @@ public class QYXApplication extends QuaviViaApplication {
 
 	/** Registers this device for the logged-in customer. */
 	public void regDeviceNo() {
-		HttpRequestAsyncTaskQueue.getInstance().AddTask(new HttpTextAsyncTask(new RegOrCancelDeviceNoInvokeItem(false)).SetRequestType(0),
-				new OnHttpRequestTextListener() {
-					@Override
-					public void OnFail(boolean isCache, String reason) {
-					}
-
-					@Override
-					public void OnProgress(long total_bytes, long downloaded_bytes) {
-					}
-
-					@Override
-					public void OnSuccess(HttpInvokeItem item, boolean isCache, String cacheFilePath) {
-					}
-				});
+		HttpRequestHandle.onBaseRequest(new RegOrCancelDeviceNoInvokeItem(false), 0, null);
 	}
 
 	/** The page of a customer: one's own details, or another's. */
