@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.pelvalor.android.activity.QuaviViaApplication;
+import com.pelvalor.android.callback.socket.IGetIpAndPortListener;
 import com.pelvalor.android.protocol.BaseContentModel;
 import com.pelvalor.android.protocol.Constants;
 import com.pelvalor.android.protocol.QyxMsg;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -104,8 +106,16 @@ public class ImTestSupport {
 				.putInt(content.length).put(content).array());
 	}
 
-	/** Stops a handler for good: stopAll leaves running the timer that reconnects. */
+	/**
+	 * Stops a handler for good, so that it cannot log in to a later test's server as that test's
+	 * customer: stopAll leaves running the timer that reconnects, and the disconnect that it
+	 * causes asks for the address again.
+	 */
 	public static void stop(ConnectionHandler handler) throws ReflectiveOperationException {
+		Field lookup = ConnectionHandler.class.getDeclaredField("mIGetIpAndPortListener");
+		lookup.setAccessible(true);
+		lookup.set(handler, (IGetIpAndPortListener) listener -> {
+		});
 		Method stopCheck = ConnectionHandler.class.getDeclaredMethod("stopCheckHeartTimer");
 		stopCheck.setAccessible(true);
 		stopCheck.invoke(handler);

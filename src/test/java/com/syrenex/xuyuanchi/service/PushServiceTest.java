@@ -1,0 +1,220 @@
+package com.syrenex.xuyuanchi.service;
+
+import static com.pelvalor.android.message.ImTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.pelvalor.android.activity.QuaviViaBroadCastAction;
+import com.pelvalor.android.aidl.IPushService;
+import com.pelvalor.android.database.FriendDB;
+import com.pelvalor.android.database.TalkMsgManager;
+import com.pelvalor.android.entity.FriendEntity;
+import com.pelvalor.android.message.ConnectionHandler;
+import com.pelvalor.android.message.ImTestSupport;
+import com.pelvalor.android.message.MessageConversionHandler;
+import com.pelvalor.android.message.PushServiceShareData;
+import com.pelvalor.android.protocol.Constants;
+import com.pelvalor.android.protocol.MsgBase;
+import com.pelvalor.android.protocol.MsgLoginSend;
+import com.pelvalor.android.protocol.MsgLoginStatus;
+import com.pelvalor.android.protocol.MsgTalkRecv;
+import com.pelvalor.android.protocol.MsgTalkSend;
+import com.pelvalor.android.protocol.MsgTalkSendStatus;
+import com.pelvalor.android.protocol.QyxMsg;
+import com.pelvalor.android.protocol.SendMsgCallBack;
+import com.pelvalor.android.protocol.SessionModel;
+import com.quavivia.android.http.net.HttpText;
+import com.syrenex.xuyuanchi.BroadcastAction;
+import com.syrenex.xuyuanchi.entities.chatbean.MsgTextModel;
+import com.syrenex.xuyuanchi.invokeitems.getunreadmsg.GetJsonUnreadMsg;
+import com.syrenex.xuyuanchi.invokeitems.login.LoginInvokItem;
+
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import standin.StandIns;
+import standin.Store;
+
+/**
+ * The push connection against the stand-ins: the app's customer logs in through the API and the
+ * push service connects to the IM address it fetches; the customer at the other end is another
+ * device, here a socket that the app's frame codec speaks over.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushServiceTest {
+	private StandIns servers;
+	private ServiceController<PushService> service;
+	private Store.Customer ann;
+	private Store.Customer bob;
+
+	/** Another device of a customer: writes and reads frames with MessageConversionHandler. */
+	private class Device {
+		final Store.Customer customer;
+		final Socket socket;
+		final DataInputStream in;
+
+		/** Logs customer in through the API's login, then on the IM server. */
+		Device(Store.Customer customer) throws Exception {
+			this.customer = customer;
+			servers.store.login(customer);
+			socket = new Socket(servers.im.getHost(), servers.im.getPort());
+			socket.setSoTimeout(10000);
+			in = new DataInputStream(socket.getInputStream());
+			MsgLoginSend login = new MsgLoginSend();
+			login.from_cust_id = customer.id;
+			login.login_auth = customer.auth;
+			socket.getOutputStream().write(MessageConversionHandler.parseLoginMsgToBytes(login));
+			assertEquals(200, ((MsgLoginStatus) read()).status_code);
+		}
+
+		/** Sends text to customer to; the status the server answered. */
+		int send(Store.Customer to, String text) throws Exception {
+			MsgTalkSend talk = new MsgTalkSend();
+			talk.msg_no = System.nanoTime();
+			talk.chat_type = 1;
+			talk.from_cust_id = customer.id;
+			talk.login_auth = customer.auth;
+			talk.to_cust_id = to.id;
+			talk.content = new JSONObject().put("type", 1).put("content", text).toString();
+			socket.getOutputStream().write(MessageConversionHandler.parseTalkSendMsgToBytes(talk));
+			return ((MsgTalkSendStatus) read()).status_code;
+		}
+
+		MsgBase read() throws Exception {
+			assertEquals(Constants.MSG_START_SIGN, in.readByte());
+			int len = in.readInt();
+			byte[] frame = new byte[Constants.MSG_HEAD_LEN + len];
+			ByteBuffer.wrap(frame).put(Constants.MSG_START_SIGN).putInt(len);
+			in.readFully(frame, 5, frame.length - 5);
+			return MessageConversionHandler.cutBytesToMsgs(frame).get(0);
+		}
+	}
+
+	@Before
+	public void startServers() throws Exception {
+		servers = new StandIns(0, 0);
+		System.setProperty("api.base.url", servers.api.getBaseUrl());
+		ann = servers.store.register("13800000001", "secret", "Ann");
+		bob = servers.store.register("13800000002", "secret", "Bob");
+	}
+
+	@After
+	public void stopServers() throws Exception {
+		if (service != null) {
+			Field field = PushService.class.getDeclaredField("mConnectionHandler");
+			field.setAccessible(true);
+			ConnectionHandler handler = (ConnectionHandler) field.get(service.get());
+			service.destroy();
+			ImTestSupport.stop(handler);
+		}
+		System.clearProperty("api.base.url");
+		servers.stop();
+	}
+
+	/**
+	 * Logs Ann in on the app and binds the push service as PushServiceConn does; returns once it
+	 * is connected and has fetched what came while Ann was offline.
+	 */
+	private IPushService annLogsIn() throws Exception {
+		LoginInvokItem login = new LoginInvokItem(ann.phone, "secret");
+		new HttpText(login).Start();
+		assertEquals(0, login.getOutput().status);
+		service = Robolectric.buildService(PushService.class).create();
+		IPushService push = IPushService.Stub.asInterface(service.get().onBind(new Intent()));
+		push.regRecvMsgCallback(ann.id + "", ann.token, ann.auth);
+		push.setLogout(false);
+		waitFor(() -> {
+			for (Intent intent : broadcasts(BroadcastAction.ACTION_CONN_STAUTS)) {
+				if (intent.getIntExtra("status_code", 0) == 200) {
+					return true;
+				}
+			}
+			return false;
+		});
+		return push;
+	}
+
+	private static List<Intent> broadcasts(String action) {
+		List<Intent> found = new ArrayList<Intent>();
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (action.equals(intent.getAction())) {
+				found.add(intent);
+			}
+		}
+		return found;
+	}
+
+	/** The last message of Ann's chat with Bob, as Ann's app keeps it. */
+	private QyxMsg lastWithBob() {
+		return new TalkMsgManager().queryChatLast(ann.id, bob.id, 0);
+	}
+
+	@Test
+	public void twoCustomersExchangeMessages() throws Exception {
+		Device bobsPhone = new Device(bob);
+		IPushService push = annLogsIn();
+		FriendEntity friend = new FriendEntity();
+		friend.cust_id = bob.id + "";
+		FriendDB.updateFriend(friend);
+
+		MsgTextModel text = new MsgTextModel();
+		text.setContent("hello Bob");
+		SessionModel session = new SessionModel();
+		session.setSessionId(bob.id);
+		session.setSessionType(1);
+		assertEquals(1, push.sendMessage(text, session, new SendMsgCallBack()));
+		MsgTalkRecv got = (MsgTalkRecv) bobsPhone.read();
+		assertEquals(ann.id, got.from_cust_id);
+		assertEquals("hello Bob", new JSONObject(got.content).getString("content"));
+		// the server's send status marks it sent
+		waitFor(() -> lastWithBob() != null && "y".equals(lastWithBob().send_status));
+
+		assertEquals(200, bobsPhone.send(ann, "hi Ann"));
+		waitFor(() -> "hi Ann".equals(lastWithBob().content));
+		assertEquals(bob.id, lastWithBob().from_cust_id);
+	}
+
+	@Test
+	public void aMessageToAnOfflineCustomerIsFetchedLater() throws Exception {
+		assertEquals(200, new Device(bob).send(ann, "while you were away"));
+
+		annLogsIn();
+		assertEquals("while you were away", lastWithBob().content);
+		assertEquals(bob.id, lastWithBob().from_cust_id);
+		// it was acknowledged, so it does not come again
+		GetJsonUnreadMsg again = new GetJsonUnreadMsg();
+		new HttpText(again).Start();
+		assertEquals(0, again.getOutput().status);
+		assertTrue(again.getOutput().messageJsons.isEmpty());
+	}
+
+	@Test
+	public void aSecondLoginKicksTheFirst() throws Exception {
+		annLogsIn();
+		Device annsOtherPhone = new Device(ann);
+
+		waitFor(() -> PushServiceShareData.getInstance().getIsLogout());
+		ArrayList<QyxMsg> kicked = broadcasts(QuaviViaBroadCastAction.ACTION_PUSH_MSG_RECIVE).get(0)
+				.getParcelableArrayListExtra("message");
+		assertEquals("7", kicked.get(0).msg_type);
+		// the second login stays
+		assertEquals(200, annsOtherPhone.send(bob, "still here"));
+	}
+}
