@@ -166,7 +166,7 @@ public class LockScreenMsgActivity extends Activity {
 
 	}
 
-	private void closeWakeLock() {
+	private synchronized void closeWakeLock() {
 		if (mWakeLock != null) {
 			mWakeLock.release();
 			mWakeLock = null;
