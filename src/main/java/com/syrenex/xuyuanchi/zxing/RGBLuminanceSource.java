@@ -1,0 +1,42 @@
+package com.syrenex.xuyuanchi.zxing;
+
+import android.graphics.Bitmap;
+
+import com.google.zxing.LuminanceSource;
+
+/**
+ * The luminance of a picture's pixels, for decoding a QR code from a picture file.
+ */
+public class RGBLuminanceSource extends LuminanceSource {
+	private final byte[] mLuminances;
+
+	public RGBLuminanceSource(Bitmap bitmap) {
+		super(bitmap.getWidth(), bitmap.getHeight());
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
+		int[] pixels = new int[width * height];
+		bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+		mLuminances = new byte[width * height];
+		for (int i = 0; i < pixels.length; i++) {
+			int r = (pixels[i] >> 16) & 0xff;
+			int g = (pixels[i] >> 8) & 0xff;
+			int b = pixels[i] & 0xff;
+			mLuminances[i] = (byte) ((r + 2 * g + b) / 4);
+		}
+	}
+
+	@Override
+	public byte[] getRow(int y, byte[] row) {
+		int width = getWidth();
+		if (row == null || row.length < width) {
+			row = new byte[width];
+		}
+		System.arraycopy(mLuminances, y * width, row, 0, width);
+		return row;
+	}
+
+	@Override
+	public byte[] getMatrix() {
+		return mLuminances;
+	}
+}
