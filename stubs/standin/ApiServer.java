@@ -93,6 +93,8 @@ public class ApiServer {
 		AccountApi.register(this);
 		FileApi.register(this);
 		OfflineMsgApi.register(this);
+		DynamicApi.register(this);
+		FavoriteApi.register(this);
 		mServer.start();
 	}
 
