@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.aswife.ui.MaskImageView;
 import com.quavivia.android.http.adapter.QuaviViaAdapter;
+import com.quavivia.android.http.utils.StringUtils;
 import com.quavivia.android.http.utils.Utils;
 import com.pelvalor.android.weight.edittext.ExpressionUtil;
 import com.pelvalor.android.weight.utils.QWeightTime;
@@ -32,6 +33,7 @@ import com.syrenex.xuyuanchi.activity.dynamic.DynamicAdapterViewHolder.DynamicOn
 import com.syrenex.xuyuanchi.activity.dynamic.DynamicAdapterViewHolder.DynamicSignleTextViewHodler;
 import com.syrenex.xuyuanchi.activity.dynamic.DynamicHandle.IDynamicResult;
 import com.syrenex.xuyuanchi.activity.dynamic.DynamicReplyHandler.ITextLinkListener;
+import com.syrenex.xuyuanchi.activity.mycollect.CollectHandle;
 import com.syrenex.xuyuanchi.configuration.APIConfiguration;
 import com.syrenex.xuyuanchi.views.PictureShowActivity;
 import com.syrenex.xuyuanchi.widget.MyDialog;
@@ -720,8 +722,13 @@ public class DynamicAdapter extends QuaviViaAdapter
 		@Override
 		public boolean handleMessage(Message msg)
 		{
-			// Only message 7 is acted on here. It opens the viewer on the tapped picture, with
-			// full-size paths for every file of that item as the browsable list.
+			// Message 7 opens the viewer on the tapped picture, with full-size paths for every
+			// file of that item as the browsable list. 8 (a long-pressed text) and 9 (a
+			// long-pressed picture, arg2) add it to favourites.
+			if (msg.what == 8 || msg.what == 9)
+			{
+				collect((DynamicEntity) msg.obj, msg.what == 9 ? msg.arg2 : -1);
+			}
 			if (msg.what == 7)
 			{
 
@@ -743,6 +750,17 @@ public class DynamicAdapter extends QuaviViaAdapter
 			return false;
 		}
 	});
+
+	/**
+	 * Adds the dynamic's text, or its picture picIndex when that is 0 or more, to favourites in
+	 * the form a chat message's text or picture takes there.
+	 */
+	private void collect(DynamicEntity dy, int picIndex)
+	{
+		String content = picIndex < 0 ? dy.content : "";
+		String imgurl = picIndex < 0 ? "" : StringUtils.encodeParams(APIConfiguration.getFileDownloadPath(dy.files.get(picIndex).fileid, dy.files.get(picIndex).filehash));
+		new CollectHandle().addCollect(103, dy.custid, dy.nickname, dy.nickname, content, "", imgurl, Integer.parseInt(dy.dynamicid), null);
+	}
 
 	public interface IDynamicReplyListener{
         public void onDynamicReply(int dynamicId,int pCustId,int position);
