@@ -18,7 +18,7 @@ import standin.Store.Customer;
 class AccountApi {
 	/** The fields the app edits with saveCustInfoByField. */
 	private static final Set<String> EDITABLE = new HashSet<String>(Arrays.asList("nickname", "sex", "area",
-			"birthday", "signature", "email", "realname"));
+			"birthday", "signature", "email", "realname", "age"));
 
 	static void register(final ApiServer api) {
 		final Store store = api.store;

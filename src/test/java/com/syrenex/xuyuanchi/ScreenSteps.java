@@ -1,0 +1,76 @@
+package com.syrenex.xuyuanchi;
+
+import static com.pelvalor.android.message.ImTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.GridView;
+
+import com.syrenex.xuyuanchi.choosemorepic.PhotoActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Steps of the screen tests: going on to the screen that one started, handing its result back,
+ * and a picture in the device's gallery.
+ */
+public class ScreenSteps {
+
+	/** The screen that from started last (not yet handed back), opened with from's Intent. */
+	public static <T extends Activity> T open(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).peekNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Waits until screen finishes, then hands its result to the caller that started it. */
+	public static void back(Activity caller, Activity screen) throws InterruptedException {
+		waitFor(screen::isFinishing);
+		ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+		shadowOf(caller).callOnActivityResult(started.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+
+	/**
+	 * Picks the picture at index of the gallery in the chooser that from started and hands it
+	 * back. The chooser is not laid out: Robolectric can't decode its MediaStore thumbnails.
+	 */
+	public static void pickPicture(Activity from, int index) throws InterruptedException {
+		Intent intent = shadowOf(from).peekNextStartedActivity();
+		assertEquals(PhotoActivity.class.getName(), intent.getComponent().getClassName());
+		PhotoActivity chooser = Robolectric.buildActivity(PhotoActivity.class, intent).create().start().resume().get();
+		((GridView) chooser.findViewById(R.id.local_image_gridview)).performItemClick(null, index, index);
+		chooser.findViewById(R.id.title_right_layout).performClick();
+		back(from, chooser);
+	}
+
+	/** A width x height picture added to the gallery (MediaStore) as name; its file's path. */
+	public static String galleryPicture(String name, int width, int height) throws IOException {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+		Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		row.moveToFirst();
+		File file = new File(row.getString(0));
+		row.close();
+		file.getParentFile().mkdirs();
+		Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(0xFF3366CC);
+		FileOutputStream out = new FileOutputStream(file);
+		picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return file.getPath();
+	}
+}
