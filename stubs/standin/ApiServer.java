@@ -95,6 +95,7 @@ public class ApiServer {
 		OfflineMsgApi.register(this);
 		DynamicApi.register(this);
 		FavoriteApi.register(this);
+		PersonalApi.register(this);
 		mServer.start();
 	}
 

@@ -214,12 +214,8 @@ public class ConnectionHandlerTest {
 		while (in.read() != -1) {
 		}
 		assertTrue(PushServiceShareData.getInstance().getIsLogout());
-		ArrayList<QyxMsg> kicked = null;
-		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			if (QuaviViaBroadCastAction.ACTION_PUSH_MSG_RECIVE.equals(intent.getAction())) {
-				kicked = intent.getParcelableArrayListExtra("message");
-			}
-		}
+		List<Intent> pushed = ImTestSupport.broadcasts(QuaviViaBroadCastAction.ACTION_PUSH_MSG_RECIVE);
+		ArrayList<QyxMsg> kicked = pushed.get(pushed.size() - 1).getParcelableArrayListExtra("message");
 		assertEquals("7", kicked.get(0).msg_type);
 		socket.close();
 		server.close();

@@ -141,7 +141,7 @@ public class PushServiceTest {
 		push.regRecvMsgCallback(ann.id + "", ann.token, ann.auth);
 		push.setLogout(false);
 		waitFor(() -> {
-			for (Intent intent : broadcasts(BroadcastAction.ACTION_CONN_STAUTS)) {
+			for (Intent intent : ImTestSupport.broadcasts(BroadcastAction.ACTION_CONN_STAUTS)) {
 				if (intent.getIntExtra("status_code", 0) == 200) {
 					return true;
 				}
@@ -151,15 +151,6 @@ public class PushServiceTest {
 		return push;
 	}
 
-	private static List<Intent> broadcasts(String action) {
-		List<Intent> found = new ArrayList<Intent>();
-		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			if (action.equals(intent.getAction())) {
-				found.add(intent);
-			}
-		}
-		return found;
-	}
 
 	/** The last message of Ann's chat with Bob, as Ann's app keeps it. */
 	private QyxMsg lastWithBob() {
@@ -211,7 +202,7 @@ public class PushServiceTest {
 		Device annsOtherPhone = new Device(ann);
 
 		waitFor(() -> PushServiceShareData.getInstance().getIsLogout());
-		ArrayList<QyxMsg> kicked = broadcasts(QuaviViaBroadCastAction.ACTION_PUSH_MSG_RECIVE).get(0)
+		ArrayList<QyxMsg> kicked = ImTestSupport.broadcasts(QuaviViaBroadCastAction.ACTION_PUSH_MSG_RECIVE).get(0)
 				.getParcelableArrayListExtra("message");
 		assertEquals("7", kicked.get(0).msg_type);
 		// the second login stays
