@@ -93,6 +93,7 @@ public class ApiServer {
 		AccountApi.register(this);
 		FileApi.register(this);
 		OfflineMsgApi.register(this);
+		ChatPartsApi.register(this);
 		mServer.start();
 	}
 

@@ -187,6 +187,7 @@ public class ImServer {
 						.put(chat_type).put(login_type).putLong(chat_id).putLong(from).putLong(to).putInt(status)
 						.putLong(System.currentTimeMillis() / 1000).array());
 				if (status == 200) {
+					mStore.talks.put(Long.toUnsignedString(msg_no), new Store.Talk(chat_type, chat_id, from, to));
 					deliver(chat_type, chat_id, from, to, msg_no, new String(content, StandardCharsets.UTF_8));
 				}
 			}

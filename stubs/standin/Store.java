@@ -50,6 +50,19 @@ public class Store {
 		}
 	}
 
+	/** A talk message the IM stand-in handed on: its chat, sender, recipient and time (seconds). */
+	public static class Talk {
+		public final byte chatType;
+		public final long chatId, from, to, time = System.currentTimeMillis() / 1000;
+
+		Talk(byte chatType, long chatId, long from, long to) {
+			this.chatType = chatType;
+			this.chatId = chatId;
+			this.from = from;
+			this.to = to;
+		}
+	}
+
 	private final SecureRandom mRandom = new SecureRandom();
 	private final AtomicLong mIds = new AtomicLong(10000);
 
@@ -61,6 +74,9 @@ public class Store {
 	public final Map<String, Long> avatars = new ConcurrentHashMap<String, Long>();
 	/** Talk messages for each customer who was offline, as the offline-message request lists them. */
 	public final Map<Long, List<JsonObject>> offline = new ConcurrentHashMap<Long, List<JsonObject>>();
+
+	/** The talk messages handed on, by their msg_no as the app writes it. */
+	public final Map<String, Talk> talks = new ConcurrentHashMap<String, Talk>();
 
 	public long nextId() {
 		return mIds.incrementAndGet();

@@ -1,11 +1,30 @@
 package com.syrenex.xuyuanchi;
 
+import static com.pelvalor.android.message.ImTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.pelvalor.android.message.ConnectionHandler;
+import com.pelvalor.android.message.ImTestSupport;
+import com.pelvalor.android.message.PushServiceShareData;
 import com.quavivia.android.http.net.HttpText;
+import com.syrenex.xuyuanchi.activity.PushServiceConn;
 import com.syrenex.xuyuanchi.invokeitems.login.LoginInvokItem;
+import com.syrenex.xuyuanchi.service.PushService;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import standin.StandIns;
 import standin.Store;
@@ -33,5 +52,49 @@ public class AppTestSupport {
 		QYXApplication.setCustName(login.getOutput().user.nickname);
 		QYXApplication.setUserMobilePhone(phone);
 		return customer;
+	}
+
+	/**
+	 * The push connection as the app opens it once logged in: PushServiceConn starts PushService
+	 * and binds to it, and the service logs the customer in at the IM stand-in. End it with
+	 * stopPush.
+	 */
+	public static ServiceController<PushService> startPush(StandIns servers, Store.Customer customer) throws Exception {
+		// the PushServiceConn of an earlier test's Application must not be reused
+		Field instance = PushServiceConn.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		// what the system does for startService and bindService: create the service, hand on its binder
+		ServiceController<PushService> service = Robolectric.buildService(PushService.class).create();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), PushService.class), service.get().onBind(null));
+		// the service reports 200 once it has logged in and fetched what came while offline; a
+		// message sent before the login is answered would be sent again after it
+		final boolean[] ready = new boolean[1];
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				ready[0] |= intent.getIntExtra("status_code", 0) == 200;
+			}
+		}, new IntentFilter(BroadcastAction.ACTION_CONN_STAUTS));
+		PushServiceConn.getInstance(RuntimeEnvironment.getApplication()).startConn();
+		waitFor(() -> ready[0] && servers.im.isOnline(customer.id));
+		return service;
+	}
+
+	/** Ends the push connection for good, so that it cannot reach a later test's stand-ins. */
+	public static void stopPush(ServiceController<PushService> service) throws Exception {
+		PushServiceShareData.getInstance().setIsLogout(true);
+		Field field = PushService.class.getDeclaredField("mConnectionHandler");
+		field.setAccessible(true);
+		ConnectionHandler handler = (ConnectionHandler) field.get(service.get());
+		service.destroy();
+		ImTestSupport.stop(handler);
+		// a reconnect already on its way gives up on the logout instead of reaching the next test
+		long end = System.currentTimeMillis() + 1500;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
 	}
 }
