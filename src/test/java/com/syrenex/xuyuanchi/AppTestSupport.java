@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import com.pelvalor.android.database.FriendDB;
+import com.pelvalor.android.entity.FriendEntity;
 import com.pelvalor.android.message.ConnectionHandler;
 import com.pelvalor.android.message.ImTestSupport;
 import com.pelvalor.android.message.PushServiceShareData;
@@ -52,6 +54,27 @@ public class AppTestSupport {
 		QYXApplication.setCustName(login.getOutput().user.nickname);
 		QYXApplication.setUserMobilePhone(phone);
 		return customer;
+	}
+
+	/**
+	 * Registers another customer at the stand-in and keeps them among the logged-in customer's
+	 * friends, as the app's friend list stores them.
+	 */
+	public static Store.Customer friend(StandIns servers, String phone, String nickname) {
+		Store.Customer customer = servers.store.register(phone, "secret", nickname);
+		FriendEntity friend = new FriendEntity();
+		friend.cust_id = customer.id + "";
+		FriendDB.updateFriend(friend);
+		return customer;
+	}
+
+	/** Ends a screen test: the push connection where one was started, then the stand-ins. */
+	public static void stop(StandIns servers, ServiceController<PushService> push) throws Exception {
+		if (push != null) {
+			stopPush(push);
+		}
+		System.clearProperty("api.base.url");
+		servers.stop();
 	}
 
 	/**

@@ -23,8 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Picking a local song as the file chooser opens the music list ("is_music"): the songs come from
- * the device's media library, which a provider stands in for here.
+ * Picking a local song in the file chooser's music list: the songs come from the device's media
+ * library, which a provider stands in for here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalMusicActivityTest {
@@ -68,17 +68,20 @@ public class LocalMusicActivityTest {
 	@Test
 	public void aSongIsPickedAndHandedBack() {
 		Robolectric.setupContentProvider(MediaLibrary.class, "media");
-		Intent intent = new Intent();
-		intent.putExtra("is_music", true);
-		LocalMusicActivity activity = Robolectric.buildActivity(LocalMusicActivity.class, intent).setup().get();
+		ChooseSendFileActivity chooser = Robolectric.buildActivity(ChooseSendFileActivity.class, new Intent()).setup().get();
+		chooser.findViewById(R.id.choose_music_file_layout).performClick();
+		ShadowActivity.IntentForResult toMusic = shadowOf(chooser).getNextStartedActivityForResult();
+		LocalMusicActivity activity = Robolectric.buildActivity(LocalMusicActivity.class, toMusic.intent).setup().get();
 
 		ListView songs = (ListView) activity.findViewById(R.id.local_file_list);
 		assertEquals(1, songs.getAdapter().getCount());
 		shadowOf(songs).performItemClick(0);
 		activity.findViewById(R.id.title_right_layout).performClick();
-
 		assertTrue(activity.isFinishing());
-		ShadowActivity shadow = shadowOf(activity);
+		shadowOf(chooser).receiveResult(toMusic.intent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+
+		assertTrue(chooser.isFinishing());
+		ShadowActivity shadow = shadowOf(chooser);
 		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
 		SendFile song = shadow.getResultIntent().getParcelableExtra("send_file");
 		assertEquals("Morning.mp3", song.fileName);

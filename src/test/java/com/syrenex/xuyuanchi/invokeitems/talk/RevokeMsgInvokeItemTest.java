@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
-import com.pelvalor.android.database.FriendDB;
-import com.pelvalor.android.entity.FriendEntity;
 import com.pelvalor.android.protocol.QyxMsg;
 import com.pelvalor.android.protocol.SessionModel;
 import com.syrenex.xuyuanchi.AppTestSupport;
@@ -50,20 +48,13 @@ public class RevokeMsgInvokeItemTest {
 
 	@After
 	public void stop() throws Exception {
-		if (push != null) {
-			AppTestSupport.stopPush(push);
-		}
-		System.clearProperty("api.base.url");
-		servers.stop();
+		AppTestSupport.stop(servers, push);
 	}
 
 	@Test
 	public void theRevokeReachesTheServerAndTellsTheRecipient() throws Exception {
 		Store.Customer ann = AppTestSupport.logIn(servers, "13800000001", "Ann");
-		Store.Customer bob = servers.store.register("13800000002", "secret", "Bob");
-		FriendEntity friend = new FriendEntity();
-		friend.cust_id = bob.id + "";
-		FriendDB.updateFriend(friend);
+		Store.Customer bob = AppTestSupport.friend(servers, "13800000002", "Bob");
 		push = AppTestSupport.startPush(servers, ann);
 
 		SessionModel session = new SessionModel();
