@@ -132,8 +132,10 @@ public class ChooseSendFileActivityTest {
 		download.performClick();
 		waitFor(() -> fileScreen.getString(R.string.open_file).equals(download.getText().toString()));
 
+		ChooseSendFileActivity chooseAgain = Robolectric.buildActivity(ChooseSendFileActivity.class, new Intent()).setup().get();
+		chooseAgain.findViewById(R.id.choose_download_file_layout).performClick();
 		DownloadedFileListActivity downloaded = Robolectric.buildActivity(DownloadedFileListActivity.class,
-				new Intent()).setup().get();
+				shadowOf(chooseAgain).getNextStartedActivity()).setup().get();
 		ListView downloads = (ListView) downloaded.findViewById(R.id.download_file_list);
 		assertEquals(1, downloads.getCount());
 		SendFile copy = (SendFile) downloads.getItemAtPosition(0);
