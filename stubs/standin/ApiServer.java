@@ -96,6 +96,7 @@ public class ApiServer {
 		DynamicApi.register(this);
 		FavoriteApi.register(this);
 		PersonalApi.register(this);
+		ChatPartsApi.register(this);
 		mServer.start();
 	}
 
