@@ -93,6 +93,10 @@ public class ApiServer {
 		AccountApi.register(this);
 		FileApi.register(this);
 		OfflineMsgApi.register(this);
+		DynamicApi.register(this);
+		FavoriteApi.register(this);
+		PersonalApi.register(this);
+		ChatPartsApi.register(this);
 		mServer.start();
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.pelvalor.android.activity.QuaviViaApplication;
@@ -16,10 +17,13 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * What the IM tests share: an Application that sets the logged-in customer as the app's does, a
@@ -130,5 +134,19 @@ public class ImTestSupport {
 			Thread.sleep(10);
 		}
 		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	/**
+	 * The app's broadcasts of this action so far. The socket threads add to Robolectric's list
+	 * while a test reads it, so the list is copied before it is walked.
+	 */
+	public static List<Intent> broadcasts(String action) {
+		List<Intent> found = new ArrayList<Intent>();
+		for (Object intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().toArray()) {
+			if (action.equals(((Intent) intent).getAction())) {
+				found.add((Intent) intent);
+			}
+		}
+		return found;
 	}
 }

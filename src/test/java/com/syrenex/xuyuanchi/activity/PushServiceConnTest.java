@@ -110,20 +110,11 @@ public class PushServiceConnTest {
 		return (ConnectionHandler) field.get(service.get());
 	}
 
-	private static List<Intent> broadcasts(String action) {
-		List<Intent> found = new ArrayList<Intent>();
-		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			if (action.equals(intent.getAction())) {
-				found.add(intent);
-			}
-		}
-		return found;
-	}
 
 	/** How often the service reported a login to the IM server (status 100). */
 	private static int logins() {
 		int count = 0;
-		for (Intent intent : broadcasts(BroadcastAction.ACTION_CONN_STAUTS)) {
+		for (Intent intent : ImTestSupport.broadcasts(BroadcastAction.ACTION_CONN_STAUTS)) {
 			count += intent.getIntExtra("status_code", 0) == 100 ? 1 : 0;
 		}
 		return count;
@@ -131,7 +122,7 @@ public class PushServiceConnTest {
 
 	/** Whether the service has fetched what came while the customer was offline (status 200). */
 	private static boolean unreadFetched() {
-		for (Intent intent : broadcasts(BroadcastAction.ACTION_CONN_STAUTS)) {
+		for (Intent intent : ImTestSupport.broadcasts(BroadcastAction.ACTION_CONN_STAUTS)) {
 			if (intent.getIntExtra("status_code", 0) == 200) {
 				return true;
 			}
@@ -171,8 +162,8 @@ public class PushServiceConnTest {
 		talk.content = new JSONObject().put("type", 1).put("content", "hi Ann").toString();
 		out.write(MessageConversionHandler.parseTalkSendMsgToBytes(talk));
 
-		waitFor(() -> !broadcasts(QuaviViaBroadCastAction.ACTION_PUSH_MSG_RECIVE).isEmpty());
-		ArrayList<QyxMsg> pushed = broadcasts(QuaviViaBroadCastAction.ACTION_PUSH_MSG_RECIVE).get(0)
+		waitFor(() -> !ImTestSupport.broadcasts(QuaviViaBroadCastAction.ACTION_PUSH_MSG_RECIVE).isEmpty());
+		ArrayList<QyxMsg> pushed = ImTestSupport.broadcasts(QuaviViaBroadCastAction.ACTION_PUSH_MSG_RECIVE).get(0)
 				.getParcelableArrayListExtra("message");
 		assertEquals("hi Ann", pushed.get(0).content);
 		QyxMsg stored = new TalkMsgManager().queryChatLast(bob.id, ann.id, 0);
