@@ -93,6 +93,7 @@ public class ApiServer {
 		AccountApi.register(this);
 		FileApi.register(this);
 		OfflineMsgApi.register(this);
+		WalletApi.register(this);
 		mServer.start();
 	}
 

@@ -1,8 +1,8 @@
 /*
  * Part of the stand-ins for the app's servers, which can't be had: the in-memory state that the
  * HTTP API stand-in and the IM stand-in share (customers with their login, SMS codes, stored
- * files and avatars, messages kept for customers who are offline). An area's own state stays in
- * that area's file.
+ * files and avatars, messages kept for customers who are offline, group chats). An area's own
+ * state stays in that area's file.
  */
 package standin;
 
@@ -13,6 +13,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
@@ -33,6 +34,21 @@ public class Store {
 		Customer(long id, String phone) {
 			this.id = id;
 			this.phone = phone;
+		}
+	}
+
+	/** A group chat: its name, the customer who made it and manages it, and its members, the maker among them. */
+	public static class Group {
+		public final long id;
+		public final String name;
+		public final long creator;
+		public final Set<Long> members = ConcurrentHashMap.newKeySet();
+
+		Group(long id, String name, long creator) {
+			this.id = id;
+			this.name = name;
+			this.creator = creator;
+			members.add(creator);
 		}
 	}
 
@@ -59,6 +75,7 @@ public class Store {
 	public final Map<Long, StoredFile> files = new ConcurrentHashMap<Long, StoredFile>();
 	/** Avatar file ids by "type:id", type 1 a customer's. */
 	public final Map<String, Long> avatars = new ConcurrentHashMap<String, Long>();
+	public final Map<Long, Group> groups = new ConcurrentHashMap<Long, Group>();
 	/** Talk messages for each customer who was offline, as the offline-message request lists them. */
 	public final Map<Long, List<JsonObject>> offline = new ConcurrentHashMap<Long, List<JsonObject>>();
 
@@ -86,6 +103,12 @@ public class Store {
 		customer.profile.addProperty("nickname", nickname);
 		customers.put(customer.id, customer);
 		return customer;
+	}
+
+	public Group newGroup(String name, Customer creator) {
+		Group group = new Group(nextId(), name, creator.id);
+		groups.put(group.id, group);
+		return group;
 	}
 
 	/** A new token and a new 32-character IM auth, as a login hands out. */

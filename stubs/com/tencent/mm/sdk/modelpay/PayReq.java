@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the WeChat Open SDK's PayReq (a billing SDK that no registry serves): a payment
+ * request for a prepaid order.
+ */
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+	public String appId;
+	public String partnerId;
+	public String prepayId;
+	public String packageValue;
+	public String nonceStr;
+	public String timeStamp;
+	public String sign;
+}
