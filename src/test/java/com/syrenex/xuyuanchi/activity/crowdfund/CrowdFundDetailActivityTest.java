@@ -1,0 +1,105 @@
+package com.syrenex.xuyuanchi.activity.crowdfund;
+
+import static com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport.PAY_PWD;
+import static com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport.balance;
+import static com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport.logInAs;
+import static com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport.row;
+import static com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport.settle;
+import static com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport.text;
+import static com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport.toast;
+import static com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport.typePayPassword;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.syrenex.xuyuanchi.AppTestSupport;
+import com.syrenex.xuyuanchi.R;
+import com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandIns;
+import standin.Store;
+
+/** A crowdfund made in a group, its detail, and a member's help paid to it. */
+@RunWith(RobolectricTestRunner.class)
+public class CrowdFundDetailActivityTest {
+	private StandIns servers;
+	private Store.Customer bob;
+	private String chatId;
+
+	@Before
+	public void logIn() throws Exception {
+		servers = WalletTestSupport.startServers();
+		Store.Customer ann = AppTestSupport.logIn(servers, "13800000001", "Ann");
+		bob = servers.store.register("13800000002", "secret", "Bob");
+		Store.Group group = servers.store.newGroup("Club", ann);
+		group.members.add(bob.id);
+		chatId = group.id + "";
+	}
+
+	@After
+	public void stopServers() throws Exception {
+		System.clearProperty("api.base.url");
+		servers.stop();
+	}
+
+	/** The detail as a crowdfund message in the chat opens it. */
+	private static Activity detail(String fundId) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CrowdFundDetailActivity.class);
+		intent.putExtra("fundid", fundId);
+		Activity detail = Robolectric.buildActivity(CrowdFundDetailActivity.class, intent).setup().get();
+		settle();
+		return detail;
+	}
+
+	@Test
+	public void createsACrowdfundAndShowsItsDetail() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CrowdFundActivity.class);
+		intent.putExtra("chatid", chatId);
+		Activity create = Robolectric.buildActivity(CrowdFundActivity.class, intent).setup().get();
+		((EditText) create.findViewById(R.id.amount_et)).setText("100");
+		((EditText) create.findViewById(R.id.memo_et)).setText("旅行");
+		create.findViewById(R.id.comfirm_btn).performClick();
+		settle();
+		assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+		String fundId = shadowOf(create).getResultIntent().getStringExtra("fundid");
+
+		Activity mine = detail(fundId);
+		assertEquals(mine.getString(R.string.me), text(mine, R.id.received_name));
+		assertTrue(text(mine, R.id.crowdfund_memo_tv).startsWith("旅行\n"));
+		assertEquals(View.GONE, mine.findViewById(R.id.crowdfund_bottom_layout).getVisibility());
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.no_pay_tv).getVisibility());
+
+		logInAs(bob);
+		WalletTestSupport.setPayPassword(servers, PAY_PWD);
+		WalletTestSupport.paidCharge("50");
+		Activity helped = detail(fundId);
+		assertEquals("Ann", text(helped, R.id.received_name));
+		((EditText) helped.findViewById(R.id.pay_et)).setText("30");
+		helped.findViewById(R.id.pay_btn).performClick();
+		typePayPassword("000000");
+		settle();
+		assertEquals(helped.getString(R.string.pay_pwd_error), toast());
+		assertEquals("50.00", balance());
+		((EditText) helped.findViewById(R.id.pay_et)).setText("30");
+		helped.findViewById(R.id.pay_btn).performClick();
+		typePayPassword(PAY_PWD);
+		settle();
+		assertEquals("Bob", row((ListView) helped.findViewById(R.id.pay_list), 0, R.id.nick_name_tv));
+		assertEquals("30.00", row((ListView) helped.findViewById(R.id.pay_list), 0, R.id.amount_tv));
+		assertEquals("20.00", balance());
+	}
+}
