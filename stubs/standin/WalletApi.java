@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.UUID;
 
 import standin.ApiServer.Refusal;
 import standin.Store.Customer;
@@ -115,7 +116,7 @@ class WalletApi {
 	private final Store mStore;
 	private final Random mRandom = new Random();
 	private final Map<Long, Purse> mPurses = new HashMap<Long, Purse>();
-	/** Charges not yet credited, by out_trade_no. */
+	/** Charges not yet credited (amount, and other for the customer charging), by out_trade_no. */
 	private final Map<String, Turnover> mOrders = new HashMap<String, Turnover>();
 	private final Map<String, Packet> mPackets = new HashMap<String, Packet>();
 	private final Map<Long, Fund> mFunds = new HashMap<Long, Fund>();
@@ -127,7 +128,11 @@ class WalletApi {
 	}
 
 	static void register(ApiServer api) {
-		new WalletApi(api.store).registerPurse(api);
+		WalletApi wallet = new WalletApi(api.store);
+		wallet.registerPurse(api);
+		wallet.registerRedPackets(api);
+		wallet.registerFunds(api);
+		wallet.registerCrowdfunds(api);
 	}
 
 	/** A customer's endpoint; calls run one at a time, after the caller's paid charges are credited. */
@@ -153,7 +158,8 @@ class WalletApi {
 				throw new Refusal(1, "at most 5000 may be charged at once");
 			}
 			Turnover order = new Turnover();
-			order.tradeno = mStore.nextId() + "";
+			// unique beyond this server, as Alipay keeps its trades
+			order.tradeno = UUID.randomUUID().toString().replace("-", "");
 			order.amount = amount;
 			order.other = call.customer;
 			mOrders.put(order.tradeno, order);
@@ -306,9 +312,6 @@ class WalletApi {
 			call.msg = "bank card deleted";
 			return null;
 		});
-		registerRedPackets(api);
-		registerFunds(api);
-		registerCrowdfunds(api);
 	}
 
 	private void registerRedPackets(ApiServer api) {

@@ -1,6 +1,7 @@
 package com.syrenex.xuyuanchi.activity.crowdfund;
 
 import com.quavivia.android.http.net.HttpInvokeItem;
+import com.quavivia.android.http.utils.StringUtils;
 import com.syrenex.xuyuanchi.configuration.APIConfiguration;
 
 import org.json.JSONException;
@@ -13,11 +14,12 @@ public class CreateCrowdfundInvokItem extends HttpInvokeItem {
 
 	public CreateCrowdfundInvokItem(String chatid, String amount, String memo) {
 		
-		// Parameters go into the query string as given, followed by the current custid and token.
+		// The typed memo is encoded; the other parameters go in as given, followed by the current
+		// custid and token.
 		String url = APIConfiguration.getBaseUrl() + "/Purse/Crowdfund/createCrowdfund";
 		url += "?amount=" + amount;
 		url += "&chatid=" + chatid;
-		url += "&memo=" + memo;
+		url += "&memo=" + StringUtils.encodeParams(memo);
 		url += "&" + APIConfiguration.getCustIdAndToken();
 		SetUrl(url);
 	}

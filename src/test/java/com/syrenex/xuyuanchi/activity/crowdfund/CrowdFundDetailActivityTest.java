@@ -71,7 +71,7 @@ public class CrowdFundDetailActivityTest {
 		intent.putExtra("chatid", chatId);
 		Activity create = Robolectric.buildActivity(CrowdFundActivity.class, intent).setup().get();
 		((EditText) create.findViewById(R.id.amount_et)).setText("100");
-		((EditText) create.findViewById(R.id.memo_et)).setText("旅行");
+		((EditText) create.findViewById(R.id.memo_et)).setText("旅行 trip");
 		create.findViewById(R.id.comfirm_btn).performClick();
 		settle();
 		assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
@@ -79,7 +79,7 @@ public class CrowdFundDetailActivityTest {
 
 		Activity mine = detail(fundId);
 		assertEquals(mine.getString(R.string.me), text(mine, R.id.received_name));
-		assertTrue(text(mine, R.id.crowdfund_memo_tv).startsWith("旅行\n"));
+		assertTrue(text(mine, R.id.crowdfund_memo_tv).startsWith("旅行 trip\n"));
 		assertEquals(View.GONE, mine.findViewById(R.id.crowdfund_bottom_layout).getVisibility());
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.no_pay_tv).getVisibility());
 
