@@ -97,6 +97,7 @@ public class ApiServer {
 		FavoriteApi.register(this);
 		PersonalApi.register(this);
 		ChatPartsApi.register(this);
+		WalletApi.register(this);
 		mServer.start();
 	}
 
