@@ -48,6 +48,9 @@ public class AppTestSupport {
 	 */
 	public static Store.Customer logIn(StandIns servers, String phone, String nickname) {
 		Store.Customer customer = servers.store.register(phone, "secret", nickname);
+		// the database helper is a static of the process: one left by an earlier test's
+		// Application for the same customer id would point at that test's files
+		QYXApplication.getInstance_2().closeDbHelper();
 		LoginInvokItem login = new LoginInvokItem(phone, "secret");
 		new HttpText(login).Start();
 		assertEquals(0, login.getOutput().status);
