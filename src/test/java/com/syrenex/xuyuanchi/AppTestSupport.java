@@ -37,7 +37,12 @@ import standin.Store;
  */
 public class AppTestSupport {
 
-	public static StandIns startServers() throws IOException {
+	public static StandIns startServers() throws Exception {
+		// statics of the process: the PushServiceConn of an earlier test's Application holds that
+		// test's (destroyed) service
+		Field instance = PushServiceConn.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		StandIns servers = new StandIns(0, 0);
 		System.setProperty("api.base.url", servers.api.getBaseUrl());
 		return servers;
@@ -86,10 +91,6 @@ public class AppTestSupport {
 	 * stopPush.
 	 */
 	public static ServiceController<PushService> startPush(StandIns servers, Store.Customer customer) throws Exception {
-		// the PushServiceConn of an earlier test's Application must not be reused
-		Field instance = PushServiceConn.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 		// what the system does for startService and bindService: create the service, hand on its binder
 		ServiceController<PushService> service = Robolectric.buildService(PushService.class).create();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(

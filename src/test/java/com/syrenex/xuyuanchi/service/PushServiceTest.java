@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.pelvalor.android.activity.QuaviViaBroadCastAction;
 import com.pelvalor.android.aidl.IPushService;
@@ -27,6 +29,7 @@ import com.pelvalor.android.protocol.QyxMsg;
 import com.pelvalor.android.protocol.SendMsgCallBack;
 import com.pelvalor.android.protocol.SessionModel;
 import com.quavivia.android.http.net.HttpText;
+import com.syrenex.xuyuanchi.AppTestSupport;
 import com.syrenex.xuyuanchi.BroadcastAction;
 import com.syrenex.xuyuanchi.entities.chatbean.MsgTextModel;
 import com.syrenex.xuyuanchi.invokeitems.getunreadmsg.GetJsonUnreadMsg;
@@ -109,14 +112,16 @@ public class PushServiceTest {
 
 	@Before
 	public void startServers() throws Exception {
-		servers = new StandIns(0, 0);
-		System.setProperty("api.base.url", servers.api.getBaseUrl());
+		servers = AppTestSupport.startServers();
 		ann = servers.store.register("13800000001", "secret", "Ann");
 		bob = servers.store.register("13800000002", "secret", "Bob");
 	}
 
 	@After
 	public void stopServers() throws Exception {
+		// what the app still has to do (after a kick, it binds to the service again) runs while the
+		// service is there
+		shadowOf(Looper.getMainLooper()).idle();
 		if (service != null) {
 			Field field = PushService.class.getDeclaredField("mConnectionHandler");
 			field.setAccessible(true);
@@ -137,6 +142,9 @@ public class PushServiceTest {
 		new HttpText(login).Start();
 		assertEquals(0, login.getOutput().status);
 		service = Robolectric.buildService(PushService.class).create();
+		// what the system hands the app's own bindService (the app binds again when it is kicked)
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), PushService.class), service.get().onBind(null));
 		IPushService push = IPushService.Stub.asInterface(service.get().onBind(new Intent()));
 		push.regRecvMsgCallback(ann.id + "", ann.token, ann.auth);
 		push.setLogout(false);

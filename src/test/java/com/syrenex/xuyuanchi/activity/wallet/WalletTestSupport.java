@@ -43,7 +43,7 @@ public class WalletTestSupport {
 	private static final ExecutorService POOL = Executors.newCachedThreadPool();
 	private static final AtomicInteger PENDING = new AtomicInteger();
 
-	public static StandIns startServers() throws IOException {
+	public static StandIns startServers() throws Exception {
 		HttpRequestAsyncTaskQueue.getInstance().SetHttpTextTaskExecutor(command -> {
 			PENDING.incrementAndGet();
 			POOL.execute(() -> {
