@@ -16,29 +16,21 @@ import com.pelvalor.android.database.TalkMsgManager;
 import com.pelvalor.android.entity.FriendEntity;
 import com.pelvalor.android.message.ConnectionHandler;
 import com.pelvalor.android.message.ImTestSupport;
-import com.pelvalor.android.message.MessageConversionHandler;
 import com.pelvalor.android.message.PushServiceShareData;
-import com.pelvalor.android.protocol.Constants;
-import com.pelvalor.android.protocol.MsgBase;
-import com.pelvalor.android.protocol.MsgLoginSend;
-import com.pelvalor.android.protocol.MsgLoginStatus;
 import com.pelvalor.android.protocol.MsgTalkRecv;
 import com.pelvalor.android.protocol.MsgTalkSend;
-import com.pelvalor.android.protocol.MsgTalkSendStatus;
 import com.pelvalor.android.protocol.QyxMsg;
 import com.pelvalor.android.protocol.SendMsgCallBack;
 import com.pelvalor.android.protocol.SessionModel;
 import com.quavivia.android.http.net.HttpText;
 import com.syrenex.xuyuanchi.AppTestSupport;
 import com.syrenex.xuyuanchi.BroadcastAction;
+import com.syrenex.xuyuanchi.OtherDevice;
 import com.syrenex.xuyuanchi.entities.chatbean.MsgTextModel;
 import com.syrenex.xuyuanchi.invokeitems.getunreadmsg.GetJsonUnreadMsg;
 import com.syrenex.xuyuanchi.invokeitems.login.LoginInvokItem;
 
-import java.io.DataInputStream;
 import java.lang.reflect.Field;
-import java.net.Socket;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,49 +58,6 @@ public class PushServiceTest {
 	private ServiceController<PushService> service;
 	private Store.Customer ann;
 	private Store.Customer bob;
-
-	/** Another device of a customer: writes and reads frames with MessageConversionHandler. */
-	private class Device {
-		final Store.Customer customer;
-		final Socket socket;
-		final DataInputStream in;
-
-		/** Logs customer in through the API's login, then on the IM server. */
-		Device(Store.Customer customer) throws Exception {
-			this.customer = customer;
-			servers.store.login(customer);
-			socket = new Socket(servers.im.getHost(), servers.im.getPort());
-			socket.setSoTimeout(10000);
-			in = new DataInputStream(socket.getInputStream());
-			MsgLoginSend login = new MsgLoginSend();
-			login.from_cust_id = customer.id;
-			login.login_auth = customer.auth;
-			socket.getOutputStream().write(MessageConversionHandler.parseLoginMsgToBytes(login));
-			assertEquals(200, ((MsgLoginStatus) read()).status_code);
-		}
-
-		/** Sends text to customer to; the status the server answered. */
-		int send(Store.Customer to, String text) throws Exception {
-			MsgTalkSend talk = new MsgTalkSend();
-			talk.msg_no = System.nanoTime();
-			talk.chat_type = 1;
-			talk.from_cust_id = customer.id;
-			talk.login_auth = customer.auth;
-			talk.to_cust_id = to.id;
-			talk.content = new JSONObject().put("type", 1).put("content", text).toString();
-			socket.getOutputStream().write(MessageConversionHandler.parseTalkSendMsgToBytes(talk));
-			return ((MsgTalkSendStatus) read()).status_code;
-		}
-
-		MsgBase read() throws Exception {
-			assertEquals(Constants.MSG_START_SIGN, in.readByte());
-			int len = in.readInt();
-			byte[] frame = new byte[Constants.MSG_HEAD_LEN + len];
-			ByteBuffer.wrap(frame).put(Constants.MSG_START_SIGN).putInt(len);
-			in.readFully(frame, 5, frame.length - 5);
-			return MessageConversionHandler.cutBytesToMsgs(frame).get(0);
-		}
-	}
 
 	@Before
 	public void startServers() throws Exception {
@@ -167,7 +116,7 @@ public class PushServiceTest {
 
 	@Test
 	public void twoCustomersExchangeMessages() throws Exception {
-		Device bobsPhone = new Device(bob);
+		OtherDevice bobsPhone = new OtherDevice(servers, bob);
 		IPushService push = annLogsIn();
 		FriendEntity friend = new FriendEntity();
 		friend.cust_id = bob.id + "";
@@ -192,7 +141,7 @@ public class PushServiceTest {
 
 	@Test
 	public void aMessageToAnOfflineCustomerIsFetchedLater() throws Exception {
-		assertEquals(200, new Device(bob).send(ann, "while you were away"));
+		assertEquals(200, new OtherDevice(servers, bob).send(ann, "while you were away"));
 
 		annLogsIn();
 		assertEquals("while you were away", lastWithBob().content);
@@ -207,7 +156,7 @@ public class PushServiceTest {
 	@Test
 	public void aSecondLoginKicksTheFirst() throws Exception {
 		annLogsIn();
-		Device annsOtherPhone = new Device(ann);
+		OtherDevice annsOtherPhone = new OtherDevice(servers, ann);
 
 		waitFor(() -> PushServiceShareData.getInstance().getIsLogout());
 		ArrayList<QyxMsg> kicked = ImTestSupport.broadcasts(QuaviViaBroadCastAction.ACTION_PUSH_MSG_RECIVE).get(0)
