@@ -18,6 +18,8 @@ import com.pelvalor.android.message.ImTestSupport;
 import com.pelvalor.android.message.PushServiceShareData;
 import com.quavivia.android.http.net.HttpText;
 import com.syrenex.xuyuanchi.activity.PushServiceConn;
+import com.syrenex.xuyuanchi.activity.TabMenuActivity;
+import com.syrenex.xuyuanchi.activity.personl.SettingActivity;
 import com.syrenex.xuyuanchi.invokeitems.login.LoginInvokItem;
 import com.syrenex.xuyuanchi.service.PushService;
 
@@ -39,10 +41,13 @@ public class AppTestSupport {
 
 	public static StandIns startServers() throws Exception {
 		// statics of the process: the PushServiceConn of an earlier test's Application holds that
-		// test's (destroyed) service
-		Field instance = PushServiceConn.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		// test's (destroyed) service, and the push login an earlier test left would have a new
+		// service log in with that test's auth (refused, which signs the app out)
+		for (Class<?> type : new Class<?>[] { PushServiceConn.class, PushServiceShareData.class }) {
+			Field instance = type.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 		StandIns servers = new StandIns(0, 0);
 		System.setProperty("api.base.url", servers.api.getBaseUrl());
 		return servers;
@@ -91,10 +96,7 @@ public class AppTestSupport {
 	 * stopPush.
 	 */
 	public static ServiceController<PushService> startPush(StandIns servers, Store.Customer customer) throws Exception {
-		// what the system does for startService and bindService: create the service, hand on its binder
-		ServiceController<PushService> service = Robolectric.buildService(PushService.class).create();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), PushService.class), service.get().onBind(null));
+		ServiceController<PushService> service = pushService();
 		// the service reports 200 once it has logged in and fetched what came while offline; a
 		// message sent before the login is answered would be sent again after it
 		final boolean[] ready = new boolean[1];
@@ -107,6 +109,47 @@ public class AppTestSupport {
 		PushServiceConn.getInstance(RuntimeEnvironment.getApplication()).startConn();
 		waitFor(() -> ready[0] && servers.im.isOnline(customer.id));
 		return service;
+	}
+
+	/**
+	 * What the system does for PushServiceConn's startService and bindService: the service
+	 * created, its binder handed on. End it with stopPush.
+	 */
+	public static ServiceController<PushService> pushService() {
+		ServiceController<PushService> service = Robolectric.buildService(PushService.class).create();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), PushService.class), service.get().onBind(null));
+		return service;
+	}
+
+	/**
+	 * A customer whom an earlier run of the app logged in and did not log out, as that run left
+	 * the login info.
+	 */
+	public static Store.Customer loggedInBefore(StandIns servers, String phone, String nickname) {
+		QYXApplication.getFirstTime();
+		Store.Customer customer = logIn(servers, phone, nickname);
+		QYXApplication.setIsLogoutConfig(false);
+		return customer;
+	}
+
+	/**
+	 * The app started by a customer whom an earlier run logged in: MainActivity signs in by itself
+	 * and opens the main screen, returned once the push connection is up. Call pushService()
+	 * before, as the system would start the service.
+	 */
+	public static TabMenuActivity mainScreen(StandIns servers, Store.Customer customer) throws InterruptedException {
+		TabMenuActivity tabs = ScreenSteps.open(ScreenSteps.launch(), TabMenuActivity.class);
+		waitFor(() -> servers.im.isOnline(customer.id));
+		return tabs;
+	}
+
+	/** The settings, opened from the main screen's "me" tab. */
+	public static SettingActivity settings(TabMenuActivity tabs) throws InterruptedException {
+		tabs.findViewById(R.id.tab_me_layout).performClick();
+		waitFor(() -> tabs.findViewById(R.id.setting_layout) != null);
+		tabs.findViewById(R.id.setting_layout).performClick();
+		return ScreenSteps.open(tabs, SettingActivity.class);
 	}
 
 	/** Ends the push connection for good, so that it cannot reach a later test's stand-ins. */

@@ -13,21 +13,31 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
+import com.syrenex.xuyuanchi.activity.MainActivity;
 import com.syrenex.xuyuanchi.choosemorepic.PhotoActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 /**
- * Steps of the screen tests: going on to the screen that one started, handing its result back,
- * and a picture in the device's gallery.
+ * Steps of the screen tests: starting the app, going on to the screen that one started, handing
+ * its result back, and a picture in the device's gallery.
  */
 public class ScreenSteps {
+
+	/** The app started from its launcher: MainActivity, once its 300 ms delay has passed. */
+	public static MainActivity launch() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+		return main;
+	}
 
 	/** The screen that from started last (not yet handed back), opened with from's Intent. */
 	public static <T extends Activity> T open(Activity from, Class<T> screen) {

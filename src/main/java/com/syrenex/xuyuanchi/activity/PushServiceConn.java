@@ -89,6 +89,8 @@ public class PushServiceConn {
 		} else {
 			try {
 				if (pushService != null) {
+					pushService.regRecvMsgCallback(QYXApplication.getCustId(), QYXApplication.getAccessToken(),
+							QYXApplication.getAccessAuth());
 					pushService.setLogout(false);
 				}
 			} catch (RemoteException e) {

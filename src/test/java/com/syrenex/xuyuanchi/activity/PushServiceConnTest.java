@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -19,6 +18,7 @@ import com.pelvalor.android.protocol.MsgLoginSend;
 import com.pelvalor.android.protocol.MsgTalkSend;
 import com.pelvalor.android.protocol.QyxMsg;
 import com.quavivia.android.http.net.HttpText;
+import com.syrenex.xuyuanchi.AppTestSupport;
 import com.syrenex.xuyuanchi.BroadcastAction;
 import com.syrenex.xuyuanchi.invokeitems.login.LoginInvokItem;
 import com.syrenex.xuyuanchi.service.PushService;
@@ -36,7 +36,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -57,21 +56,13 @@ public class PushServiceConnTest {
 
 	@Before
 	public void logIn() throws Exception {
-		servers = new StandIns(0, 0);
-		System.setProperty("api.base.url", servers.api.getBaseUrl());
+		servers = AppTestSupport.startServers();
 		ann = servers.store.register("13800000001", "secret", "Ann");
 		LoginInvokItem login = new LoginInvokItem(ann.phone, "secret");
 		new HttpText(login).Start();
 		assertEquals(0, login.getOutput().status);
 
-		// the PushServiceConn of an earlier test's Application must not be reused
-		Field instance = PushServiceConn.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		// what the system does for startService and bindService: create the service, hand on its binder
-		service = Robolectric.buildService(PushService.class).create();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), PushService.class), service.get().onBind(null));
+		service = AppTestSupport.pushService();
 		// a heartbeat every second instead of every two minutes
 		Field heartTime = ConnectionHandler.class.getDeclaredField("heart_time");
 		heartTime.setAccessible(true);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -39,9 +38,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import standin.StandIns;
@@ -90,10 +87,8 @@ public class PushServiceTest {
 		LoginInvokItem login = new LoginInvokItem(ann.phone, "secret");
 		new HttpText(login).Start();
 		assertEquals(0, login.getOutput().status);
-		service = Robolectric.buildService(PushService.class).create();
-		// what the system hands the app's own bindService (the app binds again when it is kicked)
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), PushService.class), service.get().onBind(null));
+		// also what the system hands the app's own bindService (the app binds again when it is kicked)
+		service = AppTestSupport.pushService();
 		IPushService push = IPushService.Stub.asInterface(service.get().onBind(new Intent()));
 		push.regRecvMsgCallback(ann.id + "", ann.token, ann.auth);
 		push.setLogout(false);
