@@ -102,7 +102,7 @@ class AccountApi {
 			if (shown == null) {
 				throw new Refusal(1, "no such customer");
 			}
-			return shown.profile.deepCopy();
+			return FriendApi.profile(store, call.customer, shown);
 		});
 		api.customer("Cust/Cust/saveCustInfoByField", call -> {
 			if (!EDITABLE.contains(call.param("field"))) {

@@ -98,6 +98,7 @@ public class ApiServer {
 		PersonalApi.register(this);
 		ChatPartsApi.register(this);
 		WalletApi.register(this);
+		FriendApi.register(this);
 		mServer.start();
 	}
 

@@ -5,8 +5,9 @@
  * msg_no, msg_type, body, XOR check code, end byte; each body as its protocol.Msg* class tells).
  * A login frame gets a login status, 200 when its auth is the one the API's latest login handed
  * out, else 401; a second login of the same account kicks the first connection. A heartbeat gets
- * a heartbeat. A talk frame gets a send status and goes as a talk-receive frame to its recipient
- * when connected, else it is kept for the offline-message request. Receipts are taken.
+ * a heartbeat. A talk frame gets a send status (403 when the recipient is not a friend) and goes
+ * as a talk-receive frame to its recipient when connected, else it is kept for the
+ * offline-message request. Receipts are taken.
  */
 package standin;
 
@@ -180,9 +181,9 @@ public class ImServer {
 				long chat_id = body.getLong(), from = body.getLong(), to = body.getLong();
 				byte[] content = new byte[body.getInt()];
 				body.get(content);
-				// one-to-one only until groups come in
+				// one-to-one only until groups come in; a friend only
 				int status = from != mCustId || mCustId == 0 ? 401
-						: chat_type == 1 && mStore.customers.containsKey(to) ? 200 : 404;
+						: chat_type != 1 || !mStore.customers.containsKey(to) ? 404 : mStore.areFriends(from, to) ? 200 : 403;
 				send(Constants.MSG_TYPE_TALK_SEND_STATUS, msg_no, ByteBuffer.allocate(1 + 1 + 8 * 3 + 4 + 8)
 						.put(chat_type).put(login_type).putLong(chat_id).putLong(from).putLong(to).putInt(status)
 						.putLong(System.currentTimeMillis() / 1000).array());

@@ -3,7 +3,8 @@
  * (Communal/AreaCN/areaSample, a few provinces answered level by level), QR codes of customers
  * and groups (PNG pictures made with zxing, holding the address the app's scanner calls back,
  * Cust/Cust/scanQRCode or Chat/Chat/scanQRCode), own stickers (Chat/Chat/faceAdd, faceDelete,
- * myFaceList), remarks on friends (Friend/Friend/getFriendMemo, setFriendMemo) and the nearby
+ * myFaceList), remarks on friends (Friend/Friend/getFriendMemo, setFriendMemo, kept in the Store,
+ * where the friend endpoints read them too) and the nearby
  * search (Nearby/Nearby/search keeps the searcher's position and lists the others', clearLocation
  * drops it).
  */
@@ -55,7 +56,6 @@ class PersonalApi {
 			}
 		}
 		final Map<Long, Map<String, JsonObject>> faces = new ConcurrentHashMap<Long, Map<String, JsonObject>>();
-		final Map<Long, Map<Long, JsonObject>> memos = new ConcurrentHashMap<Long, Map<Long, JsonObject>>();
 		final Map<Long, double[]> locations = new ConcurrentHashMap<Long, double[]>();
 
 		api.customer("Communal/AreaCN/areaSample", call -> {
@@ -157,7 +157,7 @@ class PersonalApi {
 
 		api.customer("Friend/Friend/getFriendMemo", call -> {
 			Customer friend = customer(store, call);
-			JsonObject memo = memos.computeIfAbsent(call.customer.id, id -> new ConcurrentHashMap<Long, JsonObject>()).get(friend.id);
+			JsonObject memo = store.remarks(call.customer.id).get(friend.id);
 			JsonObject data = memo == null ? new JsonObject() : memo.deepCopy();
 			data.addProperty("custid", friend.id + "");
 			return data;
@@ -168,7 +168,7 @@ class PersonalApi {
 			memo.addProperty("nickname", call.param("_nickname"));
 			memo.addProperty("phonenumber", call.param("phonenumber"));
 			memo.addProperty("memo", call.param("memo"));
-			memos.computeIfAbsent(call.customer.id, id -> new ConcurrentHashMap<Long, JsonObject>()).put(friend.id, memo);
+			store.remarks(call.customer.id).put(friend.id, memo);
 			call.msg = "saved";
 			return null;
 		});

@@ -1,8 +1,8 @@
 /*
  * Part of the stand-ins for the app's servers, which can't be had: the in-memory state that the
  * HTTP API stand-in and the IM stand-in share (customers with their login, SMS codes, stored
- * files and avatars, messages kept for customers who are offline, group chats). An area's own
- * state stays in that area's file.
+ * files and avatars, messages kept for customers who are offline, group chats, friendships and
+ * the remarks customers keep on others). An area's own state stays in that area's file.
  */
 package standin;
 
@@ -94,6 +94,10 @@ public class Store {
 
 	/** The talk messages handed on, by their msg_no as the app writes it. */
 	public final Map<String, Talk> talks = new ConcurrentHashMap<String, Talk>();
+	/** Each customer's friends; a friendship stands in both customers' sets. */
+	public final Map<Long, Set<Long>> friends = new ConcurrentHashMap<Long, Set<Long>>();
+	/** The remark (nickname, phonenumber, memo) each customer keeps on others, by the other's id. */
+	public final Map<Long, Map<Long, JsonObject>> remarks = new ConcurrentHashMap<Long, Map<Long, JsonObject>>();
 
 	public long nextId() {
 		return mIds.incrementAndGet();
@@ -148,6 +152,23 @@ public class Store {
 		StoredFile file = new StoredFile(nextId(), name, data);
 		files.put(file.id, file);
 		return file;
+	}
+
+	public Set<Long> friends(long custId) {
+		return friends.computeIfAbsent(custId, id -> ConcurrentHashMap.newKeySet());
+	}
+
+	public void befriend(long a, long b) {
+		friends(a).add(b);
+		friends(b).add(a);
+	}
+
+	public boolean areFriends(long a, long b) {
+		return friends(a).contains(b);
+	}
+
+	public Map<Long, JsonObject> remarks(long custId) {
+		return remarks.computeIfAbsent(custId, id -> new ConcurrentHashMap<Long, JsonObject>());
 	}
 
 	public List<JsonObject> offline(long custId) {

@@ -17,16 +17,20 @@ import com.pelvalor.android.message.ConnectionHandler;
 import com.pelvalor.android.message.ImTestSupport;
 import com.pelvalor.android.message.PushServiceShareData;
 import com.quavivia.android.http.net.HttpText;
+import com.syrenex.xuyuanchi.activity.MainActivity;
 import com.syrenex.xuyuanchi.activity.PushServiceConn;
+import com.syrenex.xuyuanchi.activity.TabMenuActivity;
 import com.syrenex.xuyuanchi.invokeitems.login.LoginInvokItem;
 import com.syrenex.xuyuanchi.service.PushService;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandIns;
 import standin.Store;
@@ -38,11 +42,7 @@ import standin.Store;
 public class AppTestSupport {
 
 	public static StandIns startServers() throws Exception {
-		// statics of the process: the PushServiceConn of an earlier test's Application holds that
-		// test's (destroyed) service
-		Field instance = PushServiceConn.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		forgetPushService();
 		StandIns servers = new StandIns(0, 0);
 		System.setProperty("api.base.url", servers.api.getBaseUrl());
 		return servers;
@@ -53,6 +53,13 @@ public class AppTestSupport {
 	 */
 	public static Store.Customer logIn(StandIns servers, String phone, String nickname) {
 		Store.Customer customer = servers.store.register(phone, "secret", nickname);
+		logIn(customer);
+		return customer;
+	}
+
+	/** Logs the app in as a customer the stand-in knows, as LoginActivity does. */
+	public static void logIn(Store.Customer customer) {
+		String phone = customer.phone;
 		// the database helper is a static of the process: one left by an earlier test's
 		// Application for the same customer id would point at that test's files
 		QYXApplication.getInstance_2().closeDbHelper();
@@ -61,19 +68,29 @@ public class AppTestSupport {
 		assertEquals(0, login.getOutput().status);
 		QYXApplication.setCustName(login.getOutput().user.nickname);
 		QYXApplication.setUserMobilePhone(phone);
-		return customer;
 	}
 
 	/**
-	 * Registers another customer at the stand-in and keeps them among the logged-in customer's
-	 * friends, as the app's friend list stores them.
+	 * Registers another customer at the stand-in, a friend of the logged-in customer there and in
+	 * the app's friend list.
 	 */
 	public static Store.Customer friend(StandIns servers, String phone, String nickname) {
 		Store.Customer customer = servers.store.register(phone, "secret", nickname);
+		servers.store.befriend(Long.parseLong(QYXApplication.getCustId()), customer.id);
 		FriendEntity friend = new FriendEntity();
 		friend.cust_id = customer.id + "";
 		FriendDB.updateFriend(friend);
 		return customer;
+	}
+
+	/**
+	 * Statics of the process: the PushServiceConn of an earlier test's Application, or of an
+	 * ended push connection, holds that (destroyed) service.
+	 */
+	private static void forgetPushService() throws ReflectiveOperationException {
+		Field instance = PushServiceConn.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	/** Ends a screen test: the push connection where one was started, then the stand-ins. */
@@ -91,6 +108,34 @@ public class AppTestSupport {
 	 * stopPush.
 	 */
 	public static ServiceController<PushService> startPush(StandIns servers, Store.Customer customer) throws Exception {
+		return startPush(servers, customer, () -> PushServiceConn.getInstance(RuntimeEnvironment.getApplication()).startConn());
+	}
+
+	/**
+	 * The app started from its launcher with the logged-in customer: MainActivity signs in, which
+	 * opens the push connection (ended with stopPush), and opens the main screen (mainScreen()).
+	 */
+	public static ServiceController<PushService> launch(StandIns servers, Store.Customer customer) throws Exception {
+		// the first start, which showed the welcome screen, and the login, which cleared the
+		// logout, are behind
+		QYXApplication.getFirstTime();
+		QYXApplication.setIsLogoutConfig(false);
+		return startPush(servers, customer, () -> {
+			Robolectric.buildActivity(MainActivity.class).setup();
+			ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+		});
+	}
+
+	/** The main screen that MainActivity opened. */
+	public static TabMenuActivity mainScreen() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(TabMenuActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(TabMenuActivity.class, intent).setup().get();
+	}
+
+	/** The push connection, started the app's way (start). */
+	private static ServiceController<PushService> startPush(StandIns servers, Store.Customer customer, Runnable start) throws Exception {
+		forgetPushService();
 		// what the system does for startService and bindService: create the service, hand on its binder
 		ServiceController<PushService> service = Robolectric.buildService(PushService.class).create();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -104,7 +149,7 @@ public class AppTestSupport {
 				ready[0] |= intent.getIntExtra("status_code", 0) == 200;
 			}
 		}, new IntentFilter(BroadcastAction.ACTION_CONN_STAUTS));
-		PushServiceConn.getInstance(RuntimeEnvironment.getApplication()).startConn();
+		start.run();
 		waitFor(() -> ready[0] && servers.im.isOnline(customer.id));
 		return service;
 	}

@@ -16,6 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelvalor.android.database.FriendDB;
 import com.pelvalor.android.database.TopListMsgManager;
 import com.pelvalor.android.protocol.QyxTopMsg;
 import com.syrenex.xuyuanchi.BroadcastAction;
@@ -29,6 +30,8 @@ import com.syrenex.xuyuanchi.configuration.APIConfiguration;
 import com.syrenex.xuyuanchi.configuration.ShareData;
 import com.syrenex.xuyuanchi.fragment.ContactsFragment;
 import com.syrenex.xuyuanchi.fragment.MyFragment;
+import com.syrenex.xuyuanchi.invokeitems.HttpRequestHandle;
+import com.syrenex.xuyuanchi.invokeitems.friends.GetFriends;
 import com.syrenex.xuyuanchi.utilities.QyxDateUtils;
 import com.syrenex.xuyuanchi.widget.RoundImageView;
 
@@ -123,6 +126,28 @@ public class TabMenuActivity extends FragmentActivity implements FragmentCallBac
 		if (QYXApplication.IS_REFRESH_TOP_MSG) {
 			loadTalkMsg();
 		}
+		if (QYXApplication.IS_GET_ALL_FRIENDS) {
+			getAllFriends();
+		}
+	}
+
+	/**
+	 * Stores the friends the server lists, when the list is flagged stale (first start, a logout,
+	 * an accepted request), and tells the contacts tab.
+	 */
+	private void getAllFriends() {
+		QYXApplication.IS_GET_ALL_FRIENDS = false;
+		HttpRequestHandle.onBaseRequest(new GetFriends(), 0, new HttpRequestHandle.IRequestResultListener() {
+			@Override
+			public void onResult(Object data, boolean isCache, String msg) {
+				if (data != null && ((GetFriends) data).getOutput().status == 0) {
+					FriendDB.updateFriends(((GetFriends) data).getOutput().friends);
+					sendBroadcast(new Intent(BroadcastAction.ACTION_REFRESH_FRIEND));
+				} else {
+					QYXApplication.IS_GET_ALL_FRIENDS = true;
+				}
+			}
+		});
 	}
 
 	@Override
