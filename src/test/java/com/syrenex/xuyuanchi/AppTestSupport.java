@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.pelvalor.android.database.FriendDB;
 import com.pelvalor.android.entity.FriendEntity;
 import com.pelvalor.android.message.ConnectionHandler;
@@ -24,7 +26,12 @@ import com.syrenex.xuyuanchi.invokeitems.login.LoginInvokItem;
 import com.syrenex.xuyuanchi.service.PushService;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
@@ -93,6 +100,24 @@ public class AppTestSupport {
 		instance.set(null, null);
 	}
 
+	/**
+	 * Another customer's request to the API stand-in, with their token (logged in there if not
+	 * yet): path with its params given as name, value, ...; the reply.
+	 */
+	public static JsonObject call(StandIns servers, Store.Customer customer, String path, String... params) throws IOException {
+		if (customer.token == null) {
+			servers.store.login(customer);
+		}
+		StringBuilder url = new StringBuilder(servers.api.getBaseUrl()).append(path).append("?_custid=").append(customer.id)
+				.append("&_token=").append(customer.token);
+		for (int i = 0; i < params.length; i += 2) {
+			url.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		try (InputStream in = new URL(url.toString()).openStream()) {
+			return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+		}
+	}
+
 	/** Ends a screen test: the push connection where one was started, then the stand-ins. */
 	public static void stop(StandIns servers, ServiceController<PushService> push) throws Exception {
 		if (push != null) {
@@ -120,6 +145,8 @@ public class AppTestSupport {
 		// logout, are behind
 		QYXApplication.getFirstTime();
 		QYXApplication.setIsLogoutConfig(false);
+		// a new process, whose friend list is yet to be fetched
+		QYXApplication.IS_GET_ALL_FRIENDS = true;
 		return startPush(servers, customer, () -> {
 			Robolectric.buildActivity(MainActivity.class).setup();
 			ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);

@@ -107,12 +107,14 @@ public class TabMenuActivity extends FragmentActivity implements FragmentCallBac
 		filter.addAction(BroadcastAction.TAKEING_MSG_TOP_MSG);
 		filter.addAction(BroadcastAction.CLEAR_TALK_MSG_ACTION);
 		filter.addAction(BroadcastAction.DISCOVER_UNREAD_COUNT_ACTION);
+		filter.addAction(BroadcastAction.ACTION_FRIENDS_REQUEST);
 		mReceiver = new TabBroadcastReceiver();
 		registerReceiver(mReceiver, filter);
 
 		loadTalkMsg();
 		updateTabMsg(TABTYPE.TAB_APP, REMINDTYPE.TAB_REMIND_NEW_DISCOVER,
 				QYXApplication.config.getDynamicUnreadMsgCount());
+		updateTabMsg(TABTYPE.TAB_CONTACTS, REMINDTYPE.TAB_REMIND_NEW_MSG, QYXApplication.config.getIsNewFriend());
 		showTab(TABTYPE.TAB_TALK_MSG);
 	}
 
@@ -251,6 +253,12 @@ public class TabMenuActivity extends FragmentActivity implements FragmentCallBac
 				QYXApplication.IS_REFRESH_TOP_MSG = true;
 			} else if (BroadcastAction.ACTION_CLEAR_MSG_COUNT.equals(action)) {
 				updateTabMsg(TABTYPE.TAB_TALK_MSG, REMINDTYPE.TAB_REMIND_NEW_MSG, 0);
+			} else if (BroadcastAction.ACTION_FRIENDS_REQUEST.equals(action)) {
+				// the new friends (requests, acceptances) not yet seen, on the tab and in the contacts
+				int count = QYXApplication.config.getIsNewFriend() + intent.getIntExtra("count", 0);
+				QYXApplication.config.setIsNewFriend(count);
+				updateTabMsg(TABTYPE.TAB_CONTACTS, REMINDTYPE.TAB_REMIND_NEW_MSG, count);
+				sendBroadcast(new Intent(BroadcastAction.SHOW_NEW_FRIENDS_ACTION).putExtra("count", count + ""));
 			} else if (BroadcastAction.DISCOVER_UNREAD_COUNT_ACTION.equals(action)) {
 				updateTabMsg(TABTYPE.TAB_APP, REMINDTYPE.TAB_REMIND_NEW_DISCOVER,
 						QYXApplication.config.getDynamicUnreadMsgCount());
