@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -158,6 +159,13 @@ public class AppTestSupport {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(TabMenuActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(TabMenuActivity.class, intent).setup().get();
+	}
+
+	/** The contacts tab of the main screen, shown: its view. */
+	public static View contactsTab(TabMenuActivity main) {
+		main.findViewById(R.id.tab_contacts_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
 	}
 
 	/** The push connection, started the app's way (start). */

@@ -1,5 +1,6 @@
 package com.syrenex.xuyuanchi;
 
+import static com.pelvalor.android.message.ImTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import com.pelvalor.android.message.MessageConversionHandler;
@@ -11,6 +12,8 @@ import com.pelvalor.android.protocol.MsgTalkSend;
 import com.pelvalor.android.protocol.MsgTalkSendStatus;
 
 import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 
@@ -53,6 +56,18 @@ public class OtherDevice {
 		talk.content = new JSONObject().put("type", 1).put("content", text).toString();
 		socket.getOutputStream().write(MessageConversionHandler.parseTalkSendMsgToBytes(talk));
 		return ((MsgTalkSendStatus) read()).status_code;
+	}
+
+	/** The next frame, the app's main looper running until it comes. */
+	public MsgBase receive() throws Exception {
+		waitFor(() -> {
+			try {
+				return in.available() > 0;
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		});
+		return read();
 	}
 
 	public MsgBase read() throws Exception {

@@ -11,6 +11,9 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.syrenex.xuyuanchi.choosemorepic.PhotoActivity;
@@ -54,6 +57,18 @@ public class ScreenSteps {
 		((GridView) chooser.findViewById(R.id.local_image_gridview)).performItemClick(null, index, index);
 		chooser.findViewById(R.id.title_right_layout).performClick();
 		back(from, chooser);
+	}
+
+	/** The grid of the emoji or GIF pager's page that shows in the chat panel of screen. */
+	public static GridView shownPage(Activity screen) {
+		ViewPager pager = (ViewPager) screen.findViewById(R.id.gif_list);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			if (page.getLeft() == pager.getScrollX()) {
+				return (GridView) ((ViewGroup) page).getChildAt(0);
+			}
+		}
+		throw new AssertionError("no page shows");
 	}
 
 	/** A width x height picture added to the gallery (MediaStore) as name; its file's path. */

@@ -38,7 +38,8 @@ public class PictureShowActivity extends Activity {
 			public Object instantiateItem(ViewGroup container, int position) {
 				MaskImageView image = new MaskImageView(PictureShowActivity.this);
 				image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-				image.SetRecyclableUrl(imgs.get(position), true);
+				String img = imgs.get(position);
+				image.SetRecyclableUrl(img.startsWith("/") ? "file://" + img : img, true);
 				image.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -24,6 +24,7 @@ import com.quavivia.android.http.media.Player;
 import com.quavivia.android.http.media.Recorder;
 import com.quavivia.android.http.view.ResizeLayout;
 import com.syrenex.xuyuanchi.R;
+import com.syrenex.xuyuanchi.ScreenSteps;
 import com.syrenex.xuyuanchi.panel.emoji.QyxEmoji;
 
 import java.io.File;
@@ -72,18 +73,6 @@ public class FacePanelManagerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The grid of the emoji or GIF pager's page that shows. */
-	private GridView shownPage() {
-		ViewPager pager = (ViewPager) activity.findViewById(R.id.gif_list);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			View page = pager.getChildAt(i);
-			if (page.getLeft() == pager.getScrollX()) {
-				return (GridView) ((ViewGroup) page).getChildAt(0);
-			}
-		}
-		throw new AssertionError("no page shows");
-	}
-
 	private int dots() {
 		return ((ViewGroup) activity.findViewById(R.id.points_view)).getChildCount();
 	}
@@ -99,7 +88,7 @@ public class FacePanelManagerTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.action_view).getVisibility());
 		// 99 entries, 21 a page
 		assertEquals(5, dots());
-		GridView page = shownPage();
+		GridView page = ScreenSteps.shownPage(activity);
 		assertEquals(21, page.getCount());
 		page.performItemClick(page.getChildAt(0), 0, 0);
 		String smile = new QyxEmoji()._texts[0];
@@ -122,7 +111,7 @@ public class FacePanelManagerTest {
 
 		// 32 covers, 8 a page
 		assertEquals(4, dots());
-		GridView page = shownPage();
+		GridView page = ScreenSteps.shownPage(activity);
 		page.performItemClick(page.getChildAt(1), 1, 1);
 		assertEquals("[gif yutumei_2.gif]", sent.toString());
 		// what the chat shows for it

@@ -61,10 +61,7 @@ public class ContactsJobsTest {
 	private View contactsTab(Store.Customer customer) throws Exception {
 		AppTestSupport.logIn(customer);
 		push = AppTestSupport.launch(servers, customer);
-		TabMenuActivity main = AppTestSupport.mainScreen();
-		main.findViewById(R.id.tab_contacts_layout).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+		return AppTestSupport.contactsTab(AppTestSupport.mainScreen());
 	}
 
 	@Test

@@ -1,0 +1,224 @@
+package com.syrenex.xuyuanchi.activity.chat;
+
+import static com.pelvalor.android.message.ImTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.aswife.ui.MaskImageView;
+import com.pelvalor.android.protocol.MsgTalkRecv;
+import com.pelvalor.android.protocol.QyxMsg;
+import com.pelvalor.android.protocol.QyxMsgView;
+import com.pelvalor.android.protocol.QyxTopMsg;
+import com.syrenex.xuyuanchi.AppTestSupport;
+import com.syrenex.xuyuanchi.OtherDevice;
+import com.syrenex.xuyuanchi.R;
+import com.syrenex.xuyuanchi.ScreenSteps;
+import com.syrenex.xuyuanchi.activity.TabMenuActivity;
+import com.syrenex.xuyuanchi.activity.contacts.SortModel;
+import com.syrenex.xuyuanchi.activity.contacts.UserDetailActivity;
+import com.syrenex.xuyuanchi.adapter.ChatAdapter;
+import com.syrenex.xuyuanchi.panel.emoji.QyxEmoji;
+import com.syrenex.xuyuanchi.service.PushService;
+import com.syrenex.xuyuanchi.views.PictureShowActivity;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import standin.StandIns;
+import standin.Store;
+
+/**
+ * The chat jobs from the app's start: the first customer in the app, the second (a friend)
+ * through the stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+	private StandIns servers;
+	private ServiceController<PushService> push;
+	private Store.Customer ann, bob;
+	private TabMenuActivity main;
+	private ActivityController<ChatActivity> chat;
+
+	@Before
+	public void start() throws Exception {
+		servers = AppTestSupport.startServers();
+		ann = servers.store.register("13800000001", "secret", "Ann");
+		bob = servers.store.register("13800000002", "secret", "Bob");
+		servers.store.befriend(ann.id, bob.id);
+	}
+
+	@After
+	public void stop() throws Exception {
+		AppTestSupport.stop(servers, push);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * The chat with friend as the customer opens it from the app's start: the main screen, the
+	 * contacts, the friend's detail, "send a message".
+	 */
+	private ChatActivity chat(Store.Customer me, Store.Customer friend) throws Exception {
+		AppTestSupport.logIn(me);
+		push = AppTestSupport.launch(servers, me);
+		main = AppTestSupport.mainScreen();
+		ListView friends = (ListView) AppTestSupport.contactsTab(main).findViewById(R.id.user_listview);
+		waitFor(() -> friends.getCount() > 0);
+		for (int i = 0; i < friends.getCount(); i++) {
+			if (((SortModel) friends.getItemAtPosition(i)).getmFriendEntity().cust_id.equals(friend.id + "")) {
+				shadowOf(friends).performItemClick(i);
+			}
+		}
+		UserDetailActivity detail = ScreenSteps.open(main, UserDetailActivity.class);
+		View send = detail.findViewById(R.id.send_msg_btn);
+		waitFor(() -> friend.profile.get("nickname").getAsString()
+				.equals(((TextView) detail.findViewById(R.id.user_detail_name)).getText().toString()));
+		send.performClick();
+		Intent intent = shadowOf(detail).getNextStartedActivity();
+		chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+		return chat.get();
+	}
+
+	/** The messages the chat shows. */
+	private static ArrayList<QyxMsgView> shown(ChatActivity screen) {
+		ListView list = (ListView) screen.findViewById(R.id.listView);
+		return ((ChatAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter())._msgList;
+	}
+
+	/** The last message the chat shows. */
+	private static QyxMsg last(ChatActivity screen) {
+		ArrayList<QyxMsgView> shown = shown(screen);
+		return shown.get(shown.size() - 1).msg;
+	}
+
+	/** How many messages (not time rows) the chat shows. */
+	private static int messages(ChatActivity screen) {
+		int count = 0;
+		for (QyxMsgView view : shown(screen)) {
+			count += view.msg.msg_content_type == -1 ? 0 : 1;
+		}
+		return count;
+	}
+
+	/** The part of msg's row that takes clicks and long presses, as the chat lays the row out. */
+	private static View bubble(ChatActivity screen, QyxMsg msg) {
+		ListView list = (ListView) screen.findViewById(R.id.listView);
+		ChatAdapter adapter = (ChatAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		for (int i = 0; i < adapter._msgList.size(); i++) {
+			if (adapter._msgList.get(i).msg == msg) {
+				return tagged(adapter.getView(i, null, list), adapter._msgList.get(i));
+			}
+		}
+		throw new AssertionError(msg.content + " is not shown");
+	}
+
+	private static View tagged(View view, Object tag) {
+		if (view.getTag() == tag) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = tagged(((ViewGroup) view).getChildAt(i), tag);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the entry of the chat's "more" panel that is called name. */
+	private static void more(ChatActivity screen, int name) {
+		screen.findViewById(R.id.addMoreBtn).performClick();
+		idle();
+		ViewPager pager = (ViewPager) screen.findViewById(R.id.more_list_viewpager);
+		GridView page = (GridView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
+		for (int i = 0; i < page.getChildCount(); i++) {
+			if (screen.getString(name).equals(((TextView) page.getChildAt(i).findViewById(R.id.type_name)).getText().toString())) {
+				page.getChildAt(i).findViewById(R.id.type_btn).performClick();
+				return;
+			}
+		}
+		throw new AssertionError(screen.getString(name) + " is not offered");
+	}
+
+	@Test
+	public void textAndEmojiGoBothWays() throws Exception {
+		ChatActivity screen = chat(ann, bob);
+		OtherDevice bobsPhone = new OtherDevice(servers, bob);
+		String smile = "[" + new QyxEmoji()._texts[0] + "]";
+
+		EditText edit = (EditText) screen.findViewById(R.id.editText);
+		edit.setText("hi ");
+		edit.setSelection(3);
+		screen.findViewById(R.id.action_show_emoji_panel).performClick();
+		idle();
+		GridView emoji = ScreenSteps.shownPage(screen);
+		emoji.performItemClick(emoji.getChildAt(0), 0, 0);
+		screen.findViewById(R.id.send_btn).performClick();
+		MsgTalkRecv got = (MsgTalkRecv) bobsPhone.receive();
+		assertEquals(ann.id, got.from_cust_id);
+		assertEquals("hi " + smile + " ", new JSONObject(got.content).getString("content"));
+		waitFor(() -> messages(screen) == 1 && "y".equals(last(screen).send_status));
+
+		assertEquals(200, bobsPhone.send(ann, "hello " + smile));
+		waitFor(() -> messages(screen) == 2);
+		QyxMsg received = last(screen);
+		assertEquals(bob.id, received.from_cust_id);
+		assertEquals("hello " + smile, received.content);
+
+		screen.findViewById(R.id.back_layout).performClick();
+		chat.pause().stop().destroy();
+		main.findViewById(R.id.tab_msg_layout).performClick();
+		assertEquals(200, bobsPhone.send(ann, "are you there?"));
+		ListView sessions = (ListView) main.findViewById(R.id.talk_msg_listview);
+		waitFor(() -> sessions.getCount() == 1 && ((QyxTopMsg) sessions.getItemAtPosition(0)).msg_count == 1);
+		assertEquals("are you there?", ((QyxTopMsg) sessions.getItemAtPosition(0)).content);
+		assertEquals("1", ((TextView) main.findViewById(R.id.tab_msg_count)).getText().toString());
+	}
+
+	@Test
+	public void aPictureFromTheAlbumIsSentAndShownFullSize() throws Exception {
+		ScreenSteps.galleryPicture("beach.jpg", 1920, 1080);
+		ChatActivity screen = chat(ann, bob);
+		OtherDevice bobsPhone = new OtherDevice(servers, bob);
+
+		more(screen, R.string.action_pick_image);
+		ScreenSteps.pickPicture(screen, 0);
+		JSONObject got = new JSONObject(((MsgTalkRecv) bobsPhone.receive()).content);
+		assertEquals(2, got.getInt("type"));
+		Store.StoredFile uploaded = servers.store.files.values().iterator().next();
+		assertEquals(uploaded.id + "", got.getString("fileid"));
+		assertEquals(960, BitmapFactory.decodeByteArray(uploaded.data, 0, uploaded.data.length).getWidth());
+
+		QyxMsg sent = last(screen);
+		assertEquals(2, sent.msg_content_type);
+		bubble(screen, sent).performClick();
+		PictureShowActivity full = ScreenSteps.open(screen, PictureShowActivity.class);
+		ViewPager pages = (ViewPager) ((ViewGroup) full.findViewById(android.R.id.content)).getChildAt(0);
+		MaskImageView picture = (MaskImageView) pages.getChildAt(0);
+		waitFor(() -> picture.getDrawable() != null);
+		assertEquals(960, picture.getDrawable().getIntrinsicWidth());
+	}
+}
