@@ -47,13 +47,18 @@ public class OtherDevice {
 
 	/** Sends text to customer to; the status the server answered. */
 	public int send(Store.Customer to, String text) throws Exception {
+		return send(to, new JSONObject().put("type", 1).put("content", text));
+	}
+
+	/** Sends a message of the content to customer to; the status the server answered. */
+	public int send(Store.Customer to, JSONObject content) throws Exception {
 		MsgTalkSend talk = new MsgTalkSend();
 		talk.msg_no = System.nanoTime();
 		talk.chat_type = 1;
 		talk.from_cust_id = customer.id;
 		talk.login_auth = customer.auth;
 		talk.to_cust_id = to.id;
-		talk.content = new JSONObject().put("type", 1).put("content", text).toString();
+		talk.content = content.toString();
 		socket.getOutputStream().write(MessageConversionHandler.parseTalkSendMsgToBytes(talk));
 		return ((MsgTalkSendStatus) read()).status_code;
 	}

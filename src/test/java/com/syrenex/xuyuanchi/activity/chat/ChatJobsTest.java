@@ -4,12 +4,17 @@ import static com.pelvalor.android.message.ImTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -18,6 +23,8 @@ import android.widget.TextView;
 
 import com.aswife.ui.MaskImageView;
 import com.pelvalor.android.protocol.MsgTalkRecv;
+import com.quavivia.android.http.media.Player;
+import com.quavivia.android.http.media.Recorder;
 import com.pelvalor.android.protocol.QyxMsg;
 import com.pelvalor.android.protocol.QyxMsgView;
 import com.pelvalor.android.protocol.QyxTopMsg;
@@ -29,10 +36,18 @@ import com.syrenex.xuyuanchi.activity.TabMenuActivity;
 import com.syrenex.xuyuanchi.activity.contacts.SortModel;
 import com.syrenex.xuyuanchi.activity.contacts.UserDetailActivity;
 import com.syrenex.xuyuanchi.adapter.ChatAdapter;
+import com.syrenex.xuyuanchi.entities.SendFile;
+import com.syrenex.xuyuanchi.entities.chatbean.MsgFileModel;
+import com.syrenex.xuyuanchi.panel.QyxAudioManage;
 import com.syrenex.xuyuanchi.panel.emoji.QyxEmoji;
 import com.syrenex.xuyuanchi.service.PushService;
 import com.syrenex.xuyuanchi.views.PictureShowActivity;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -44,6 +59,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import standin.StandIns;
 import standin.Store;
@@ -99,6 +119,26 @@ public class ChatJobsTest {
 		send.performClick();
 		Intent intent = shadowOf(detail).getNextStartedActivity();
 		chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+		return chat.get();
+	}
+
+	/**
+	 * The app logged in anew as customer and started again, as after a logout and a login: the
+	 * main screen.
+	 */
+	private TabMenuActivity switchTo(Store.Customer customer) throws Exception {
+		chat.pause().stop().destroy();
+		AppTestSupport.stopPush(push);
+		AppTestSupport.logIn(customer);
+		push = AppTestSupport.launch(servers, customer);
+		return main = AppTestSupport.mainScreen();
+	}
+
+	/** The chat of the session list's first row, opened as a click on it opens it. */
+	private ChatActivity firstSession() {
+		ListView sessions = (ListView) main.findViewById(R.id.talk_msg_listview);
+		shadowOf(sessions).performItemClick(0);
+		chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 		return chat.get();
 	}
 
@@ -220,5 +260,84 @@ public class ChatJobsTest {
 		MaskImageView picture = (MaskImageView) pages.getChildAt(0);
 		waitFor(() -> picture.getDrawable() != null);
 		assertEquals(960, picture.getDrawable().getIntrinsicWidth());
+	}
+
+	@Test
+	public void aVoiceMessageIsRecordedAndSentAndTheReceivedOnePlayed() throws Exception {
+		ChatActivity screen = chat(ann, bob);
+		OtherDevice bobsPhone = new OtherDevice(servers, bob);
+
+		screen.findViewById(R.id.audio_switch_btn).performClick();
+		Button talk = (Button) screen.findViewById(R.id.sendAudio);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		// what the microphone hears goes to the file the recorder was given
+		Field media = Recorder.class.getDeclaredField("mMediaRecorder");
+		media.setAccessible(true);
+		ShadowMediaRecorder recorder = Shadow.extract(media.get(Recorder.getInstance()));
+		Files.write(new File(recorder.getOutputPath()).toPath(), "#!AMR\nAnn".getBytes(StandardCharsets.UTF_8));
+		long started = QyxAudioManage.getCurrentSeconds();
+		while (QyxAudioManage.getCurrentSeconds() < started + 2) {
+			Thread.sleep(50);
+		}
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		JSONObject got = new JSONObject(((MsgTalkRecv) bobsPhone.receive()).content);
+		assertEquals(4, got.getInt("type"));
+		assertEquals("#!AMR\nAnn", new String(servers.store.files.get(got.getLong("fileid")).data, StandardCharsets.UTF_8));
+
+		// Bob answers with a clip of his own
+		Store.StoredFile clip = servers.store.saveFile("bob.amr", "#!AMR\nBob".getBytes(StandardCharsets.UTF_8));
+		got.put("fileid", clip.id + "").put("filehash", clip.hash).put("from_cust_id", bob.id).put("from_cust_name", "Bob");
+		assertEquals(200, bobsPhone.send(ann, got));
+		waitFor(() -> messages(screen) == 2);
+		QyxMsg received = last(screen);
+		assertEquals(bob.id, received.from_cust_id);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		bubble(screen, received).performClick();
+		waitFor(() -> Player.getInstance().GetIsPlaying());
+		String played = received.baseContentModel.getAttachmentModel().getFileLocalPath();
+		assertEquals("#!AMR\nBob", new String(Files.readAllBytes(new File(played).toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void aFileIsSentAndDownloadedOnTheOtherSide() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File folder = new File(Environment.getExternalStorageDirectory(), "Documents");
+		folder.mkdirs();
+		Files.write(new File(folder, "notes.txt").toPath(), "minutes".getBytes(StandardCharsets.UTF_8));
+		ChatActivity screen = chat(ann, bob);
+
+		// the "more" panel offers no file entry: the chooser opened as the chat's file action opens it
+		screen.startActivityForResult(new Intent(screen, ChooseSendFileActivity.class), 106);
+		ShadowActivity.IntentForResult toChooser = shadowOf(screen).getNextStartedActivityForResult();
+		ChooseSendFileActivity chooser = Robolectric.buildActivity(ChooseSendFileActivity.class, toChooser.intent).setup().get();
+		chooser.findViewById(R.id.choose_other_file_layout).performClick();
+		ShadowActivity.IntentForResult toFolders = shadowOf(chooser).getNextStartedActivityForResult();
+		FolderListActivity folders = Robolectric.buildActivity(FolderListActivity.class, toFolders.intent).setup().get();
+		for (String name : new String[] { "Documents", "notes.txt" }) {
+			ListView files = (ListView) folders.findViewById(R.id.files);
+			for (int i = 0; i < files.getCount(); i++) {
+				if (((SendFile) files.getItemAtPosition(i)).fileName.equals(name)) {
+					shadowOf(files).performItemClick(i);
+					break;
+				}
+			}
+		}
+		folders.findViewById(R.id.title_right_layout).performClick();
+		shadowOf(chooser).receiveResult(toFolders.intent, Activity.RESULT_OK, shadowOf(folders).getResultIntent());
+		shadowOf(screen).receiveResult(toChooser.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+		waitFor(() -> servers.store.offline(bob.id).size() == 1);
+
+		switchTo(bob);
+		ChatActivity bobsChat = firstSession();
+		QyxMsg file = last(bobsChat);
+		assertEquals(6, file.msg_content_type);
+		bubble(bobsChat, file).performClick();
+		DownloadFileActivity download = ScreenSteps.open(bobsChat, DownloadFileActivity.class);
+		Button button = (Button) download.findViewById(R.id.download_file_btn);
+		button.performClick();
+		waitFor(() -> download.getString(R.string.open_file).equals(button.getText().toString()));
+		File copy = new File(((MsgFileModel) file.baseContentModel).getAttachmentModel().getFileLocalPath());
+		assertEquals("minutes", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
 	}
 }
