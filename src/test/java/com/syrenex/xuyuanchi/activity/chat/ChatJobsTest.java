@@ -33,9 +33,12 @@ import com.syrenex.xuyuanchi.OtherDevice;
 import com.syrenex.xuyuanchi.R;
 import com.syrenex.xuyuanchi.ScreenSteps;
 import com.syrenex.xuyuanchi.activity.TabMenuActivity;
+import com.syrenex.xuyuanchi.activity.contacts.ChooseContactsActivity;
 import com.syrenex.xuyuanchi.activity.contacts.SortModel;
 import com.syrenex.xuyuanchi.activity.contacts.UserDetailActivity;
+import com.syrenex.xuyuanchi.activity.map.baidu.LocationReportActivity;
 import com.syrenex.xuyuanchi.adapter.ChatAdapter;
+import com.syrenex.xuyuanchi.entities.SelectedFriendEntity;
 import com.syrenex.xuyuanchi.entities.SendFile;
 import com.syrenex.xuyuanchi.entities.chatbean.MsgFileModel;
 import com.syrenex.xuyuanchi.panel.QyxAudioManage;
@@ -61,6 +64,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -339,5 +343,44 @@ public class ChatJobsTest {
 		waitFor(() -> download.getString(R.string.open_file).equals(button.getText().toString()));
 		File copy = new File(((MsgFileModel) file.baseContentModel).getAttachmentModel().getFileLocalPath());
 		assertEquals("minutes", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void aLocationAndAContactCardAreSent() throws Exception {
+		Store.Customer cat = servers.store.register("13800000003", "secret", "Cat");
+		servers.store.befriend(ann.id, cat.id);
+		System.setProperty("baidu.location", "31.2304,121.4737");
+		ChatActivity screen = chat(ann, bob);
+		OtherDevice bobsPhone = new OtherDevice(servers, bob);
+
+		more(screen, R.string.action_location);
+		LocationReportActivity report = ScreenSteps.open(screen, LocationReportActivity.class);
+		TextView address = (TextView) report.findViewById(R.id.map_bubbleText);
+		waitFor(() -> address.length() > 0);
+		report.findViewById(R.id.title_right_layout).performClick();
+		ScreenSteps.back(screen, report);
+		JSONObject location = new JSONObject(((MsgTalkRecv) bobsPhone.receive()).content);
+		assertEquals(17, location.getInt("type"));
+		assertEquals(address.getText().toString(), location.getString("content"));
+		assertEquals(31.2, location.getDouble("latitude"), 0.1);
+
+		more(screen, R.string.action_crad);
+		ChooseContactsActivity choose = ScreenSteps.open(screen, ChooseContactsActivity.class);
+		ListView people = (ListView) choose.findViewById(R.id.pinnedListView);
+		// the customer, then the friends
+		waitFor(() -> people.getAdapter() != null && people.getCount() == 3);
+		for (int i = 0; i < people.getCount(); i++) {
+			if (((SelectedFriendEntity) people.getItemAtPosition(i)).friend.cust_id.equals(cat.id + "")) {
+				shadowOf(people).performItemClick(i);
+			}
+		}
+		ScreenSteps.back(screen, choose);
+		ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+		JSONObject card = new JSONObject(((MsgTalkRecv) bobsPhone.receive()).content);
+		assertEquals(31, card.getInt("type"));
+		assertEquals(cat.id + "", card.getString("cust_id"));
+		assertEquals("Cat", card.getString("cust_name"));
+		bubble(screen, last(screen)).performClick();
+		assertEquals(cat.id + "", ScreenSteps.open(screen, UserDetailActivity.class).getIntent().getStringExtra("cust_id"));
 	}
 }
