@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,9 @@ import com.syrenex.xuyuanchi.entities.SendFile;
 import com.syrenex.xuyuanchi.entities.chatbean.MsgFileModel;
 import com.syrenex.xuyuanchi.panel.QyxAudioManage;
 import com.syrenex.xuyuanchi.panel.emoji.QyxEmoji;
+import com.syrenex.xuyuanchi.panel.gif.ViewGifCover;
+import com.syrenex.xuyuanchi.stickers.CreateStickerActivity;
+import com.syrenex.xuyuanchi.stickers.StickerActivity;
 import com.syrenex.xuyuanchi.service.PushService;
 import com.syrenex.xuyuanchi.views.PictureShowActivity;
 
@@ -52,6 +56,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -382,5 +387,55 @@ public class ChatJobsTest {
 		assertEquals("Cat", card.getString("cust_name"));
 		bubble(screen, last(screen)).performClick();
 		assertEquals(cat.id + "", ScreenSteps.open(screen, UserDetailActivity.class).getIntent().getStringExtra("cust_id"));
+	}
+
+	/** Opens the tab at index of the chat's face panel (emoji, own stickers, GIF faces...): its shown page. */
+	private static GridView faces(ChatActivity screen, int index) {
+		screen.findViewById(R.id.action_show_emoji_panel).performClick();
+		idle();
+		((RecyclerView) screen.findViewById(R.id.recyclerview_horizontal)).findViewHolderForAdapterPosition(index).itemView.performClick();
+		idle();
+		return ScreenSteps.shownPage(screen);
+	}
+
+	/** Clicks the cover of the page whose gif name passes. */
+	private static void clickCover(GridView page, Predicate<String> gifName) {
+		for (int i = 0; i < page.getCount(); i++) {
+			if (gifName.test(((ViewGifCover) page.getItemAtPosition(i)).gifName)) {
+				page.performItemClick(page.getChildAt(i), i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no such cover");
+	}
+
+	@Test
+	public void aGifFaceAndAnOwnStickerAreSent() throws Exception {
+		ScreenSteps.galleryPicture("smile.jpg", 400, 300);
+		ChatActivity screen = chat(ann, bob);
+		OtherDevice bobsPhone = new OtherDevice(servers, bob);
+
+		GridView gifs = faces(screen, 2);
+		gifs.performItemClick(gifs.getChildAt(1), 1, 1);
+		JSONObject gif = new JSONObject(((MsgTalkRecv) bobsPhone.receive()).content);
+		assertEquals(16, gif.getInt("type"));
+		assertEquals("yutumei_2.gif", gif.getString("content"));
+
+		// a sticker of my own, made from a picture through the panel's "add" cover
+		clickCover(faces(screen, 1), "loac_add"::equals);
+		StickerActivity stickers = ScreenSteps.open(screen, StickerActivity.class);
+		GridView grid = (GridView) stickers.findViewById(R.id.sticker_gd);
+		waitFor(() -> grid.getAdapter() != null);
+		grid.performItemClick(null, 0, 0);
+		ScreenSteps.pickPicture(stickers, 0);
+		CreateStickerActivity create = ScreenSteps.open(stickers, CreateStickerActivity.class);
+		create.findViewById(R.id.title_right_layout).performClick();
+		ScreenSteps.back(stickers, create);
+		Store.StoredFile made = servers.store.files.values().iterator().next();
+		clickCover(faces(screen, 1), name -> !"loac_add".equals(name));
+		JSONObject sticker = new JSONObject(((MsgTalkRecv) bobsPhone.receive()).content);
+		assertEquals(16, sticker.getInt("type"));
+		assertEquals(made.id + "", sticker.getString("fileid"));
+		assertEquals(made.hash, sticker.getString("filehash"));
 	}
 }
