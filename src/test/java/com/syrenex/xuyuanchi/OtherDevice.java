@@ -58,7 +58,9 @@ public class OtherDevice {
 		talk.from_cust_id = customer.id;
 		talk.login_auth = customer.auth;
 		talk.to_cust_id = to.id;
-		talk.content = content.toString();
+		// the sender, as the app's JsonToQyxMsg.qyxMsg2Json writes it into every message
+		talk.content = content.put("from_cust_id", customer.id).put("from_cust_name", customer.profile.get("nickname").getAsString())
+				.toString();
 		socket.getOutputStream().write(MessageConversionHandler.parseTalkSendMsgToBytes(talk));
 		return ((MsgTalkSendStatus) read()).status_code;
 	}

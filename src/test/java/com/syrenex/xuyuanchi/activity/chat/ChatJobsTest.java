@@ -2,9 +2,12 @@ package com.syrenex.xuyuanchi.activity.chat;
 
 import static com.pelvalor.android.message.ImTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -23,6 +26,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aswife.ui.MaskImageView;
+import com.google.gson.JsonArray;
+import com.pelvalor.android.database.TalkMsgManager;
 import com.pelvalor.android.protocol.MsgTalkRecv;
 import com.quavivia.android.http.media.Player;
 import com.quavivia.android.http.media.Recorder;
@@ -41,6 +46,7 @@ import com.syrenex.xuyuanchi.activity.map.baidu.LocationReportActivity;
 import com.syrenex.xuyuanchi.adapter.ChatAdapter;
 import com.syrenex.xuyuanchi.entities.SelectedFriendEntity;
 import com.syrenex.xuyuanchi.entities.SendFile;
+import com.syrenex.xuyuanchi.entities.TalkLongClickViewEntity;
 import com.syrenex.xuyuanchi.entities.chatbean.MsgFileModel;
 import com.syrenex.xuyuanchi.panel.QyxAudioManage;
 import com.syrenex.xuyuanchi.panel.emoji.QyxEmoji;
@@ -51,6 +57,8 @@ import com.syrenex.xuyuanchi.service.PushService;
 import com.syrenex.xuyuanchi.views.PictureShowActivity;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -296,7 +304,7 @@ public class ChatJobsTest {
 
 		// Bob answers with a clip of his own
 		Store.StoredFile clip = servers.store.saveFile("bob.amr", "#!AMR\nBob".getBytes(StandardCharsets.UTF_8));
-		got.put("fileid", clip.id + "").put("filehash", clip.hash).put("from_cust_id", bob.id).put("from_cust_name", "Bob");
+		got.put("fileid", clip.id + "").put("filehash", clip.hash);
 		assertEquals(200, bobsPhone.send(ann, got));
 		waitFor(() -> messages(screen) == 2);
 		QyxMsg received = last(screen);
@@ -437,5 +445,87 @@ public class ChatJobsTest {
 		assertEquals(16, sticker.getInt("type"));
 		assertEquals(made.id + "", sticker.getString("fileid"));
 		assertEquals(made.hash, sticker.getString("filehash"));
+	}
+
+	/** Long-presses msg in the chat and picks the action called name. */
+	private static void longPress(ChatActivity screen, QyxMsg msg, int name) {
+		bubble(screen, msg).performLongClick();
+		ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content);
+		ListView actions = (ListView) content.getChildAt(content.getChildCount() - 1);
+		for (int i = 0; i < actions.getCount(); i++) {
+			if (((TalkLongClickViewEntity) actions.getItemAtPosition(i)).resourceId == name) {
+				shadowOf(actions).performItemClick(i);
+				return;
+			}
+		}
+		throw new AssertionError(screen.getString(name) + " is not offered");
+	}
+
+	/** The message the chat shows with the content. */
+	private static QyxMsg shown(ChatActivity screen, String content) {
+		for (QyxMsgView view : shown(screen)) {
+			if (content.equals(view.msg.content)) {
+				return view.msg;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aLongPressedMessageIsCopiedForwardedCollectedRevokedAndDeleted() throws Exception {
+		Store.Customer cat = servers.store.register("13800000003", "secret", "Cat");
+		servers.store.befriend(ann.id, cat.id);
+		ChatActivity screen = chat(ann, bob);
+		OtherDevice bobsPhone = new OtherDevice(servers, bob);
+		OtherDevice catsPhone = new OtherDevice(servers, cat);
+		assertEquals(200, catsPhone.send(ann, "hello Ann"));
+		assertEquals(200, bobsPhone.send(ann, "meet at noon"));
+		waitFor(() -> shown(screen, "meet at noon") != null);
+
+		longPress(screen, shown(screen, "meet at noon"), R.string.copy);
+		ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("meet at noon", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+		longPress(screen, shown(screen, "meet at noon"), R.string.Forwarding);
+		PickTalkActivity pick = ScreenSteps.open(screen, PickTalkActivity.class);
+		ListView talks = (ListView) pick.findViewById(R.id.pick_talk_list);
+		waitFor(() -> talks.getCount() == 3);
+		for (int i = 1; i < talks.getCount(); i++) {
+			View row = talks.getAdapter().getView(i, null, talks);
+			if ("Cat".equals(((TextView) row.findViewById(R.id.talk_name)).getText().toString())) {
+				shadowOf(talks).performItemClick(i);
+			}
+		}
+		pick.findViewById(R.id.title_right_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+		assertEquals("meet at noon", new JSONObject(((MsgTalkRecv) catsPhone.receive()).content).getString("content"));
+		ScreenSteps.back(screen, pick);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.forward_success_layout).getVisibility());
+
+		longPress(screen, shown(screen, "meet at noon"), R.string.collect);
+		waitFor(() -> {
+			try {
+				JsonArray favorites = AppTestSupport.call(servers, ann, "Favorite/Favorite/myFavoriteList", "pageIndex", "1").getAsJsonArray("data");
+				return favorites.size() == 1 && "meet at noon".equals(favorites.get(0).getAsJsonObject().get("content").getAsString());
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		});
+
+		EditText edit = (EditText) screen.findViewById(R.id.editText);
+		edit.setText("oops");
+		screen.findViewById(R.id.send_btn).performClick();
+		bobsPhone.receive();
+		waitFor(() -> "y".equals(shown(screen, "oops").send_status));
+		longPress(screen, shown(screen, "oops"), R.string.withdraw);
+		assertEquals(DialogLoadingActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		JSONObject revoke = new JSONObject(((MsgTalkRecv) bobsPhone.receive()).content);
+		assertEquals(7, revoke.getInt("type"));
+		waitFor(() -> shown(screen, "oops") == null && shown(screen, screen.getString(R.string.me_withdraw)) != null);
+
+		longPress(screen, shown(screen, "meet at noon"), R.string.delete);
+		ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+		assertNull(shown(screen, "meet at noon"));
+		assertEquals(screen.getString(R.string.me_withdraw), new TalkMsgManager().queryChatLast(ann.id, bob.id, 0).content);
 	}
 }
