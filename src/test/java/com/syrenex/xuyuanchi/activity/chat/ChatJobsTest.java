@@ -81,6 +81,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
 import standin.Store;
@@ -527,5 +528,26 @@ public class ChatJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
 		assertNull(shown(screen, "meet at noon"));
 		assertEquals(screen.getString(R.string.me_withdraw), new TalkMsgManager().queryChatLast(ann.id, bob.id, 0).content);
+	}
+
+	@Test
+	public void theChatDetailsClearTheHistory() throws Exception {
+		ChatActivity screen = chat(ann, bob);
+		OtherDevice bobsPhone = new OtherDevice(servers, bob);
+		((EditText) screen.findViewById(R.id.editText)).setText("hi Bob");
+		screen.findViewById(R.id.send_btn).performClick();
+		bobsPhone.receive();
+		assertEquals(200, bobsPhone.send(ann, "hi Ann"));
+		waitFor(() -> messages(screen) == 2);
+
+		screen.findViewById(R.id.title_right_layout).performClick();
+		TalkPersonalDetailActivity details = ScreenSteps.open(screen, TalkPersonalDetailActivity.class);
+		assertEquals("Bob", ((TextView) details.findViewById(R.id.name)).getText().toString());
+		details.findViewById(R.id.clear_messages).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+		waitFor(() -> details.getString(R.string.delete_completed).equals(ShadowToast.getTextOfLatestToast()) && messages(screen) == 0);
+		assertNull(new TalkMsgManager().queryChatLast(ann.id, bob.id, 0));
+		ListView sessions = (ListView) main.findViewById(R.id.talk_msg_listview);
+		waitFor(() -> sessions.getCount() == 0);
 	}
 }
