@@ -43,6 +43,12 @@ import com.syrenex.xuyuanchi.activity.contacts.ChooseContactsActivity;
 import com.syrenex.xuyuanchi.activity.contacts.SortModel;
 import com.syrenex.xuyuanchi.activity.contacts.UserDetailActivity;
 import com.syrenex.xuyuanchi.activity.map.baidu.LocationReportActivity;
+import com.syrenex.xuyuanchi.activity.red.ReceiveRedDialogActivity;
+import com.syrenex.xuyuanchi.activity.red.RedDetailActivity;
+import com.syrenex.xuyuanchi.activity.red.SendRedToPersonalActivity;
+import com.syrenex.xuyuanchi.activity.transfer.TransferActivity;
+import com.syrenex.xuyuanchi.activity.transfer.TransferDetailActivity;
+import com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport;
 import com.syrenex.xuyuanchi.adapter.ChatAdapter;
 import com.syrenex.xuyuanchi.entities.SelectedFriendEntity;
 import com.syrenex.xuyuanchi.entities.SendFile;
@@ -100,7 +106,8 @@ public class ChatJobsTest {
 
 	@Before
 	public void start() throws Exception {
-		servers = AppTestSupport.startServers();
+		// the app's requests counted, so that a test can wait until they are answered
+		servers = WalletTestSupport.startServers();
 		ann = servers.store.register("13800000001", "secret", "Ann");
 		bob = servers.store.register("13800000002", "secret", "Bob");
 		servers.store.befriend(ann.id, bob.id);
@@ -130,7 +137,7 @@ public class ChatJobsTest {
 				shadowOf(friends).performItemClick(i);
 			}
 		}
-		UserDetailActivity detail = ScreenSteps.open(main, UserDetailActivity.class);
+		UserDetailActivity detail = Robolectric.buildActivity(UserDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		View send = detail.findViewById(R.id.send_msg_btn);
 		waitFor(() -> friend.profile.get("nickname").getAsString()
 				.equals(((TextView) detail.findViewById(R.id.user_detail_name)).getText().toString()));
@@ -158,6 +165,13 @@ public class ChatJobsTest {
 		shadowOf(sessions).performItemClick(0);
 		chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 		return chat.get();
+	}
+
+	/** The screen that from starts, once it has started it (after an answer from the API). */
+	private static <T extends Activity> T opened(Activity from, Class<T> screen) throws InterruptedException {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null
+				&& screen.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
+		return ScreenSteps.open(from, screen);
 	}
 
 	/** The messages the chat shows. */
@@ -549,5 +563,52 @@ public class ChatJobsTest {
 		assertNull(new TalkMsgManager().queryChatLast(ann.id, bob.id, 0));
 		ListView sessions = (ListView) main.findViewById(R.id.talk_msg_listview);
 		waitFor(() -> sessions.getCount() == 0);
+	}
+
+	@Test
+	public void aRedPacketAndATransferSentInTheChatAreOpenedByTheOtherSide() throws Exception {
+		ChatActivity screen = chat(ann, bob);
+		WalletTestSupport.setPayPassword(servers, WalletTestSupport.PAY_PWD);
+		WalletTestSupport.paidCharge("50");
+
+		more(screen, R.string.red);
+		SendRedToPersonalActivity red = ScreenSteps.open(screen, SendRedToPersonalActivity.class);
+		WalletTestSupport.settle();
+		((EditText) red.findViewById(R.id.red_total_money_et)).setText("12");
+		((EditText) red.findViewById(R.id.red_content_et)).setText("恭喜");
+		red.findViewById(R.id.send_btn).performClick();
+		WalletTestSupport.typePayPassword(WalletTestSupport.PAY_PWD);
+		ScreenSteps.back(screen, red);
+		more(screen, R.string.transfer);
+		TransferActivity transfer = ScreenSteps.open(screen, TransferActivity.class);
+		WalletTestSupport.settle();
+		((EditText) transfer.findViewById(R.id.amount_et)).setText("20");
+		((EditText) transfer.findViewById(R.id.remark_et)).setText("lunch");
+		transfer.findViewById(R.id.comfirm_btn).performClick();
+		WalletTestSupport.typePayPassword(WalletTestSupport.PAY_PWD);
+		waitFor(() -> servers.store.offline(bob.id).size() == 2);
+
+		switchTo(bob);
+		ChatActivity bobsChat = firstSession();
+		waitFor(() -> messages(bobsChat) == 2);
+		QyxMsg packet = null, transferred = null;
+		for (QyxMsgView view : shown(bobsChat)) {
+			packet = view.msg.msg_content_type == 32 ? view.msg : packet;
+			transferred = view.msg.msg_content_type == 29 ? view.msg : transferred;
+		}
+		bubble(bobsChat, packet).performClick();
+		ReceiveRedDialogActivity open = opened(bobsChat, ReceiveRedDialogActivity.class);
+		assertEquals("恭喜", ((TextView) open.findViewById(R.id.content_tv)).getText().toString());
+		open.findViewById(R.id.received_red_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		RedDetailActivity redDetail = opened(open, RedDetailActivity.class);
+		assertEquals("12.00", ((TextView) redDetail.findViewById(R.id.send_red_money_tv)).getText().toString());
+
+		bubble(bobsChat, transferred).performClick();
+		TransferDetailActivity transferDetail = ScreenSteps.open(bobsChat, TransferDetailActivity.class);
+		TextView amount = (TextView) transferDetail.findViewById(R.id.transfer_amount);
+		waitFor(() -> amount.length() > 0);
+		assertEquals("20.00", amount.getText().toString());
+		assertEquals("32.00", WalletTestSupport.balance());
 	}
 }
