@@ -28,7 +28,6 @@ import com.syrenex.xuyuanchi.service.PushService;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -106,6 +105,11 @@ public class AppTestSupport {
 	 * yet): path with its params given as name, value, ...; the reply.
 	 */
 	public static JsonObject call(StandIns servers, Store.Customer customer, String path, String... params) throws IOException {
+		return JsonParser.parseString(new String(fetch(servers, customer, path, params), StandardCharsets.UTF_8)).getAsJsonObject();
+	}
+
+	/** The same, for an answer that is a file: its bytes. */
+	public static byte[] fetch(StandIns servers, Store.Customer customer, String path, String... params) throws IOException {
 		if (customer.token == null) {
 			servers.store.login(customer);
 		}
@@ -115,7 +119,7 @@ public class AppTestSupport {
 			url.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
 		}
 		try (InputStream in = new URL(url.toString()).openStream()) {
-			return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+			return in.readAllBytes();
 		}
 	}
 

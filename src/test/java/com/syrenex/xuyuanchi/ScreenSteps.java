@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -73,6 +74,15 @@ public class ScreenSteps {
 
 	/** A width x height picture added to the gallery (MediaStore) as name; its file's path. */
 	public static String galleryPicture(String name, int width, int height) throws IOException {
+		Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(0xFF3366CC);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		return galleryPicture(name, jpeg.toByteArray());
+	}
+
+	/** A picture of the given bytes added to the gallery (MediaStore) as name; its file's path. */
+	public static String galleryPicture(String name, byte[] data) throws IOException {
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
 		Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -81,10 +91,8 @@ public class ScreenSteps {
 		File file = new File(row.getString(0));
 		row.close();
 		file.getParentFile().mkdirs();
-		Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(0xFF3366CC);
 		FileOutputStream out = new FileOutputStream(file);
-		picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.write(data);
 		out.close();
 		return file.getPath();
 	}
