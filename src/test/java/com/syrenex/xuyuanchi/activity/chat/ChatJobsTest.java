@@ -3,9 +3,11 @@ package com.syrenex.xuyuanchi.activity.chat;
 import static com.pelvalor.android.message.ImTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +17,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +31,7 @@ import android.widget.TextView;
 
 import com.aswife.ui.MaskImageView;
 import com.google.gson.JsonArray;
+import com.pelvalor.android.database.FriendDB;
 import com.pelvalor.android.database.TalkMsgManager;
 import com.pelvalor.android.protocol.MsgTalkRecv;
 import com.quavivia.android.http.media.Player;
@@ -68,6 +73,7 @@ import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.MessageFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.Predicate;
@@ -610,5 +616,34 @@ public class ChatJobsTest {
 		waitFor(() -> amount.length() > 0);
 		assertEquals("20.00", amount.getText().toString());
 		assertEquals("32.00", WalletTestSupport.balance());
+	}
+
+	@Test
+	public void aMessageToAFormerFriendIsHeldAndOffersTheFriendRequest() throws Exception {
+		ChatActivity screen = chat(ann, bob);
+		OtherDevice bobsPhone = new OtherDevice(servers, bob);
+		assertEquals(0, AppTestSupport.call(servers, bob, "Friend/Friend/deleteFriend", "custid", ann.id + "").get("status").getAsInt());
+		waitFor(() -> FriendDB.getFriend(bob.id + "").cust_id.isEmpty());
+
+		((EditText) screen.findViewById(R.id.editText)).setText("still there?");
+		screen.findViewById(R.id.send_btn).performClick();
+		waitFor(() -> messages(screen) == 2);
+		assertEquals("n", shown(screen, "still there?").send_status);
+		assertTrue(servers.store.talks.isEmpty());
+		ArrayList<QyxMsgView> rows = shown(screen);
+		QyxMsg notice = rows.get(rows.size() - 1).msg;
+		assertEquals(MessageFormat.format(screen.getString(R.string.verif_msg_content), "Bob"), notice.content);
+
+		// the notice's link asks for the friendship again
+		ListView list = (ListView) screen.findViewById(R.id.listView);
+		View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(rows.size() - 1, null, list);
+		TextView text = (TextView) row.findViewById(R.id.system_text);
+		((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
+		Dialog ask = ShadowDialog.getLatestDialog();
+		((EditText) ask.findViewById(R.id.dialog_edit)).setText("it's Ann");
+		ask.findViewById(R.id.positive_btn).performClick();
+		JSONObject request = new JSONObject(((MsgTalkRecv) bobsPhone.receive()).content);
+		assertEquals(8, request.getInt("type"));
+		assertEquals("it's Ann", request.getString("content"));
 	}
 }
