@@ -60,13 +60,16 @@ public class AppTestSupport {
 	 */
 	public static Store.Customer logIn(StandIns servers, String phone, String nickname) {
 		Store.Customer customer = servers.store.register(phone, "secret", nickname);
-		logIn(customer);
+		logIn(phone);
 		return customer;
 	}
 
 	/** Logs the app in as a customer the stand-in knows, as LoginActivity does. */
 	public static void logIn(Store.Customer customer) {
-		String phone = customer.phone;
+		logIn(customer.phone);
+	}
+
+	private static void logIn(String phone) {
 		// the database helper is a static of the process: one left by an earlier test's
 		// Application for the same customer id would point at that test's files
 		QYXApplication.getInstance_2().closeDbHelper();

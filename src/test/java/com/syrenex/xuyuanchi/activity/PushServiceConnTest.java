@@ -145,6 +145,7 @@ public class PushServiceConnTest {
 	@Test
 	public void aMessageToTheCustomerIsStoredAndBroadcast() throws Exception {
 		Store.Customer bob = servers.store.register("13800000002", "secret", "Bob");
+		servers.store.befriend(ann.id, bob.id);
 		servers.store.login(bob);
 		Socket bobsPhone = new Socket(servers.im.getHost(), servers.im.getPort());
 		OutputStream out = bobsPhone.getOutputStream();

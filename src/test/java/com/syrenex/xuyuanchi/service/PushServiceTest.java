@@ -64,6 +64,7 @@ public class PushServiceTest {
 		servers = AppTestSupport.startServers();
 		ann = servers.store.register("13800000001", "secret", "Ann");
 		bob = servers.store.register("13800000002", "secret", "Bob");
+		servers.store.befriend(ann.id, bob.id);
 	}
 
 	@After

@@ -15,13 +15,16 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.pelvalor.android.database.FriendDB;
 import com.pelvalor.android.entity.FriendEntity;
+import com.pelvalor.android.entity.UserRequestEntity;
 import com.pelvalor.android.protocol.SessionModel;
 import com.syrenex.xuyuanchi.AppTestSupport;
 import com.syrenex.xuyuanchi.R;
 import com.syrenex.xuyuanchi.ScreenSteps;
 import com.syrenex.xuyuanchi.activity.TabMenuActivity;
 import com.syrenex.xuyuanchi.activity.chat.ChatActivity;
+import com.syrenex.xuyuanchi.activity.personl.MeDetailActivity;
 import com.syrenex.xuyuanchi.activity.remark.SetRemarkActivity;
+import com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport;
 import com.syrenex.xuyuanchi.service.PushService;
 
 import java.util.List;
@@ -30,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -109,6 +113,7 @@ public class ContactsJobsTest {
 		assertEquals("1", badge.getText().toString());
 		assertEquals("1", ((TextView) main.findViewById(R.id.tab_contacts_count)).getText().toString());
 		contacts.findViewById(R.id.new_friends_layout).performClick();
+		assertEquals(View.GONE, main.findViewById(R.id.tab_contacts_count).getVisibility());
 		NewFriendsActivity newFriends = ScreenSteps.open(main, NewFriendsActivity.class);
 		ListView requests = (ListView) newFriends.findViewById(R.id.listview);
 		View request = requests.getAdapter().getView(0, null, requests);
@@ -198,5 +203,71 @@ public class ContactsJobsTest {
 		JsonObject told = servers.store.offline(bob.id).get(0).getAsJsonObject("content");
 		assertEquals(30, told.get("type").getAsInt());
 		assertEquals(ann.id + "", told.get("from_cust_id").getAsString());
+	}
+
+	/** The search screen that the contacts' menu opens, the number searched for. */
+	private SearchFriendsActivity search(View contacts, String phone) {
+		contacts.findViewById(R.id.title_right_iv_layout).performClick();
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listview);
+		shadowOf(menu).performItemClick(1);
+		SearchFriendsActivity search = ScreenSteps.open((TabMenuActivity) contacts.getContext(), SearchFriendsActivity.class);
+		((EditText) search.findViewById(R.id.search_phone_edit)).setText(phone);
+		search.findViewById(R.id.title_right_layout).performClick();
+		return search;
+	}
+
+	@Test
+	public void anUnknownNumberFindsNobodyAndMyOwnFindsMe() throws Exception {
+		Store.Customer ann = servers.store.register("13800000001", "secret", "Ann");
+		View contacts = contactsTab(ann);
+
+		SearchFriendsActivity nobody = search(contacts, "13899999999");
+		waitFor(() -> nobody.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+		assertFalse(nobody.isFinishing());
+
+		SearchFriendsActivity me = search(contacts, ann.phone);
+		waitFor(me::isFinishing);
+		FriendsListActivity found = ScreenSteps.open(me, FriendsListActivity.class);
+		shadowOf((ListView) found.findViewById(R.id.listview)).performItemClick(0);
+		assertEquals(MeDetailActivity.class.getName(), shadowOf(found).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aRequestAcceptedOnAnotherDeviceIsRefusedInTheNewFriendsScreen() throws Exception {
+		Store.Customer ann = servers.store.register("13800000001", "secret", "Ann");
+		Store.Customer bob = servers.store.register("13800000002", "secret", "Bob");
+		View contacts = contactsTab(ann);
+		AppTestSupport.call(servers, bob, "Friend/Friend/addFriend", "custid", ann.id + "", "notes", "Bob here");
+		waitFor(() -> contacts.findViewById(R.id.unread_request_count).getVisibility() == View.VISIBLE);
+		contacts.findViewById(R.id.new_friends_layout).performClick();
+		NewFriendsActivity newFriends = ScreenSteps.open((TabMenuActivity) contacts.getContext(), NewFriendsActivity.class);
+		ListView requests = (ListView) newFriends.findViewById(R.id.listview);
+		View request = requests.getAdapter().getView(0, null, requests);
+
+		// Ann's other phone accepts it first
+		assertEquals(0, AppTestSupport.call(servers, ann, "Friend/Friend/acceptFriend", "noticeid",
+				((UserRequestEntity) requests.getItemAtPosition(0)).notice_id + "", "accept", "1")
+				.get("status").getAsInt());
+		request.findViewById(R.id.add_friend).performClick();
+		waitFor(() -> "no such request".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(newFriends.isFinishing());
+		assertTrue(request.findViewById(R.id.add_friend).isEnabled());
+	}
+
+	@Test
+	public void aReportNeedsAKindAndWords() throws Exception {
+		AppTestSupport.logIn(servers, "13800000001", "Ann");
+		Store.Customer bob = servers.store.register("13800000002", "secret", "Bob");
+		// as the user's detail opens it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportContactsOrGroupActivity.class);
+		intent.putExtra("to_cust_id", bob.id + "");
+		ReportContactsOrGroupActivity report = Robolectric.buildActivity(ReportContactsOrGroupActivity.class, intent).setup().get();
+		report.findViewById(R.id.title_right_layout).performClick();
+		assertEquals(report.getString(R.string.input_report_content), WalletTestSupport.toast());
+		((EditText) report.findViewById(R.id.editText)).setText("spam");
+		report.findViewById(R.id.title_right_layout).performClick();
+		assertEquals(report.getString(R.string.choose_report_type), WalletTestSupport.toast());
+		assertEquals(View.GONE, report.findViewById(R.id.loading).getVisibility());
 	}
 }
