@@ -95,9 +95,9 @@ public class Store {
 	/** The talk messages handed on, by their msg_no as the app writes it. */
 	public final Map<String, Talk> talks = new ConcurrentHashMap<String, Talk>();
 	/** Each customer's friends; a friendship stands in both customers' sets. */
-	public final Map<Long, Set<Long>> friends = new ConcurrentHashMap<Long, Set<Long>>();
+	private final Map<Long, Set<Long>> friends = new ConcurrentHashMap<Long, Set<Long>>();
 	/** The remark (nickname, phonenumber, memo) each customer keeps on others, by the other's id. */
-	public final Map<Long, Map<Long, JsonObject>> remarks = new ConcurrentHashMap<Long, Map<Long, JsonObject>>();
+	private final Map<Long, Map<Long, JsonObject>> remarks = new ConcurrentHashMap<Long, Map<Long, JsonObject>>();
 
 	public long nextId() {
 		return mIds.incrementAndGet();
