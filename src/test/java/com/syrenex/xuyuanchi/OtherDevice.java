@@ -1,5 +1,6 @@
 package com.syrenex.xuyuanchi;
 
+import static com.pelvalor.android.message.ImTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import com.pelvalor.android.message.MessageConversionHandler;
@@ -11,6 +12,8 @@ import com.pelvalor.android.protocol.MsgTalkSend;
 import com.pelvalor.android.protocol.MsgTalkSendStatus;
 
 import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 
@@ -44,15 +47,34 @@ public class OtherDevice {
 
 	/** Sends text to customer to; the status the server answered. */
 	public int send(Store.Customer to, String text) throws Exception {
+		return send(to, new JSONObject().put("type", 1).put("content", text));
+	}
+
+	/** Sends a message of the content to customer to; the status the server answered. */
+	public int send(Store.Customer to, JSONObject content) throws Exception {
 		MsgTalkSend talk = new MsgTalkSend();
 		talk.msg_no = System.nanoTime();
 		talk.chat_type = 1;
 		talk.from_cust_id = customer.id;
 		talk.login_auth = customer.auth;
 		talk.to_cust_id = to.id;
-		talk.content = new JSONObject().put("type", 1).put("content", text).toString();
+		// the sender, as the app's JsonToQyxMsg.qyxMsg2Json writes it into every message
+		talk.content = content.put("from_cust_id", customer.id).put("from_cust_name", customer.profile.get("nickname").getAsString())
+				.toString();
 		socket.getOutputStream().write(MessageConversionHandler.parseTalkSendMsgToBytes(talk));
 		return ((MsgTalkSendStatus) read()).status_code;
+	}
+
+	/** The next frame, the app's main looper running until it comes. */
+	public MsgBase receive() throws Exception {
+		waitFor(() -> {
+			try {
+				return in.available() > 0;
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		});
+		return read();
 	}
 
 	public MsgBase read() throws Exception {

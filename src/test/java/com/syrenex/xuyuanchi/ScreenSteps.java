@@ -11,6 +11,9 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.syrenex.xuyuanchi.activity.MainActivity;
@@ -21,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -66,8 +70,29 @@ public class ScreenSteps {
 		back(from, chooser);
 	}
 
+	/** The grid of the emoji or GIF pager's page that shows in the chat panel of screen. */
+	public static GridView shownPage(Activity screen) {
+		ViewPager pager = (ViewPager) screen.findViewById(R.id.gif_list);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			if (page.getLeft() == pager.getScrollX()) {
+				return (GridView) ((ViewGroup) page).getChildAt(0);
+			}
+		}
+		throw new AssertionError("no page shows");
+	}
+
 	/** A width x height picture added to the gallery (MediaStore) as name; its file's path. */
 	public static String galleryPicture(String name, int width, int height) throws IOException {
+		Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(0xFF3366CC);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		return galleryPicture(name, jpeg.toByteArray());
+	}
+
+	/** A picture of the given bytes added to the gallery (MediaStore) as name; its file's path. */
+	public static String galleryPicture(String name, byte[] data) throws IOException {
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
 		Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -76,10 +101,8 @@ public class ScreenSteps {
 		File file = new File(row.getString(0));
 		row.close();
 		file.getParentFile().mkdirs();
-		Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(0xFF3366CC);
 		FileOutputStream out = new FileOutputStream(file);
-		picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.write(data);
 		out.close();
 		return file.getPath();
 	}

@@ -16,6 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelvalor.android.database.FriendDB;
 import com.pelvalor.android.database.TopListMsgManager;
 import com.pelvalor.android.protocol.QyxTopMsg;
 import com.syrenex.xuyuanchi.BroadcastAction;
@@ -29,6 +30,8 @@ import com.syrenex.xuyuanchi.configuration.APIConfiguration;
 import com.syrenex.xuyuanchi.configuration.ShareData;
 import com.syrenex.xuyuanchi.fragment.ContactsFragment;
 import com.syrenex.xuyuanchi.fragment.MyFragment;
+import com.syrenex.xuyuanchi.invokeitems.HttpRequestHandle;
+import com.syrenex.xuyuanchi.invokeitems.friends.GetFriends;
 import com.syrenex.xuyuanchi.utilities.QyxDateUtils;
 import com.syrenex.xuyuanchi.widget.RoundImageView;
 
@@ -104,12 +107,14 @@ public class TabMenuActivity extends FragmentActivity implements FragmentCallBac
 		filter.addAction(BroadcastAction.TAKEING_MSG_TOP_MSG);
 		filter.addAction(BroadcastAction.CLEAR_TALK_MSG_ACTION);
 		filter.addAction(BroadcastAction.DISCOVER_UNREAD_COUNT_ACTION);
+		filter.addAction(BroadcastAction.ACTION_FRIENDS_REQUEST);
 		mReceiver = new TabBroadcastReceiver();
 		registerReceiver(mReceiver, filter);
 
 		loadTalkMsg();
 		updateTabMsg(TABTYPE.TAB_APP, REMINDTYPE.TAB_REMIND_NEW_DISCOVER,
 				QYXApplication.config.getDynamicUnreadMsgCount());
+		updateTabMsg(TABTYPE.TAB_CONTACTS, REMINDTYPE.TAB_REMIND_NEW_MSG, QYXApplication.config.getIsNewFriend());
 		showTab(TABTYPE.TAB_TALK_MSG);
 	}
 
@@ -123,6 +128,28 @@ public class TabMenuActivity extends FragmentActivity implements FragmentCallBac
 		if (QYXApplication.IS_REFRESH_TOP_MSG) {
 			loadTalkMsg();
 		}
+		if (QYXApplication.IS_GET_ALL_FRIENDS) {
+			getAllFriends();
+		}
+	}
+
+	/**
+	 * Stores the friends the server lists, when the list is flagged stale (first start, a logout,
+	 * an accepted request), and tells the contacts tab.
+	 */
+	private void getAllFriends() {
+		QYXApplication.IS_GET_ALL_FRIENDS = false;
+		HttpRequestHandle.onBaseRequest(new GetFriends(), 0, new HttpRequestHandle.IRequestResultListener() {
+			@Override
+			public void onResult(Object data, boolean isCache, String msg) {
+				if (data != null && ((GetFriends) data).getOutput().status == 0) {
+					FriendDB.updateFriends(((GetFriends) data).getOutput().friends);
+					sendBroadcast(new Intent(BroadcastAction.ACTION_REFRESH_FRIEND));
+				} else {
+					QYXApplication.IS_GET_ALL_FRIENDS = true;
+				}
+			}
+		});
 	}
 
 	@Override
@@ -226,6 +253,12 @@ public class TabMenuActivity extends FragmentActivity implements FragmentCallBac
 				QYXApplication.IS_REFRESH_TOP_MSG = true;
 			} else if (BroadcastAction.ACTION_CLEAR_MSG_COUNT.equals(action)) {
 				updateTabMsg(TABTYPE.TAB_TALK_MSG, REMINDTYPE.TAB_REMIND_NEW_MSG, 0);
+			} else if (BroadcastAction.ACTION_FRIENDS_REQUEST.equals(action)) {
+				// the new friends (requests, acceptances) not yet seen, on the tab and in the contacts
+				int count = QYXApplication.config.getIsNewFriend() + intent.getIntExtra("count", 0);
+				QYXApplication.config.setIsNewFriend(count);
+				updateTabMsg(TABTYPE.TAB_CONTACTS, REMINDTYPE.TAB_REMIND_NEW_MSG, count);
+				sendBroadcast(new Intent(BroadcastAction.SHOW_NEW_FRIENDS_ACTION).putExtra("count", count + ""));
 			} else if (BroadcastAction.DISCOVER_UNREAD_COUNT_ACTION.equals(action)) {
 				updateTabMsg(TABTYPE.TAB_APP, REMINDTYPE.TAB_REMIND_NEW_DISCOVER,
 						QYXApplication.config.getDynamicUnreadMsgCount());

@@ -67,6 +67,7 @@ public class SettingActivityTest {
 		assertEquals(R.drawable.img_button_toggle_off, toggle(settings, R.id.new_msg_notic_btn));
 		assertEquals(View.GONE, settings.findViewById(R.id.voice_layout).getVisibility());
 
+		servers.store.befriend(ann.id, bob.id);
 		assertEquals(200, new OtherDevice(servers, bob).send(ann, "hi Ann"));
 		TextView unread = (TextView) tabs.findViewById(R.id.tab_msg_count);
 		waitFor(() -> "1".equals(unread.getText().toString()));
