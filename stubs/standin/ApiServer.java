@@ -97,7 +97,7 @@ public class ApiServer {
 		FavoriteApi.register(this);
 		PersonalApi.register(this);
 		ChatPartsApi.register(this);
-		WalletApi.register(this);
+		GroupApi.register(this, WalletApi.register(this));
 		mServer.start();
 	}
 

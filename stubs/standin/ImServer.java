@@ -5,8 +5,9 @@
  * msg_no, msg_type, body, XOR check code, end byte; each body as its protocol.Msg* class tells).
  * A login frame gets a login status, 200 when its auth is the one the API's latest login handed
  * out, else 401; a second login of the same account kicks the first connection. A heartbeat gets
- * a heartbeat. A talk frame gets a send status and goes as a talk-receive frame to its recipient
- * when connected, else it is kept for the offline-message request. Receipts are taken.
+ * a heartbeat. A talk frame gets a send status and goes as a talk-receive frame to its recipient,
+ * or to each other member of its group, when connected, else it is kept for the offline-message
+ * request. Receipts are taken.
  */
 package standin;
 
@@ -71,9 +72,20 @@ public class ImServer {
 
 	/**
 	 * Hands a talk message to customer to as a talk-receive frame, or keeps it for the
-	 * offline-message request when to is not connected.
+	 * offline-message request when to is not connected; a group's message (to 0) goes so to each
+	 * of its members but the sender.
 	 */
 	public void deliver(byte chat_type, long chat_id, long from, long to, long msg_no, String content) {
+		Store.Group group = mStore.groups.get(chat_id);
+		if (chat_type == 2 && to == 0 && group != null) {
+			// a group's message goes to each member but its sender
+			for (long member : group.members) {
+				if (member != from) {
+					deliver(chat_type, chat_id, from, member, msg_no, content);
+				}
+			}
+			return;
+		}
 		long msg_id = mStore.nextId();
 		long msg_time = System.currentTimeMillis() / 1000;
 		byte[] bytes = content.getBytes(StandardCharsets.UTF_8);
@@ -180,9 +192,10 @@ public class ImServer {
 				long chat_id = body.getLong(), from = body.getLong(), to = body.getLong();
 				byte[] content = new byte[body.getInt()];
 				body.get(content);
-				// one-to-one only until groups come in
+				Store.Group group = mStore.groups.get(chat_id);
 				int status = from != mCustId || mCustId == 0 ? 401
-						: chat_type == 1 && mStore.customers.containsKey(to) ? 200 : 404;
+						: chat_type == 1 ? mStore.customers.containsKey(to) ? 200 : 404
+						: group != null && group.members.contains(from) ? 200 : 404;
 				send(Constants.MSG_TYPE_TALK_SEND_STATUS, msg_no, ByteBuffer.allocate(1 + 1 + 8 * 3 + 4 + 8)
 						.put(chat_type).put(login_type).putLong(chat_id).putLong(from).putLong(to).putInt(status)
 						.putLong(System.currentTimeMillis() / 1000).array());

@@ -2,10 +2,10 @@
  * Part of the stand-in for the app's HTTP API: the personal screens' endpoints. The area table
  * (Communal/AreaCN/areaSample, a few provinces answered level by level), QR codes of customers
  * and groups (PNG pictures made with zxing, holding the address the app's scanner calls back,
- * Cust/Cust/scanQRCode or Chat/Chat/scanQRCode), own stickers (Chat/Chat/faceAdd, faceDelete,
- * myFaceList), remarks on friends (Friend/Friend/getFriendMemo, setFriendMemo) and the nearby
- * search (Nearby/Nearby/search keeps the searcher's position and lists the others', clearLocation
- * drops it).
+ * Cust/Cust/scanQRCode or Chat/Chat/scanQRCode; a group's only for its members), own stickers
+ * (Chat/Chat/faceAdd, faceDelete, myFaceList), remarks on friends (Friend/Friend/getFriendMemo,
+ * setFriendMemo) and the nearby search (Nearby/Nearby/search keeps the searcher's position and
+ * lists the others', clearLocation drops it).
  */
 package standin;
 
@@ -76,7 +76,12 @@ class PersonalApi {
 		});
 
 		api.customer("Cust/Cust/getCustQRCode", call -> qrCode(api.getBaseUrl() + "Cust/Cust/scanQRCode?custid=" + call.customer.id));
-		api.customer("Chat/Chat/getChatQRCode", call -> qrCode(api.getBaseUrl() + "Chat/Chat/scanQRCode?chatid=" + number(call, "chatid")));
+		api.customer("Chat/Chat/getChatQRCode", call -> {
+			if (!group(store, call).members.contains(call.customer.id)) {
+				throw new Refusal(1, "you are not in this group");
+			}
+			return qrCode(api.getBaseUrl() + "Chat/Chat/scanQRCode?chatid=" + number(call, "chatid"));
+		});
 		api.customer("Cust/Cust/scanQRCode", call -> {
 			JsonObject data = new JsonObject();
 			data.addProperty("controller", "Cust");
@@ -85,8 +90,12 @@ class PersonalApi {
 		});
 		api.customer("Chat/Chat/scanQRCode", call -> {
 			JsonObject data = new JsonObject();
+			Store.Group group = group(store, call);
 			data.addProperty("controller", "Chat");
-			data.addProperty("chatid", number(call, "chatid") + "");
+			data.addProperty("chatid", group.id + "");
+			data.addProperty("chatname", group.name);
+			data.addProperty("custnum", group.members.size());
+			data.addProperty("chattype", group.chatType);
 			return data;
 		});
 
@@ -215,6 +224,15 @@ class PersonalApi {
 		} catch (NumberFormatException e) {
 			throw new Refusal(1, "no such " + name);
 		}
+	}
+
+	/** The group that the call's chatid names, while it is not dissolved. */
+	private static Store.Group group(Store store, ApiServer.Call call) throws Refusal {
+		Store.Group group = store.groups.get(number(call, "chatid"));
+		if (group == null || group.dissolved) {
+			throw new Refusal(1, "no such group");
+		}
+		return group;
 	}
 
 	/** The customer that the call's custid names. */

@@ -8,6 +8,7 @@ package standin;
 
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -40,9 +41,21 @@ public class Store {
 	/** A group chat: its name, the customer who made it and manages it, and its members, the maker among them. */
 	public static class Group {
 		public final long id;
-		public final String name;
-		public final long creator;
+		public String name;
+		/** The manager: the maker, until the role is handed to another member. */
+		public long creator;
 		public final Set<Long> members = ConcurrentHashMap.newKeySet();
+		/** 1 a plain group, 3 a funds group, which a member joins by paying amount into its fund. */
+		public int chatType = 1;
+		public BigDecimal amount;
+		public String introduce = "";
+		/** Whether members may bring in others (isopen); else only the manager may. */
+		public boolean open = true;
+		public boolean dissolved;
+		/** The names members gave themselves in the group. */
+		public final Map<Long, String> nicknames = new ConcurrentHashMap<Long, String>();
+		/** Who left or was removed, as the app's group detail lists them. */
+		public final Set<Long> left = ConcurrentHashMap.newKeySet();
 
 		Group(long id, String name, long creator) {
 			this.id = id;

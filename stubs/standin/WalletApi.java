@@ -127,12 +127,14 @@ class WalletApi {
 		mStore = store;
 	}
 
-	static void register(ApiServer api) {
+	/** Registers the wallet's endpoints; the wallet, which group join fees are paid through. */
+	static WalletApi register(ApiServer api) {
 		WalletApi wallet = new WalletApi(api.store);
 		wallet.registerPurse(api);
 		wallet.registerRedPackets(api);
 		wallet.registerFunds(api);
 		wallet.registerCrowdfunds(api);
+		return wallet;
 	}
 
 	/** A customer's endpoint; calls run one at a time, after the caller's paid charges are credited. */
@@ -484,32 +486,11 @@ class WalletApi {
 		});
 		on(api, "Chat/SpecialChat/contribut", call -> {
 			Group group = manager(call.param("chatid"), call.customer);
-			Contribution contribution = new Contribution();
-			contribution.id = (int) mStore.nextId();
-			contribution.group = group;
-			contribution.amount = money(call.param("amount"));
-			contribution.createtime = now();
-			for (Long member : group.members) {
-				contribution.paid.put(member, null);
-			}
-			fund(group).contributions.add(0, contribution);
-			mContributions.put(contribution.id, contribution);
+			ask(group, money(call.param("amount")), group.members);
 			return null;
 		});
 		on(api, "Chat/SpecialChat/doContribut", call -> {
-			Contribution contribution = mContributions.get(count(call.param("contributid")));
-			if (contribution == null || !contribution.paid.containsKey(call.customer.id)) {
-				throw new Refusal(1, "no such contribution for you");
-			}
-			if (contribution.paid.get(call.customer.id) != null) {
-				throw new Refusal(1, "you paid this already");
-			}
-			checkPayPassword(purse(call.customer), call.param("paypassword"), 2610);
-			pay(call.customer, contribution.amount, 2605, "群基金", contribution.group.name, null);
-			contribution.paid.put(call.customer.id, now());
-			Fund fund = fund(contribution.group);
-			fund.amount = fund.amount.add(contribution.amount);
-			fund.left = fund.left.add(contribution.amount);
+			payShare(call.customer, call.param("contributid"), call.param("paypassword"));
 			return null;
 		});
 		on(api, "Chat/SpecialChat/revenueList", call -> {
@@ -670,6 +651,40 @@ class WalletApi {
 			fund.sosstatus = paid.compareTo(fund.amount) >= 0 ? 1 : 0;
 			return null;
 		});
+	}
+
+	/** Asks each of members to pay amount into the group's fund; the request's id. */
+	synchronized int ask(Group group, BigDecimal amount, Iterable<Long> members) {
+		Contribution contribution = new Contribution();
+		contribution.id = (int) mStore.nextId();
+		contribution.group = group;
+		contribution.amount = amount;
+		contribution.createtime = now();
+		for (Long member : members) {
+			contribution.paid.put(member, null);
+		}
+		fund(group).contributions.add(0, contribution);
+		mContributions.put(contribution.id, contribution);
+		return contribution.id;
+	}
+
+	/** The customer pays their share of a request into the group's fund; its group. */
+	synchronized Group payShare(Customer customer, String contributid, String paypassword) throws Refusal {
+		settle(customer);
+		Contribution contribution = mContributions.get(count(contributid));
+		if (contribution == null || !contribution.paid.containsKey(customer.id)) {
+			throw new Refusal(1, "no such contribution for you");
+		}
+		if (contribution.paid.get(customer.id) != null) {
+			throw new Refusal(1, "you paid this already");
+		}
+		checkPayPassword(purse(customer), paypassword, 2610);
+		pay(customer, contribution.amount, 2605, "群基金", contribution.group.name, null);
+		contribution.paid.put(customer.id, now());
+		Fund fund = fund(contribution.group);
+		fund.amount = fund.amount.add(contribution.amount);
+		fund.left = fund.left.add(contribution.amount);
+		return contribution.group;
 	}
 
 	/** Credits the customer's charges that Alipay holds as paid in full. */
@@ -897,7 +912,7 @@ class WalletApi {
 		return page;
 	}
 
-	private static BigDecimal money(String text) throws Refusal {
+	static BigDecimal money(String text) throws Refusal {
 		try {
 			BigDecimal value = new BigDecimal(text.trim());
 			if (value.signum() > 0 && value.scale() <= 2) {

@@ -44,12 +44,22 @@ public class OtherDevice {
 
 	/** Sends text to customer to; the status the server answered. */
 	public int send(Store.Customer to, String text) throws Exception {
+		return send((byte) 1, 0, to.id, text);
+	}
+
+	/** Sends text to the group chat; the status the server answered. */
+	public int sendToGroup(long chatId, String text) throws Exception {
+		return send((byte) 2, chatId, 0, text);
+	}
+
+	private int send(byte chatType, long chatId, long to, String text) throws Exception {
 		MsgTalkSend talk = new MsgTalkSend();
 		talk.msg_no = System.nanoTime();
-		talk.chat_type = 1;
+		talk.chat_type = chatType;
+		talk.chat_id = chatId;
 		talk.from_cust_id = customer.id;
 		talk.login_auth = customer.auth;
-		talk.to_cust_id = to.id;
+		talk.to_cust_id = to;
 		talk.content = new JSONObject().put("type", 1).put("content", text).toString();
 		socket.getOutputStream().write(MessageConversionHandler.parseTalkSendMsgToBytes(talk));
 		return ((MsgTalkSendStatus) read()).status_code;

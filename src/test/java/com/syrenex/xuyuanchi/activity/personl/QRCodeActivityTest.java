@@ -69,11 +69,13 @@ public class QRCodeActivityTest {
 		assertEquals(ann.id + "", me.body.getString("custid"));
 
 		// a group's, as GroupDetailActivity opens it
+		Store.Group sailors = servers.store.newGroup("Sailors", ann);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QRCodeActivity.class);
-		intent.putExtra("cust_id", "4242");
+		intent.putExtra("cust_id", sailors.id + "");
 		intent.putExtra("cust_name", "Sailors");
 		CaptureInvokeItem.CaptureInvokeItemResult group = scan(Robolectric.buildActivity(QRCodeActivity.class, intent).setup().get());
 		assertEquals("Chat", group.controller);
-		assertEquals("4242", group.body.getString("chatid"));
+		assertEquals(sailors.id + "", group.body.getString("chatid"));
+		assertEquals("Sailors", group.body.getString("chatname"));
 	}
 }

@@ -1,0 +1,165 @@
+package com.syrenex.xuyuanchi.activity.group;
+
+import static com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport.settle;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.pelvalor.android.database.FriendDB;
+import com.pelvalor.android.entity.FriendEntity;
+import com.pelvalor.android.protocol.MsgTalkRecv;
+import com.pelvalor.android.protocol.QyxMsgView;
+import com.syrenex.xuyuanchi.AppTestSupport;
+import com.syrenex.xuyuanchi.OtherDevice;
+import com.syrenex.xuyuanchi.QYXApplication;
+import com.syrenex.xuyuanchi.R;
+import com.syrenex.xuyuanchi.activity.MainActivity;
+import com.syrenex.xuyuanchi.activity.TabMenuActivity;
+import com.syrenex.xuyuanchi.activity.chat.ChatActivity;
+import com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport;
+import com.syrenex.xuyuanchi.service.PushService;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.StandIns;
+import standin.Store;
+
+/**
+ * What the group jobs share: three customers, Ann (the app, logged in with its push connection)
+ * and her friends Bob and Cy, the app started from MainActivity, a group of the three made through
+ * the app's own request, and the screens the app opens on the way to a group.
+ */
+public class GroupTestSupport {
+	public final StandIns servers;
+	public final Store.Customer ann, bob, cy;
+	private final ServiceController<PushService> mPush;
+
+	public GroupTestSupport() throws Exception {
+		servers = WalletTestSupport.startServers();
+		ann = AppTestSupport.logIn(servers, "13800000001", "Ann");
+		bob = friend("13800000002", "Bob");
+		cy = friend("13800000003", "Cy");
+		mPush = AppTestSupport.startPush(servers, ann);
+	}
+
+	private Store.Customer friend(String phone, String nickname) {
+		Store.Customer customer = AppTestSupport.friend(servers, phone, nickname);
+		FriendEntity friend = FriendDB.getFriend(customer.id + "");
+		friend.nick_name = nickname;
+		FriendDB.updateFriend(friend);
+		return customer;
+	}
+
+	public void stop() throws Exception {
+		AppTestSupport.stop(servers, mPush);
+	}
+
+	/** The app started as a person starts it, past its first-run welcome: the main screen. */
+	public TabMenuActivity mainScreen() {
+		// the welcome screen was seen on the first run
+		QYXApplication.getFirstTime();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+		return open(main, TabMenuActivity.class);
+	}
+
+	/** The contacts tab of the main screen. */
+	public static View contacts(TabMenuActivity tabs) {
+		tabs.findViewById(R.id.tab_contacts_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return tabs.findViewById(R.id.fragment_container);
+	}
+
+	/** Picks the entry of the contacts tab's add menu that has the text. */
+	public static void addMenu(TabMenuActivity tabs, int text) {
+		contacts(tabs).findViewById(R.id.title_right_iv_layout).performClick();
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listview);
+		click(menu, row(menu, R.id.pop_tv, tabs.getString(text)));
+	}
+
+	/** A group of Ann, Bob and Cy, made as the member picker makes one; its id. */
+	public String group(String name) throws InterruptedException {
+		String[] chatId = new String[1];
+		new GroupMangerHandler().createGroup(name, bob.id + "," + cy.id, "", (status, msg, id) -> chatId[0] = id);
+		settle();
+		return chatId[0];
+	}
+
+	/** The group's chat, opened from My groups in the contacts tab. */
+	public ChatActivity groupChat(String chatId) throws InterruptedException {
+		TabMenuActivity tabs = mainScreen();
+		contacts(tabs).findViewById(R.id.my_groups_layout).performClick();
+		MyGroupsActivity groups = open(tabs, MyGroupsActivity.class);
+		settle();
+		ListView list = (ListView) groups.findViewById(R.id.listview);
+		click(list, row(list, R.id.my_groups_name, servers.store.groups.get(Long.valueOf(chatId)).name));
+		ChatActivity chat = open(groups, ChatActivity.class);
+		settle();
+		return chat;
+	}
+
+	/** The group's detail, from the title button of its chat. */
+	public GroupDetailActivity detail(String chatId) throws InterruptedException {
+		ChatActivity chat = groupChat(chatId);
+		chat.findViewById(R.id.title_right_layout).performClick();
+		GroupDetailActivity detail = open(chat, GroupDetailActivity.class);
+		settle();
+		return detail;
+	}
+
+	/** The screen that from started last, built with from's Intent. */
+	public static <T extends Activity> T open(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The position of the list's first row whose view with id shows text. */
+	public static int row(AdapterView<?> list, int id, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			View view = row.findViewById(id);
+			if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	public static void click(AdapterView<?> list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** The contents of the messages that the chat screen lists (time rows left out). */
+	public static List<String> contents(ChatActivity chat) {
+		ListView list = (ListView) chat.findViewById(R.id.listView);
+		List<String> contents = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object row = list.getAdapter().getItem(i);
+			if (row instanceof QyxMsgView && ((QyxMsgView) row).msg.msg_content_type > 0) {
+				contents.add(((QyxMsgView) row).msg.content);
+			}
+		}
+		return contents;
+	}
+
+	/** The content of the next talk message another customer's device receives. */
+	public static JSONObject received(OtherDevice device) throws Exception {
+		return new JSONObject(((MsgTalkRecv) device.read()).content);
+	}
+}
