@@ -174,7 +174,8 @@ public class BitmapCache {
 			HashMap<String, String> cache = GetKeyHashMap(url,null);
 			
 			if(cache != null){
-				Iterator<Map.Entry<String, String>> iter = cache.entrySet().iterator();
+				// a copy: each removal from the LRU cache drops its key from cache
+				Iterator<Map.Entry<String, String>> iter = new HashMap<String, String>(cache).entrySet().iterator();
 				while (iter.hasNext()) {
 					Map.Entry<String, String> entry = iter.next();
 					String key = entry.getValue();

@@ -1,5 +1,6 @@
 package com.syrenex.xuyuanchi.activity.group;
 
+import static com.pelvalor.android.message.ImTestSupport.waitFor;
 import static com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,8 +95,13 @@ public class GroupTestSupport {
 
 	/** A group of Ann, Bob and Cy, made as the member picker makes one; its id. */
 	public String group(String name) throws InterruptedException {
+		return group(name, bob.id + "," + cy.id);
+	}
+
+	/** A group of Ann and the customers with the comma-separated ids; its id. */
+	public String group(String name, String custIds) throws InterruptedException {
 		String[] chatId = new String[1];
-		new GroupMangerHandler().createGroup(name, bob.id + "," + cy.id, "", (status, msg, id) -> chatId[0] = id);
+		new GroupMangerHandler().createGroup(name, custIds, "", (status, msg, id) -> chatId[0] = id);
 		settle();
 		return chatId[0];
 	}
@@ -118,6 +124,8 @@ public class GroupTestSupport {
 		ChatActivity chat = groupChat(chatId);
 		chat.findViewById(R.id.title_right_layout).performClick();
 		GroupDetailActivity detail = open(chat, GroupDetailActivity.class);
+		// the detail is fetched on a thread of its own, the loading view hidden once it is shown
+		waitFor(() -> detail.findViewById(R.id.loading).getVisibility() == View.GONE);
 		settle();
 		return detail;
 	}

@@ -1,0 +1,163 @@
+package com.syrenex.xuyuanchi.activity.group;
+
+import static com.pelvalor.android.message.ImTestSupport.waitFor;
+import static com.syrenex.xuyuanchi.activity.group.GroupTestSupport.click;
+import static com.syrenex.xuyuanchi.activity.group.GroupTestSupport.open;
+import static com.syrenex.xuyuanchi.activity.group.GroupTestSupport.received;
+import static com.syrenex.xuyuanchi.activity.group.GroupTestSupport.row;
+import static com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport.settle;
+import static com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport.text;
+import static com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.pelvalor.android.entity.GroupMemberEntity;
+
+import com.syrenex.xuyuanchi.OtherDevice;
+import com.syrenex.xuyuanchi.R;
+import com.syrenex.xuyuanchi.ScreenSteps;
+import com.syrenex.xuyuanchi.activity.personl.ClipImageActivity;
+import com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupDetailActivityTest {
+	private GroupTestSupport app;
+
+	@Before
+	public void start() throws Exception {
+		app = new GroupTestSupport();
+	}
+
+	@After
+	public void stop() throws Exception {
+		app.stop();
+	}
+
+	/** Edits one of the group's texts from its row in the detail screen. */
+	private static void edit(GroupDetailActivity detail, int row, String value) throws Exception {
+		detail.findViewById(row).performClick();
+		EditGroupInfoActivity edit = open(detail, EditGroupInfoActivity.class);
+		((EditText) edit.findViewById(R.id.edit_group_info)).setText(value);
+		edit.findViewById(R.id.title_right_layout).performClick();
+		ScreenSteps.back(detail, edit);
+	}
+
+	/** The names in the detail's member grid, the add and remove cells left out. */
+	private static List<String> members(GroupDetailActivity detail) {
+		GridView grid = (GridView) detail.findViewById(R.id.participants);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			GroupMemberEntity member = (GroupMemberEntity) grid.getAdapter().getItem(i);
+			if (member.cust_id != 0) {
+				names.add(member.nick_name);
+			}
+		}
+		return names;
+	}
+
+	@Test
+	public void theManagerAddsAMemberAndRemovesOne() throws Exception {
+		String chatId = app.group("Club", app.bob.id + "");
+		OtherDevice bob = new OtherDevice(app.servers, app.bob);
+		GroupDetailActivity detail = app.detail(chatId);
+		assertEquals(Arrays.asList("Ann", "Bob"), members(detail));
+		GridView grid = (GridView) detail.findViewById(R.id.participants);
+
+		// the cell before last adds, the last removes
+		click(grid, grid.getAdapter().getCount() - 2);
+		AddGroupMemberActivity add = open(detail, AddGroupMemberActivity.class);
+		ListView friends = (ListView) add.findViewById(R.id.pinnedListView);
+		waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 2);
+		click(friends, row(friends, R.id.friend_name_tv, "Bob"));
+		click(friends, row(friends, R.id.friend_name_tv, "Cy"));
+		add.findViewById(R.id.title_right_layout).performClick();
+		ScreenSteps.back(detail, add);
+		waitFor(() -> members(detail).size() == 3);
+		assertEquals(Arrays.asList("Ann", "Bob", "Cy"), members(detail));
+		assertEquals(19, received(bob).getInt("type"));
+
+		click(grid, grid.getAdapter().getCount() - 1);
+		DeleteGroupMemberActivity remove = open(detail, DeleteGroupMemberActivity.class);
+		settle();
+		ListView members = (ListView) remove.findViewById(R.id.pinnedListView);
+		click(members, row(members, R.id.friend_name_tv, "Bob"));
+		remove.findViewById(R.id.title_right_layout).performClick();
+		WalletTestSupport.confirm();
+		ScreenSteps.back(detail, remove);
+		waitFor(() -> members(detail).size() == 2);
+		assertEquals(Arrays.asList("Ann", "Cy"), members(detail));
+		JSONObject removed = received(bob);
+		assertEquals(20, removed.getInt("type"));
+		assertEquals("Ann removed Bob from the group", removed.getString("content"));
+	}
+
+	@Test
+	public void theManagerEditsNameNicknameIntroductionAvatarAndWhoMayBringInMembers() throws Exception {
+		Store.Group group = app.servers.store.groups.get(Long.valueOf(app.group("Club")));
+		OtherDevice bob = new OtherDevice(app.servers, app.bob);
+		ScreenSteps.galleryPicture("boat.jpg", 800, 600);
+		GroupDetailActivity detail = app.detail(group.id + "");
+		assertEquals("Club", text(detail, R.id.talk_detail_name));
+
+		detail.findViewById(R.id.group_name_layout).performClick();
+		EditGroupInfoActivity empty = open(detail, EditGroupInfoActivity.class);
+		((EditText) empty.findViewById(R.id.edit_group_info)).setText("");
+		empty.findViewById(R.id.title_right_layout).performClick();
+		assertEquals(empty.getString(R.string.input_group_name), toast());
+		assertFalse(empty.isFinishing());
+		shadowOf(detail).getNextStartedActivityForResult();
+
+		edit(detail, R.id.group_name_layout, "Sailors");
+		assertEquals("Sailors", text(detail, R.id.talk_detail_name));
+		assertEquals("Sailors", group.name);
+		assertEquals(21, received(bob).getInt("type"));
+		edit(detail, R.id.my_name_in_the_group_layout, "Captain");
+		assertEquals("Captain", text(detail, R.id.my_name));
+		assertEquals("Captain", group.nicknames.get(app.ann.id));
+		edit(detail, R.id.talk_detail_introduce_layout, "We sail on Sundays");
+		assertEquals("We sail on Sundays", text(detail, R.id.talk_detail_introduce_tv));
+		assertEquals("We sail on Sundays", group.introduce);
+
+		detail.findViewById(R.id.talk_detail_update_avatar_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.center_btn).performClick();
+		ScreenSteps.pickPicture(detail, 0);
+		ClipImageActivity clip = open(detail, ClipImageActivity.class);
+		clip.findViewById(R.id.title_right_layout).performClick();
+		ScreenSteps.back(detail, clip);
+		waitFor(() -> app.servers.store.avatars.containsKey("2:" + group.id));
+
+		detail.findViewById(R.id.invitation_memebers_btn).performClick();
+		settle();
+		assertFalse(group.open);
+		assertEquals(R.drawable.img_button_toggle_off,
+				shadowOf(detail.findViewById(R.id.invitation_memebers_btn).getBackground()).getCreatedFromResId());
+
+		// opened again, the detail shows what the server keeps
+		GroupDetailActivity again = app.detail(group.id + "");
+		assertEquals("Sailors", text(again, R.id.talk_detail_name));
+		assertEquals("Captain", text(again, R.id.my_name));
+		assertEquals("We sail on Sundays", text(again, R.id.talk_detail_introduce_tv));
+		assertEquals(R.drawable.img_button_toggle_off,
+				shadowOf(again.findViewById(R.id.invitation_memebers_btn).getBackground()).getCreatedFromResId());
+	}
+}
