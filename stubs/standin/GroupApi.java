@@ -180,7 +180,7 @@ class GroupApi {
 			group.introduce = text(call, "introduce", "enter the introduction");
 			JsonObject notice = notice(group, call.customer, 22, group.introduce);
 			notice.addProperty("introduce", group.introduce);
-			send(group, group.members, call.customer, notice);
+			send(group.members, call.customer, notice);
 			return null;
 		});
 		on("Chat/Chat/setChatOpen", call -> {
@@ -269,7 +269,7 @@ class GroupApi {
 			mApplications.put(noticeId, application);
 			JsonObject notice = notice(group, call.customer, 25, nickname(call.customer) + " asks to join " + group.name);
 			notice.addProperty("notice_id", noticeId);
-			send(group, list(group.creator), call.customer, notice);
+			send(list(group.creator), call.customer, notice);
 			call.msg = "application sent";
 			return null;
 		});
@@ -358,7 +358,7 @@ class GroupApi {
 		if (data != null) {
 			notice.add("data", data);
 		}
-		send(group, to, by, notice);
+		send(to, by, notice);
 	}
 
 	/** A group notice as GroupMsgManage reads one. */
@@ -376,11 +376,16 @@ class GroupApi {
 		return notice;
 	}
 
-	private void send(Group group, Iterable<Long> to, Customer by, JsonObject notice) {
+	/**
+	 * Sends a notice to each of to but by. Its chat is the content's session_id, the frame's
+	 * chat_id 0: what comes while offline is then handed to the app's notice handling, not
+	 * filed away as the group's talk.
+	 */
+	private void send(Iterable<Long> to, Customer by, JsonObject notice) {
 		long msgNo = mStore.nextId();
-		for (long member : new ArrayList<Long>(toList(to))) {
+		for (long member : toList(to)) {
 			if (member != by.id) {
-				mApi.im.deliver((byte) 2, group.id, by.id, member, msgNo, notice.toString());
+				mApi.im.deliver((byte) 2, 0, by.id, member, msgNo, notice.toString());
 			}
 		}
 	}

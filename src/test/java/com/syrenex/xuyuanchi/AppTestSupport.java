@@ -38,14 +38,20 @@ import standin.Store;
 public class AppTestSupport {
 
 	public static StandIns startServers() throws Exception {
-		// statics of the process: the PushServiceConn of an earlier test's Application holds that
-		// test's (destroyed) service
-		Field instance = PushServiceConn.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		forgetPushConn();
 		StandIns servers = new StandIns(0, 0);
 		System.setProperty("api.base.url", servers.api.getBaseUrl());
 		return servers;
+	}
+
+	/**
+	 * Drops the PushServiceConn, a static of the process, which holds the (destroyed) service of an
+	 * earlier test or login.
+	 */
+	public static void forgetPushConn() throws Exception {
+		Field instance = PushServiceConn.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	/**

@@ -169,7 +169,7 @@ public class ContactsFragment extends Fragment{
 	}
 	
 	/**
-	 * Entries appear in this order. The third argument of each entry (1, 2, 4) uses the same
+	 * Entries appear in this order. The third argument of each entry (1, 2, 3, 4) uses the same
 	 * numbers that itemClick compares position against.
 	 */
 	private ArrayList<PopupEntity> getPopData()
@@ -179,10 +179,12 @@ public class ContactsFragment extends Fragment{
 		PopupEntity p1= new PopupEntity(R.drawable.icon_start_chat, R.string.start_group, 1);
 		PopupEntity p2= new PopupEntity(R.drawable.icon_add_friends, R.string.add_friends, 2);
 		PopupEntity p3= new PopupEntity(R.drawable.icon_sweep_white, R.string.sweep, 4);
+		PopupEntity p4= new PopupEntity(R.drawable.icon_start_chat, R.string.search, 3);
 		
 		
 		list.add(p1);
 		list.add(p2);
+		list.add(p4);
 		list.add(p3);
 		return list;
 	}

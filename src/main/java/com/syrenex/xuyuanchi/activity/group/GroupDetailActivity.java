@@ -117,7 +117,6 @@ public class GroupDetailActivity extends BaseActivity
 	private final int UPDATE_GROUP_INTRODUCE = 5;
 	private final int SET_GROUP_NEW_MANAGER = 6;
 	private final int DELETE_GROUP_MEMBERS = 7;
-	private final int DELETE_AND_SET_NEW_MANAGER = 8;
 	private final int QUIT_GROUP_TALK = 101;
 	private final int UPDATE_SHOW_GROUP_MEMBER_NAME = 102;
 	private final int CHOOSE_TAKE_PHOTO_REQUEST_CODE = 110;
@@ -399,14 +398,7 @@ public class GroupDetailActivity extends BaseActivity
 			{
 
 				if (!TextUtils.isEmpty(chatId))
-					if (isCreator)
-					{
-						transferGroupManger(DELETE_AND_SET_NEW_MANAGER, 1);
-
-					} else
-					{
-						deleteGroupDialog();
-					}
+					deleteGroupDialog();
 			}
 		});
 
@@ -666,8 +658,8 @@ public class GroupDetailActivity extends BaseActivity
 				String url = APIConfiguration.getAvatarUrlNormal(groupTalk.creator_cust_id, 1);
 				talk_detail_creater_avatar.SetUrl(url);
 
-				// Users who have not joined get no notification toggle, bottom bar or exit button.
-				// The apply button stays hidden in both branches.
+				// Users who have not joined get no notification toggle or exit button, but the
+				// apply button.
 				if (join_status == 1)
 				{
 					bottom_layout.setVisibility(View.VISIBLE);
@@ -677,8 +669,8 @@ public class GroupDetailActivity extends BaseActivity
 				{
 					new_msg_layout.setVisibility(View.GONE);
 					delete_and_exit_btn.setVisibility(View.GONE);
-					talk_detail_apply_join_btn.setVisibility(View.GONE);
-					bottom_layout.setVisibility(View.GONE);
+					talk_detail_apply_join_btn.setVisibility(View.VISIBLE);
+					bottom_layout.setVisibility(View.VISIBLE);
 				}
 				if (isCreator)
 				{
@@ -1055,11 +1047,6 @@ public class GroupDetailActivity extends BaseActivity
 					finish();
 				}
 				break;
-			// The creator first picks a new manager in GroupMemberActivity, and only on RESULT_OK
-			// does the exit request go out.
-			case DELETE_AND_SET_NEW_MANAGER:
-				exitGroup();
-				break;
 			}
 		}
 	}
@@ -1069,10 +1056,10 @@ public class GroupDetailActivity extends BaseActivity
 		int ContentStrResId;
 		if (isCreator)
 		{
-			ContentStrResId = R.string.confirm_to_quit_this_group;
+			ContentStrResId = R.string.delete_this_group;
 		} else
 		{
-			ContentStrResId = R.string.delete_this_group;
+			ContentStrResId = R.string.confirm_to_quit_this_group;
 		}
 
 		DialogUtility.showDialog(this, ContentStrResId, R.string.yes, R.string.no, true, new IOnBottomDialogListener()

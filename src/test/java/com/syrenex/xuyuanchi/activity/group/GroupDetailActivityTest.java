@@ -10,11 +10,13 @@ import static com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport.text;
 import static com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelvalor.android.entity.GroupMemberEntity;
 
@@ -26,6 +28,7 @@ import com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -109,6 +112,40 @@ public class GroupDetailActivityTest {
 		JSONObject removed = received(bob);
 		assertEquals(20, removed.getInt("type"));
 		assertEquals("Ann removed Bob from the group", removed.getString("content"));
+	}
+
+	@Test
+	public void aMemberQuitsOneGroupAndTheManagerDissolvesAnother() throws Exception {
+		String bobs = app.as(app.bob, "Chat/Chat/createChat", "chatname", "Bob's", "custids", app.ann.id + "," + app.cy.id)
+				.getAsJsonObject("data").get("chatid").getAsString();
+		String club = app.group("Club");
+		OtherDevice cy = new OtherDevice(app.servers, app.cy);
+		OtherDevice bob = new OtherDevice(app.servers, app.bob);
+
+		GroupDetailActivity member = app.detail(bobs);
+		member.findViewById(R.id.delete_and_exit_btn).performClick();
+		assertEquals(member.getString(R.string.confirm_to_quit_this_group), dialogText());
+		WalletTestSupport.confirm();
+		settle();
+		assertTrue(member.isFinishing());
+		assertEquals(new HashSet<Long>(Arrays.asList(app.bob.id, app.cy.id)), app.servers.store.groups.get(Long.valueOf(bobs)).members);
+
+		GroupDetailActivity manager = app.detail(club);
+		manager.findViewById(R.id.delete_and_exit_btn).performClick();
+		assertEquals(manager.getString(R.string.delete_this_group), dialogText());
+		WalletTestSupport.confirm();
+		settle();
+		assertTrue(manager.isFinishing());
+		assertTrue(app.servers.store.groups.get(Long.valueOf(club)).dissolved);
+		// each member of each group is told, Ann's leaving first
+		for (OtherDevice device : new OtherDevice[] { bob, cy }) {
+			assertEquals(20, received(device).getInt("type"));
+			assertEquals(27, received(device).getInt("type"));
+		}
+	}
+
+	private static String dialogText() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString();
 	}
 
 	@Test

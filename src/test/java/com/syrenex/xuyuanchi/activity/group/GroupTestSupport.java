@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.pelvalor.android.database.FriendDB;
 import com.pelvalor.android.entity.FriendEntity;
 import com.pelvalor.android.protocol.MsgTalkRecv;
@@ -26,6 +28,13 @@ import com.syrenex.xuyuanchi.activity.chat.ChatActivity;
 import com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport;
 import com.syrenex.xuyuanchi.service.PushService;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -47,7 +56,7 @@ import standin.Store;
 public class GroupTestSupport {
 	public final StandIns servers;
 	public final Store.Customer ann, bob, cy;
-	private final ServiceController<PushService> mPush;
+	private ServiceController<PushService> mPush;
 
 	public GroupTestSupport() throws Exception {
 		servers = WalletTestSupport.startServers();
@@ -67,6 +76,15 @@ public class GroupTestSupport {
 
 	public void stop() throws Exception {
 		AppTestSupport.stop(servers, mPush);
+	}
+
+	/** The app logged out and logged in again as another customer, with that customer's push connection. */
+	public void switchTo(Store.Customer customer) throws Exception {
+		AppTestSupport.stopPush(mPush);
+		AppTestSupport.forgetPushConn();
+		WalletTestSupport.logInAs(customer);
+		QYXApplication.setCustName(customer.profile.get("nickname").getAsString());
+		mPush = AppTestSupport.startPush(servers, customer);
 	}
 
 	/** The app started as a person starts it, past its first-run welcome: the main screen. */
@@ -104,6 +122,23 @@ public class GroupTestSupport {
 		new GroupMangerHandler().createGroup(name, custIds, "", (status, msg, id) -> chatId[0] = id);
 		settle();
 		return chatId[0];
+	}
+
+	/** What the API answers a call of another customer, made with their token. */
+	public JsonObject as(Store.Customer who, String path, String... params) throws IOException {
+		if (who.token == null) {
+			servers.store.login(who);
+		}
+		StringBuilder form = new StringBuilder("_custid=" + who.id + "&_token=" + who.token);
+		for (int i = 0; i < params.length; i += 2) {
+			form.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		HttpURLConnection connection = (HttpURLConnection) new URL(servers.api.getBaseUrl() + path).openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+		try (Reader reply = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+			return JsonParser.parseReader(reply).getAsJsonObject();
+		}
 	}
 
 	/** The group's chat, opened from My groups in the contacts tab. */
