@@ -201,6 +201,21 @@ public class GroupTestSupport {
 		return contents;
 	}
 
+	/** Taps the message with the content in the chat screen's list. */
+	public static void tap(ChatActivity chat, String content) {
+		ListView list = (ListView) chat.findViewById(R.id.listView);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object row = list.getAdapter().getItem(i);
+			if (row instanceof QyxMsgView && content.equals(((QyxMsgView) row).msg.content)) {
+				View view = list.getAdapter().getView(i, null, list);
+				View bubble = view.findViewById(R.id.group);
+				(bubble != null ? bubble : view.findViewById(R.id.sent_group)).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no message " + content);
+	}
+
 	/** The content of the next talk message another customer's device receives. */
 	public static JSONObject received(OtherDevice device) throws Exception {
 		return new JSONObject(((MsgTalkRecv) device.read()).content);
