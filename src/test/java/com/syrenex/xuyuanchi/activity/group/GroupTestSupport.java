@@ -9,8 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -177,7 +181,7 @@ public class GroupTestSupport {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			View view = row.findViewById(id);
-			if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+			if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
 				return i;
 			}
 		}
@@ -199,6 +203,21 @@ public class GroupTestSupport {
 			}
 		}
 		return contents;
+	}
+
+	/** Picks the action with the name in the chat's more panel. */
+	public static void moreAction(ChatActivity chat, int name) {
+		chat.findViewById(R.id.addMoreBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewPager pager = (ViewPager) chat.findViewById(R.id.more_list_viewpager);
+		GridView page = (GridView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
+		for (int i = 0; i < page.getChildCount(); i++) {
+			if (chat.getString(name).equals(((TextView) page.getChildAt(i).findViewById(R.id.type_name)).getText().toString())) {
+				page.getChildAt(i).findViewById(R.id.type_btn).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no action " + chat.getString(name));
 	}
 
 	/** Taps the message with the content in the chat screen's list. */
