@@ -110,9 +110,7 @@ class GroupApi {
 			if (!"1".equals(call.param("accept"))) {
 				return null;
 			}
-			if (mWallet.payShare(call.customer, call.param("contributid"), call.param("paypassword")) != group) {
-				throw new Refusal(1, "no such invitation");
-			}
+			mWallet.payShare(call.customer, call.param("contributid"), call.param("paypassword"), group);
 			join(group, call.customer, list(call.customer), nickname(call.customer) + " joined the group");
 			return null;
 		});
@@ -309,12 +307,10 @@ class GroupApi {
 		if (group.members.size() + customers.size() > MAX_MEMBERS) {
 			throw new Refusal(1, "the group is full");
 		}
+		List<Long> ids = new ArrayList<Long>();
 		for (Customer customer : customers) {
 			group.members.add(customer.id);
 			group.left.remove(customer.id);
-		}
-		List<Long> ids = new ArrayList<Long>();
-		for (Customer customer : customers) {
 			ids.add(customer.id);
 		}
 		notice(group, group.members, by, 19, content, members(group, ids));

@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the app's HTTP API: the wallet (Purse/Purse/*: balance, charge, cash,
  * statement, transfer, pay password, bank cards; Communal/Bank/bankList), red packets
- * (Purse/RedPackets/*), group funds (Chat/SpecialChat/*) and crowdfunds (Purse/Crowdfund/*),
+ * (Purse/RedPackets/*), group funds (Chat/SpecialChat/*; GroupApi asks a funds group's join fees
+ * through them) and crowdfunds (Purse/Crowdfund/*),
  * answered as the app's request classes read them. Each customer has a purse whose balance moves
  * only by these calls, each move a turnover record that the statement lists. A charge is an
  * order that is credited only once the Alipay stand-in (com.alipay.sdk.app.PayTask) holds it as
@@ -478,6 +479,7 @@ class WalletApi {
 			JsonObject data = new JsonObject();
 			data.addProperty("chatid", group.id + "");
 			data.addProperty("chatname", group.name);
+			data.addProperty("chattype", group.chatType);
 			data.addProperty("custid", group.creator + "");
 			data.addProperty("amount", fund.amount.toPlainString());
 			data.addProperty("leftAmount", fund.left.toPlainString());
@@ -490,7 +492,7 @@ class WalletApi {
 			return null;
 		});
 		on(api, "Chat/SpecialChat/doContribut", call -> {
-			payShare(call.customer, call.param("contributid"), call.param("paypassword"));
+			payShare(call.customer, call.param("contributid"), call.param("paypassword"), null);
 			return null;
 		});
 		on(api, "Chat/SpecialChat/revenueList", call -> {
@@ -668,11 +670,12 @@ class WalletApi {
 		return contribution.id;
 	}
 
-	/** The customer pays their share of a request into the group's fund; its group. */
-	synchronized Group payShare(Customer customer, String contributid, String paypassword) throws Refusal {
+	/** The customer pays their share of a request into the fund of its group, or of group only. */
+	synchronized void payShare(Customer customer, String contributid, String paypassword, Group only) throws Refusal {
 		settle(customer);
 		Contribution contribution = mContributions.get(count(contributid));
-		if (contribution == null || !contribution.paid.containsKey(customer.id)) {
+		if (contribution == null || !contribution.paid.containsKey(customer.id)
+				|| only != null && contribution.group != only) {
 			throw new Refusal(1, "no such contribution for you");
 		}
 		if (contribution.paid.get(customer.id) != null) {
@@ -684,7 +687,6 @@ class WalletApi {
 		Fund fund = fund(contribution.group);
 		fund.amount = fund.amount.add(contribution.amount);
 		fund.left = fund.left.add(contribution.amount);
-		return contribution.group;
 	}
 
 	/** Credits the customer's charges that Alipay holds as paid in full. */

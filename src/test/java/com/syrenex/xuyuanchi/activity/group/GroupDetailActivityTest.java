@@ -13,6 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -142,6 +143,22 @@ public class GroupDetailActivityTest {
 			assertEquals(20, received(device).getInt("type"));
 			assertEquals(27, received(device).getInt("type"));
 		}
+	}
+
+	@Test
+	public void aMemberOfAClosedGroupNeitherRenamesItNorBringsInOthers() throws Exception {
+		String bobs = app.as(app.bob, "Chat/Chat/createChat", "chatname", "Bob's", "custids", app.ann.id + "")
+				.getAsJsonObject("data").get("chatid").getAsString();
+		app.as(app.bob, "Chat/Chat/setChatOpen", "chatid", bobs, "isopen", "0");
+		GroupDetailActivity detail = app.detail(bobs);
+		// the manager first, and no cell to add members
+		assertEquals(Arrays.asList("Bob", "Ann"), members(detail));
+		assertEquals(2, ((GridView) detail.findViewById(R.id.participants)).getAdapter().getCount());
+		assertEquals(View.GONE, detail.findViewById(R.id.group_manager_layout).getVisibility());
+
+		detail.findViewById(R.id.group_name_layout).performClick();
+		assertEquals(detail.getString(R.string.update_group_name_info), dialogText());
+		assertEquals(null, shadowOf(detail).getNextStartedActivity());
 	}
 
 	private static String dialogText() {
