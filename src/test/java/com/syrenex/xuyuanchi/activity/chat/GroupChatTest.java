@@ -14,8 +14,7 @@ import com.syrenex.xuyuanchi.activity.group.GroupTestSupport;
 import java.util.Arrays;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Chat in a group: what one member sends, each other member receives. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
-	private GroupTestSupport app;
-
-	@Before
-	public void start() throws Exception {
-		app = new GroupTestSupport();
-	}
-
-	@After
-	public void stop() throws Exception {
-		app.stop();
-	}
+	@Rule
+	public final GroupTestSupport app = new GroupTestSupport();
 
 	@Test
 	public void eachMemberReceivesWhatAnotherSends() throws Exception {

@@ -19,8 +19,7 @@ import com.syrenex.xuyuanchi.activity.chat.ChatActivity;
 import com.syrenex.xuyuanchi.activity.group.GroupTestSupport;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** A crowdfund started in a group chat reaches its members and opens to its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class CrowdFundActivityTest {
-	private GroupTestSupport app;
-
-	@Before
-	public void start() throws Exception {
-		app = new GroupTestSupport();
-	}
-
-	@After
-	public void stop() throws Exception {
-		app.stop();
-	}
+	@Rule
+	public final GroupTestSupport app = new GroupTestSupport();
 
 	@Test
 	public void aCrowdfundStartedInTheGroupReachesItsMembers() throws Exception {

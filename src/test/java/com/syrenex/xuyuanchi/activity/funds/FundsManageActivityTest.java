@@ -22,8 +22,7 @@ import com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport;
 
 import java.math.BigDecimal;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +33,8 @@ import standin.Store;
 /** A funds group's manager at its funds screen: join amount, asking for funds, paying, costs. */
 @RunWith(RobolectricTestRunner.class)
 public class FundsManageActivityTest {
-	private GroupTestSupport app;
-
-	@Before
-	public void start() throws Exception {
-		app = new GroupTestSupport();
-	}
-
-	@After
-	public void stop() throws Exception {
-		app.stop();
-	}
+	@Rule
+	public final GroupTestSupport app = new GroupTestSupport();
 
 	/** The group's funds screen, from its detail. */
 	private FundsManageActivity funds(String chatId) throws Exception {

@@ -1,6 +1,5 @@
 package com.syrenex.xuyuanchi.activity.group;
 
-import static com.pelvalor.android.message.ImTestSupport.waitFor;
 import static com.syrenex.xuyuanchi.activity.group.GroupTestSupport.click;
 import static com.syrenex.xuyuanchi.activity.group.GroupTestSupport.open;
 import static com.syrenex.xuyuanchi.activity.group.GroupTestSupport.received;
@@ -14,15 +13,13 @@ import android.widget.ListView;
 import com.pelvalor.android.protocol.SessionModel;
 import com.syrenex.xuyuanchi.OtherDevice;
 import com.syrenex.xuyuanchi.R;
-import com.syrenex.xuyuanchi.activity.TabMenuActivity;
 import com.syrenex.xuyuanchi.activity.chat.ChatActivity;
 
 import java.util.Arrays;
 import java.util.HashSet;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,32 +28,17 @@ import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseCreateGroupTypeActivityTest {
-	private GroupTestSupport app;
-
-	@Before
-	public void start() throws Exception {
-		app = new GroupTestSupport();
-	}
-
-	@After
-	public void stop() throws Exception {
-		app.stop();
-	}
+	@Rule
+	public final GroupTestSupport app = new GroupTestSupport();
 
 	@Test
 	public void createsAPlainGroupOfTheChosenFriends() throws Exception {
 		OtherDevice bob = new OtherDevice(app.servers, app.bob);
-		TabMenuActivity tabs = app.mainScreen();
-		GroupTestSupport.addMenu(tabs, R.string.start_group);
-		ChooseCreateGroupTypeActivity type = open(tabs, ChooseCreateGroupTypeActivity.class);
-		type.findViewById(R.id.normal_group_layout).performClick();
-		AddGroupMemberActivity pick = open(type, AddGroupMemberActivity.class);
-		ListView friends = (ListView) pick.findViewById(R.id.pinnedListView);
-		waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 2);
-
+		AddGroupMemberActivity pick = GroupTestSupport.newGroup(app.mainScreen(), R.id.normal_group_layout);
 		pick.findViewById(R.id.title_right_layout).performClick();
 		assertEquals(pick.getString(R.string.list_is_empty), toast());
 
+		ListView friends = (ListView) pick.findViewById(R.id.pinnedListView);
 		click(friends, row(friends, R.id.friend_name_tv, "Bob"));
 		click(friends, row(friends, R.id.friend_name_tv, "Cy"));
 		pick.findViewById(R.id.title_right_layout).performClick();

@@ -34,8 +34,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,17 +44,8 @@ import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupDetailActivityTest {
-	private GroupTestSupport app;
-
-	@Before
-	public void start() throws Exception {
-		app = new GroupTestSupport();
-	}
-
-	@After
-	public void stop() throws Exception {
-		app.stop();
-	}
+	@Rule
+	public final GroupTestSupport app = new GroupTestSupport();
 
 	/** Edits one of the group's texts from its row in the detail screen. */
 	private static void edit(GroupDetailActivity detail, int row, String value) throws Exception {

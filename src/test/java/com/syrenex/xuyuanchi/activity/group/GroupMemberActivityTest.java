@@ -17,25 +17,15 @@ import com.syrenex.xuyuanchi.ScreenSteps;
 import com.syrenex.xuyuanchi.activity.contacts.UserDetailActivity;
 import com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupMemberActivityTest {
-	private GroupTestSupport app;
-
-	@Before
-	public void start() throws Exception {
-		app = new GroupTestSupport();
-	}
-
-	@After
-	public void stop() throws Exception {
-		app.stop();
-	}
+	@Rule
+	public final GroupTestSupport app = new GroupTestSupport();
 
 	@Test
 	public void listsTheMembersAndOpensOne() throws Exception {

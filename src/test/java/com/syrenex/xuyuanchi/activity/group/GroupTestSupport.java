@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -53,16 +54,17 @@ import standin.StandIns;
 import standin.Store;
 
 /**
- * What the group jobs share: three customers, Ann (the app, logged in with its push connection)
- * and her friends Bob and Cy, the app started from MainActivity, a group of the three made through
- * the app's own request, and the screens the app opens on the way to a group.
+ * What the group jobs share, as a test's rule: three customers, Ann (the app, logged in with its
+ * push connection) and her friends Bob and Cy, the app started from MainActivity, a group of the
+ * three made through the app's own request, and the screens the app opens on the way to a group.
  */
-public class GroupTestSupport {
-	public final StandIns servers;
-	public final Store.Customer ann, bob, cy;
+public class GroupTestSupport extends ExternalResource {
+	public StandIns servers;
+	public Store.Customer ann, bob, cy;
 	private ServiceController<PushService> mPush;
 
-	public GroupTestSupport() throws Exception {
+	@Override
+	protected void before() throws Exception {
 		servers = WalletTestSupport.startServers();
 		ann = AppTestSupport.logIn(servers, "13800000001", "Ann");
 		bob = friend("13800000002", "Bob");
@@ -78,8 +80,13 @@ public class GroupTestSupport {
 		return customer;
 	}
 
-	public void stop() throws Exception {
-		AppTestSupport.stop(servers, mPush);
+	@Override
+	protected void after() {
+		try {
+			AppTestSupport.stop(servers, mPush);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The app logged out and logged in again as another customer, with that customer's push connection. */
@@ -113,6 +120,23 @@ public class GroupTestSupport {
 		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.listview);
 		click(menu, row(menu, R.id.pop_tv, tabs.getString(text)));
+	}
+
+	/**
+	 * The member picker of a new group, from the contacts tab's add menu and the group type with
+	 * the layout id, with the friends of the names picked.
+	 */
+	public static AddGroupMemberActivity newGroup(TabMenuActivity tabs, int type, String... friends) throws InterruptedException {
+		addMenu(tabs, R.string.start_group);
+		ChooseCreateGroupTypeActivity types = open(tabs, ChooseCreateGroupTypeActivity.class);
+		types.findViewById(type).performClick();
+		AddGroupMemberActivity pick = open(types, AddGroupMemberActivity.class);
+		ListView list = (ListView) pick.findViewById(R.id.pinnedListView);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		for (String friend : friends) {
+			click(list, row(list, R.id.friend_name_tv, friend));
+		}
+		return pick;
 	}
 
 	/** A group of Ann, Bob and Cy, made as the member picker makes one; its id. */

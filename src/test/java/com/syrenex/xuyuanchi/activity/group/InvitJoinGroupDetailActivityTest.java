@@ -25,8 +25,7 @@ import com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport;
 
 import java.math.BigDecimal;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,17 +40,8 @@ import standin.Store;
 @RunWith(RobolectricTestRunner.class)
 public class InvitJoinGroupDetailActivityTest {
 	private static final String INVITATION = "Ann invites you to join 基金群 for 10.00";
-	private GroupTestSupport app;
-
-	@Before
-	public void start() throws Exception {
-		app = new GroupTestSupport();
-	}
-
-	@After
-	public void stop() throws Exception {
-		app.stop();
-	}
+	@Rule
+	public final GroupTestSupport app = new GroupTestSupport();
 
 	/** Bob's invitation screen, opened from Ann's message in his chat with her. */
 	private InvitJoinGroupDetailActivity invitation(TabMenuActivity tabs) throws Exception {
@@ -67,15 +57,7 @@ public class InvitJoinGroupDetailActivityTest {
 
 	@Test
 	public void anInvitedFriendJoinsByPayingTheFeeHisBalanceCovers() throws Exception {
-		TabMenuActivity tabs = app.mainScreen();
-		GroupTestSupport.addMenu(tabs, R.string.start_group);
-		ChooseCreateGroupTypeActivity type = open(tabs, ChooseCreateGroupTypeActivity.class);
-		type.findViewById(R.id.funds_group_layout).performClick();
-		AddGroupMemberActivity pick = open(type, AddGroupMemberActivity.class);
-		ListView friends = (ListView) pick.findViewById(R.id.pinnedListView);
-		waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 2);
-		click(friends, row(friends, R.id.friend_name_tv, "Bob"));
-		click(friends, row(friends, R.id.friend_name_tv, "Cy"));
+		AddGroupMemberActivity pick = GroupTestSupport.newGroup(app.mainScreen(), R.id.funds_group_layout, "Bob", "Cy");
 		pick.findViewById(R.id.title_right_layout).performClick();
 		UpdateJoinGroupAmountActivity fee = open(pick, UpdateJoinGroupAmountActivity.class);
 		((EditText) fee.findViewById(R.id.amount_et)).setText("10");

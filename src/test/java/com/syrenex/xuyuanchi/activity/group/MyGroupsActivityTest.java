@@ -19,25 +19,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyGroupsActivityTest {
-	private GroupTestSupport app;
-
-	@Before
-	public void start() throws Exception {
-		app = new GroupTestSupport();
-	}
-
-	@After
-	public void stop() throws Exception {
-		app.stop();
-	}
+	@Rule
+	public final GroupTestSupport app = new GroupTestSupport();
 
 	@Test
 	public void listsTheGroupsIAmInAndOpensOnesChat() throws Exception {

@@ -18,8 +18,7 @@ import com.pelvalor.android.database.SystemMsgManager;
 import com.syrenex.xuyuanchi.R;
 import com.syrenex.xuyuanchi.activity.TabMenuActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +28,8 @@ import standin.Store;
 /** Ann finds Bob's group and applies to join; Bob lets her in from his list of applications. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchGroupsActivityTest {
-	private GroupTestSupport app;
-
-	@Before
-	public void start() throws Exception {
-		app = new GroupTestSupport();
-	}
-
-	@After
-	public void stop() throws Exception {
-		app.stop();
-	}
+	@Rule
+	public final GroupTestSupport app = new GroupTestSupport();
 
 	@Test
 	public void anAppliedCustomerJoinsOnceTheManagerApproves() throws Exception {
