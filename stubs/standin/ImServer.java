@@ -76,9 +76,8 @@ public class ImServer {
 	 * of its members but the sender.
 	 */
 	public void deliver(byte chat_type, long chat_id, long from, long to, long msg_no, String content) {
-		Store.Group group = mStore.groups.get(chat_id);
-		if (chat_type == 2 && to == 0 && group != null) {
-			// a group's message goes to each member but its sender
+		Store.Group group = chat_type == 2 && to == 0 ? mStore.groups.get(chat_id) : null;
+		if (group != null) {
 			for (long member : group.members) {
 				if (member != from) {
 					deliver(chat_type, chat_id, from, member, msg_no, content);
