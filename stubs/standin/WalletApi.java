@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the app's HTTP API: the wallet (Purse/Purse/*: balance, charge, cash,
  * statement, transfer, pay password, bank cards; Communal/Bank/bankList), red packets
- * (Purse/RedPackets/*), group funds (Chat/SpecialChat/*) and crowdfunds (Purse/Crowdfund/*),
+ * (Purse/RedPackets/*), group funds (Chat/SpecialChat/*; GroupApi asks a funds group's join fees
+ * through them) and crowdfunds (Purse/Crowdfund/*),
  * answered as the app's request classes read them. Each customer has a purse whose balance moves
  * only by these calls, each move a turnover record that the statement lists (a transfer is also
  * pushed to the payee as a chat message through the IM stand-in). A charge is an
@@ -128,12 +129,14 @@ class WalletApi {
 		mStore = store;
 	}
 
-	static void register(ApiServer api) {
+	/** Registers the wallet's endpoints; the wallet, which group join fees are paid through. */
+	static WalletApi register(ApiServer api) {
 		WalletApi wallet = new WalletApi(api.store);
 		wallet.registerPurse(api);
 		wallet.registerRedPackets(api);
 		wallet.registerFunds(api);
 		wallet.registerCrowdfunds(api);
+		return wallet;
 	}
 
 	/** A customer's endpoint; calls run one at a time, after the caller's paid charges are credited. */
@@ -485,6 +488,7 @@ class WalletApi {
 			JsonObject data = new JsonObject();
 			data.addProperty("chatid", group.id + "");
 			data.addProperty("chatname", group.name);
+			data.addProperty("chattype", group.chatType);
 			data.addProperty("custid", group.creator + "");
 			data.addProperty("amount", fund.amount.toPlainString());
 			data.addProperty("leftAmount", fund.left.toPlainString());
@@ -493,32 +497,11 @@ class WalletApi {
 		});
 		on(api, "Chat/SpecialChat/contribut", call -> {
 			Group group = manager(call.param("chatid"), call.customer);
-			Contribution contribution = new Contribution();
-			contribution.id = (int) mStore.nextId();
-			contribution.group = group;
-			contribution.amount = money(call.param("amount"));
-			contribution.createtime = now();
-			for (Long member : group.members) {
-				contribution.paid.put(member, null);
-			}
-			fund(group).contributions.add(0, contribution);
-			mContributions.put(contribution.id, contribution);
+			ask(group, money(call.param("amount")), group.members);
 			return null;
 		});
 		on(api, "Chat/SpecialChat/doContribut", call -> {
-			Contribution contribution = mContributions.get(count(call.param("contributid")));
-			if (contribution == null || !contribution.paid.containsKey(call.customer.id)) {
-				throw new Refusal(1, "no such contribution for you");
-			}
-			if (contribution.paid.get(call.customer.id) != null) {
-				throw new Refusal(1, "you paid this already");
-			}
-			checkPayPassword(purse(call.customer), call.param("paypassword"), 2610);
-			pay(call.customer, contribution.amount, 2605, "群基金", contribution.group.name, null);
-			contribution.paid.put(call.customer.id, now());
-			Fund fund = fund(contribution.group);
-			fund.amount = fund.amount.add(contribution.amount);
-			fund.left = fund.left.add(contribution.amount);
+			payShare(call.customer, call.param("contributid"), call.param("paypassword"), null);
 			return null;
 		});
 		on(api, "Chat/SpecialChat/revenueList", call -> {
@@ -679,6 +662,40 @@ class WalletApi {
 			fund.sosstatus = paid.compareTo(fund.amount) >= 0 ? 1 : 0;
 			return null;
 		});
+	}
+
+	/** Asks each of members to pay amount into the group's fund; the request's id. */
+	synchronized int ask(Group group, BigDecimal amount, Iterable<Long> members) {
+		Contribution contribution = new Contribution();
+		contribution.id = (int) mStore.nextId();
+		contribution.group = group;
+		contribution.amount = amount;
+		contribution.createtime = now();
+		for (Long member : members) {
+			contribution.paid.put(member, null);
+		}
+		fund(group).contributions.add(0, contribution);
+		mContributions.put(contribution.id, contribution);
+		return contribution.id;
+	}
+
+	/** The customer pays their share of a request into the fund of its group, or of group only. */
+	synchronized void payShare(Customer customer, String contributid, String paypassword, Group only) throws Refusal {
+		settle(customer);
+		Contribution contribution = mContributions.get(count(contributid));
+		if (contribution == null || !contribution.paid.containsKey(customer.id)
+				|| only != null && contribution.group != only) {
+			throw new Refusal(1, "no such contribution for you");
+		}
+		if (contribution.paid.get(customer.id) != null) {
+			throw new Refusal(1, "you paid this already");
+		}
+		checkPayPassword(purse(customer), paypassword, 2610);
+		pay(customer, contribution.amount, 2605, "群基金", contribution.group.name, null);
+		contribution.paid.put(customer.id, now());
+		Fund fund = fund(contribution.group);
+		fund.amount = fund.amount.add(contribution.amount);
+		fund.left = fund.left.add(contribution.amount);
 	}
 
 	/** Credits the customer's charges that Alipay holds as paid in full. */
@@ -906,7 +923,7 @@ class WalletApi {
 		return page;
 	}
 
-	private static BigDecimal money(String text) throws Refusal {
+	static BigDecimal money(String text) throws Refusal {
 		try {
 			BigDecimal value = new BigDecimal(text.trim());
 			if (value.signum() > 0 && value.scale() <= 2) {

@@ -50,7 +50,7 @@ import standin.Store;
 public class AppTestSupport {
 
 	public static StandIns startServers() throws Exception {
-		forgetPushService();
+		forgetPushConn();
 		// the push login an earlier test left would have a new service log in with that test's
 		// auth (refused, which signs the app out)
 		Field instance = PushServiceShareData.class.getDeclaredField("instance");
@@ -59,6 +59,16 @@ public class AppTestSupport {
 		StandIns servers = new StandIns(0, 0);
 		System.setProperty("api.base.url", servers.api.getBaseUrl());
 		return servers;
+	}
+
+	/**
+	 * Drops the PushServiceConn, a static of the process, which holds the (destroyed) service of an
+	 * earlier test or login.
+	 */
+	public static void forgetPushConn() throws Exception {
+		Field instance = PushServiceConn.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	/**
@@ -97,16 +107,6 @@ public class AppTestSupport {
 		friend.cust_id = customer.id + "";
 		FriendDB.updateFriend(friend);
 		return customer;
-	}
-
-	/**
-	 * Statics of the process: the PushServiceConn of an earlier test's Application, or of an
-	 * ended push connection, holds that (destroyed) service.
-	 */
-	private static void forgetPushService() throws ReflectiveOperationException {
-		Field instance = PushServiceConn.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 	}
 
 	/**
@@ -183,7 +183,7 @@ public class AppTestSupport {
 
 	/** The push connection, started the app's way (start). */
 	private static ServiceController<PushService> startPush(StandIns servers, Store.Customer customer, Runnable start) throws Exception {
-		forgetPushService();
+		forgetPushConn();
 		ServiceController<PushService> service = pushService();
 		// the service reports 200 once it has logged in and fetched what came while offline; a
 		// message sent before the login is answered would be sent again after it

@@ -52,12 +52,22 @@ public class OtherDevice {
 
 	/** Sends a message of the content to customer to; the status the server answered. */
 	public int send(Store.Customer to, JSONObject content) throws Exception {
+		return send((byte) 1, 0, to.id, content);
+	}
+
+	/** Sends text to the group chat; the status the server answered. */
+	public int sendToGroup(long chatId, String text) throws Exception {
+		return send((byte) 2, chatId, 0, new JSONObject().put("type", 1).put("content", text));
+	}
+
+	private int send(byte chatType, long chatId, long to, JSONObject content) throws Exception {
 		MsgTalkSend talk = new MsgTalkSend();
 		talk.msg_no = System.nanoTime();
-		talk.chat_type = 1;
+		talk.chat_type = chatType;
+		talk.chat_id = chatId;
 		talk.from_cust_id = customer.id;
 		talk.login_auth = customer.auth;
-		talk.to_cust_id = to.id;
+		talk.to_cust_id = to;
 		// the sender, as the app's JsonToQyxMsg.qyxMsg2Json writes it into every message
 		talk.content = content.put("from_cust_id", customer.id).put("from_cust_name", customer.profile.get("nickname").getAsString())
 				.toString();

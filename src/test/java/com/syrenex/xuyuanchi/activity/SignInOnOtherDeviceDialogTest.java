@@ -60,8 +60,7 @@ public class SignInOnOtherDeviceDialogTest {
 		Store.Customer ann = AppTestSupport.loggedInBefore(servers, "13800000001", "Ann");
 		push = AppTestSupport.pushService();
 		TabMenuActivity tabs = AppTestSupport.mainScreen(servers, ann);
-		// Ann logs in on another phone
-		new OtherDevice(servers, ann);
+		OtherDevice annsOtherPhone = new OtherDevice(servers, ann);
 
 		SignInOnOtherDeviceDialog dialog = signedOut(R.string.other_device);
 		dialog.findViewById(R.id.back_to_sign_in).performClick();
@@ -70,6 +69,9 @@ public class SignInOnOtherDeviceDialogTest {
 		ScreenSteps.open(dialog, LoginActivity.class);
 		// the other device stays logged in
 		assertTrue(servers.im.isOnline(ann.id));
+		Store.Customer bob = servers.store.register("13800000002", "secret", "Bob");
+		servers.store.befriend(ann.id, bob.id);
+		assertEquals(200, annsOtherPhone.send(bob, "still here"));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import com.syrenex.xuyuanchi.R;
 import com.syrenex.xuyuanchi.ScreenSteps;
 import com.syrenex.xuyuanchi.activity.TabMenuActivity;
 import com.syrenex.xuyuanchi.activity.contacts.UserDetailActivity;
+import com.syrenex.xuyuanchi.entities.PopupEntity;
 import com.syrenex.xuyuanchi.service.PushService;
 
 import org.junit.After;
@@ -60,7 +61,12 @@ public class CaptureActivityTest {
 		contacts.findViewById(R.id.title_right_iv_layout).performClick();
 		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.listview);
-		shadowOf(menu).performItemClick(2);
+		// the scan entry (its type 4 is what the menu's click compares)
+		int scanRow = 0;
+		while (((PopupEntity) menu.getAdapter().getItem(scanRow)).type != 4) {
+			scanRow++;
+		}
+		shadowOf(menu).performItemClick(scanRow);
 		CaptureActivity scan = ScreenSteps.open(main, CaptureActivity.class);
 		// the sound the scanner plays on a find
 		ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(500, 0));
