@@ -129,11 +129,13 @@ public class ImTestSupport {
 	/** Runs the main looper until done holds, for at most 10 seconds. */
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+		boolean held;
+		// held is what the loop saw: asking again could meet a post that a socket thread made since
+		while (!(held = done.getAsBoolean()) && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
-		assertTrue("timed out", done.getAsBoolean());
+		assertTrue("timed out", held);
 	}
 
 	/**
