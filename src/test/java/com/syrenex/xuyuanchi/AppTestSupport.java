@@ -249,7 +249,12 @@ public class AppTestSupport {
 		service.destroy();
 		ImTestSupport.stop(handler);
 		// a reconnect already on its way gives up on the logout instead of reaching the next test
-		long end = System.currentTimeMillis() + 1500;
+		idle(1500);
+	}
+
+	/** Runs the main looper for ms milliseconds. */
+	public static void idle(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);

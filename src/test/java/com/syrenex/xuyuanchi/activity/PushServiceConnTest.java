@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.pelvalor.android.activity.QuaviViaBroadCastAction;
 import com.pelvalor.android.database.TalkMsgManager;
 import com.pelvalor.android.message.ConnectionHandler;
 import com.pelvalor.android.message.ImTestSupport;
 import com.pelvalor.android.message.MessageConversionHandler;
-import com.pelvalor.android.message.PushServiceShareData;
 import com.pelvalor.android.protocol.MsgLoginSend;
 import com.pelvalor.android.protocol.MsgTalkSend;
 import com.pelvalor.android.protocol.QyxMsg;
@@ -76,23 +74,7 @@ public class PushServiceConnTest {
 
 	@After
 	public void stop() throws Exception {
-		PushServiceShareData.getInstance().setIsLogout(true);
-		ConnectionHandler handler = handler();
-		service.destroy();
-		ImTestSupport.stop(handler);
-		// a reconnect already on its way gives up on the logout instead of reaching the next test
-		idle(1500);
-		System.clearProperty("api.base.url");
-		servers.stop();
-	}
-
-	/** Runs the main looper for ms milliseconds. */
-	private static void idle(long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		AppTestSupport.stop(servers, service);
 	}
 
 	private ConnectionHandler handler() throws ReflectiveOperationException {
@@ -125,10 +107,10 @@ public class PushServiceConnTest {
 	public void logsInOverTheSocketAndKeepsItWithHeartbeats() throws Exception {
 		assertTrue(servers.im.isOnline(ann.id));
 		// the service's first attempt and the one the binding asks for may both log in
-		idle(2000);
+		AppTestSupport.idle(2000);
 		int logins = logins();
 		// three heartbeats: an unanswered one would make the service log in anew
-		idle(3500);
+		AppTestSupport.idle(3500);
 		assertEquals(logins, logins());
 		assertTrue(servers.im.isOnline(ann.id));
 	}
@@ -166,7 +148,7 @@ public class PushServiceConnTest {
 
 	@Test
 	public void logsInAgainAfterTheServerDropsTheConnection() throws Exception {
-		idle(2000);
+		AppTestSupport.idle(2000);
 		int logins = logins();
 		// the IM stand-in hangs up on the customer
 		Field online = ImServer.class.getDeclaredField("mOnline");

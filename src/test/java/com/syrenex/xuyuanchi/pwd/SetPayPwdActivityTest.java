@@ -42,8 +42,7 @@ public class SetPayPwdActivityTest {
 
 	@After
 	public void stopServers() throws Exception {
-		System.clearProperty("api.base.url");
-		servers.stop();
+		AppTestSupport.stop(servers, null);
 	}
 
 	/** Types the six digits on the pay-password screen and the SMS code on the screen it opens. */

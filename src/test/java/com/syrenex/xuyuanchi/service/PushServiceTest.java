@@ -76,8 +76,7 @@ public class PushServiceTest {
 			service.destroy();
 			ImTestSupport.stop(handler);
 		}
-		System.clearProperty("api.base.url");
-		servers.stop();
+		AppTestSupport.stop(servers, null);
 	}
 
 	/**

@@ -52,8 +52,7 @@ public class CrowdFundDetailActivityTest {
 
 	@After
 	public void stopServers() throws Exception {
-		System.clearProperty("api.base.url");
-		servers.stop();
+		AppTestSupport.stop(servers, null);
 	}
 
 	/** The detail as a crowdfund message in the chat opens it. */

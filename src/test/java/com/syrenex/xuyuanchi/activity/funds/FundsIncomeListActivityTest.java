@@ -52,8 +52,7 @@ public class FundsIncomeListActivityTest {
 
 	@After
 	public void stopServers() throws Exception {
-		System.clearProperty("api.base.url");
-		servers.stop();
+		AppTestSupport.stop(servers, null);
 	}
 
 	/** A funds screen as the group's funds screen opens it. */

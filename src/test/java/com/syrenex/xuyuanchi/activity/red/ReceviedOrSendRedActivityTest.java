@@ -45,8 +45,7 @@ public class ReceviedOrSendRedActivityTest {
 
 	@After
 	public void stopServers() throws Exception {
-		System.clearProperty("api.base.url");
-		servers.stop();
+		AppTestSupport.stop(servers, null);
 	}
 
 	/** The record screen as the red packet screen opens it, on the received tab. */

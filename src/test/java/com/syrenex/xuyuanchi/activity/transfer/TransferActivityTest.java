@@ -44,8 +44,7 @@ public class TransferActivityTest {
 
 	@After
 	public void stopServers() throws Exception {
-		System.clearProperty("api.base.url");
-		servers.stop();
+		AppTestSupport.stop(servers, null);
 	}
 
 	@Test

@@ -49,8 +49,7 @@ public class CashActivityTest {
 
 	@After
 	public void stopServers() throws Exception {
-		System.clearProperty("api.base.url");
-		servers.stop();
+		AppTestSupport.stop(servers, null);
 	}
 
 	/** The withdrawal screen as the wallet opens it, with the balance it shows. */

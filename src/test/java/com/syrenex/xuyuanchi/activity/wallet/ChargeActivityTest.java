@@ -41,8 +41,7 @@ public class ChargeActivityTest {
 
 	@After
 	public void stopServers() throws Exception {
-		System.clearProperty("api.base.url");
-		servers.stop();
+		AppTestSupport.stop(servers, null);
 	}
 
 	@Test
