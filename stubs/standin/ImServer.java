@@ -85,10 +85,15 @@ public class ImServer {
 			}
 			return;
 		}
+		deliverTo(to, chat_type, chat_id, from, to, msg_no, content);
+	}
+
+	/** The same talk message handed to customer recipient, who need not be its addressee. */
+	public void deliverTo(long recipient, byte chat_type, long chat_id, long from, long to, long msg_no, String content) {
 		long msg_id = mStore.nextId();
 		long msg_time = System.currentTimeMillis() / 1000;
 		byte[] bytes = content.getBytes(StandardCharsets.UTF_8);
-		Connection connection = mOnline.get(to);
+		Connection connection = mOnline.get(recipient);
 		if (connection != null && connection.send(Constants.MSG_TYPE_TALK_RECV, msg_no,
 				ByteBuffer.allocate(1 + 8 * 5 + 4 + bytes.length).put(chat_type).putLong(msg_time).putLong(chat_id)
 						.putLong(from).putLong(to).putLong(msg_id).putInt(bytes.length).put(bytes).array())) {
@@ -109,7 +114,7 @@ public class ImServer {
 		} catch (RuntimeException e) {
 			json.addProperty("content", content);
 		}
-		mStore.offline(to).add(json);
+		mStore.offline(recipient).add(json);
 	}
 
 	/** The check code: the body XORed in 4-byte groups, read big-endian. */

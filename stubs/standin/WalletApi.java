@@ -5,7 +5,7 @@
  * through them) and crowdfunds (Purse/Crowdfund/*),
  * answered as the app's request classes read them. Each customer has a purse whose balance moves
  * only by these calls, each move a turnover record that the statement lists (a transfer is also
- * pushed to the payee as a chat message through the IM stand-in). A charge is an
+ * pushed to the payee and the payer as a chat message through the IM stand-in). A charge is an
  * order that is credited only once the Alipay stand-in (com.alipay.sdk.app.PayTask) holds it as
  * paid. Refusals the app tells apart: 2505 (red packets) and 2605 (group funds, crowdfunds) for a
  * balance that is short, 2610 for a wrong pay password; 2405, 2410 and 2510 are the same refusals
@@ -250,16 +250,20 @@ class WalletApi {
 			}
 			checkPayPassword(purse(call.customer), call.param("paypassword"), 2410);
 			BigDecimal amount = money(call.param("amount"));
-			pay(call.customer, amount, 2405, "转账", call.param("memo"), payee);
+			Turnover paid = pay(call.customer, amount, 2405, "转账", call.param("memo"), payee);
 			Turnover received = move(payee, amount, "转账", call.param("memo"), call.customer);
-			// the payee's chat with the payer shows the transfer (content type 29), which opens this record
+			// one trade: each side's record has its number
+			received.tradeno = paid.tradeno;
+			// both sides' chats show the transfer (content type 29), which opens each one's own record
 			JsonObject message = new JsonObject();
 			message.addProperty("type", 29);
 			message.addProperty("amount", amount.toPlainString());
 			message.addProperty("turnoverid", received.tradeno);
 			message.addProperty("memo", call.param("memo"));
 			message.addProperty("from_cust_name", nickname(call.customer));
-			api.im.deliver((byte) 1, 0, call.customer.id, payee.id, mStore.nextId(), message.toString());
+			long msg_no = mStore.nextId();
+			api.im.deliver((byte) 1, 0, call.customer.id, payee.id, msg_no, message.toString());
+			api.im.deliverTo(call.customer.id, (byte) 1, 0, call.customer.id, payee.id, msg_no, message.toString());
 			call.msg = "transferred";
 			return null;
 		});

@@ -252,6 +252,7 @@ public class PushMsgReceiver extends BroadcastReceiver {
 			}
 			
 			mPushMsgReceiverHandle.showNotification(msgs.get(0).sessionModel.getSessionId()+ "", 1,from_cust_name,content,msgs.get(0), 0, 0);
+			mPushMsgReceiverHandle.checkPhoneStatus(msgs.get(0));
 		}
 		
 	}

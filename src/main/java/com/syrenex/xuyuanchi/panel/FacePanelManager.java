@@ -42,7 +42,7 @@ import com.syrenex.xuyuanchi.panel.gif.ViewGifCover;
 import com.syrenex.xuyuanchi.panel.more.IMoreOnClickListener;
 import com.syrenex.xuyuanchi.panel.more.MoreEntity;
 import com.syrenex.xuyuanchi.stickers.StickerActivity;
-import com.pelvalor.android.weight.view.SliderDirectViewPager;
+import com.syrenex.xuyuanchi.widget.SliderDirectViewPager;
 
 import java.util.ArrayList;
 

@@ -41,7 +41,7 @@ public class PanelMoreManager {
 
 	
 	/**
-	 * The five base entries always come first, in fixed order. chatType 1 appends the transfer
+	 * The six base entries always come first, in fixed order. chatType 1 appends the transfer
 	 * entry and chatType 2 the crowdfund entry; any other value adds neither.
 	 */
 	public static ArrayList<MoreEntity> getPanelMoreData(int chatType) {
@@ -55,6 +55,8 @@ public class PanelMoreManager {
 		MoreEntity moreEntity3 = new MoreEntity(
 				R.drawable.action_location_selector, R.string.action_location,
 				3);
+		MoreEntity moreEntity4 = new MoreEntity(
+				R.drawable.action_file_selector, R.string.local_file, 4);
 		MoreEntity moreEntity5 = new MoreEntity(
 				R.drawable.action_crad_selector, R.string.action_crad, 5);
 		MoreEntity moreEntity6 = new MoreEntity(
@@ -67,6 +69,7 @@ public class PanelMoreManager {
 		arrayList.add(moreEntity1);
 		arrayList.add(moreEntity2);
 		arrayList.add(moreEntity3);
+		arrayList.add(moreEntity4);
 		arrayList.add(moreEntity5);
 		arrayList.add(moreEntity6);
 		if (chatType == 1) {

@@ -1,37 +1,49 @@
 package com.syrenex.xuyuanchi.activity;
 
+import static com.pelvalor.android.message.ImTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
+import android.os.PowerManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelvalor.android.protocol.QyxMsg;
+import com.syrenex.xuyuanchi.AppTestSupport;
+import com.syrenex.xuyuanchi.OtherDevice;
 import com.syrenex.xuyuanchi.QYXApplication;
 import com.syrenex.xuyuanchi.R;
 import com.syrenex.xuyuanchi.configuration.ShareData;
+import com.syrenex.xuyuanchi.service.PushService;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import standin.StandIns;
+import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenMsgActivityTest {
+	private StandIns servers;
+	private ServiceController<PushService> push;
 
-	private static QyxMsg message(String from, int content_type, String content) {
-		QyxMsg msg = new QyxMsg();
-		msg.from_cust_id = 2002;
-		msg.from_cust_name = from;
-		msg.msg_content_type = content_type;
-		msg.content = content;
-		msg.sessionModel.setSessionType(1);
-		msg.sessionModel.setSessionId(2002);
-		return msg;
+	@Before
+	public void startServers() throws Exception {
+		servers = AppTestSupport.startServers();
+	}
+
+	@After
+	public void stopServers() throws Exception {
+		AppTestSupport.stop(servers, push);
 	}
 
 	private static String row(ListView list, int position, int id) {
@@ -39,23 +51,34 @@ public class LockScreenMsgActivityTest {
 	}
 
 	@Test
-	public void showsEachNewMessageNewestFirst() {
-		// opened as PushMsgReceiverHandle opens it, with the message that came in
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LockScreenMsgActivity.class);
-		intent.putExtra("message", message("Ann", 1, "hello"));
-		ActivityController<LockScreenMsgActivity> controller = Robolectric.buildActivity(LockScreenMsgActivity.class, intent).setup();
+	public void aMessageWhileTheScreenIsOffOpensTheLockScreenNewestFirst() throws Exception {
+		Store.Customer ann = servers.store.register("13800000001", "secret", "Ann");
+		Store.Customer bob = servers.store.register("13800000002", "secret", "Bob");
+		servers.store.befriend(ann.id, bob.id);
+		AppTestSupport.logIn(ann);
+		push = AppTestSupport.launch(servers, ann);
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		ActivityController<TabMenuActivity> main = Robolectric.buildActivity(TabMenuActivity.class, app.getNextStartedActivity()).setup();
+		// the screen goes off: the main screen is left in the background
+		main.pause().stop();
+		shadowOf((PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+
+		OtherDevice bobsPhone = new OtherDevice(servers, bob);
+		assertEquals(200, bobsPhone.send(ann, "hello"));
+		waitFor(() -> app.peekNextStartedActivity() != null);
+		Intent opened = app.getNextStartedActivity();
+		assertEquals(LockScreenMsgActivity.class.getName(), opened.getComponent().getClassName());
+		ActivityController<LockScreenMsgActivity> controller = Robolectric.buildActivity(LockScreenMsgActivity.class, opened).setup();
 		ListView list = (ListView) controller.get().findViewById(R.id.new_msg_listview);
 		assertEquals(QYXApplication.PAGE.PAGE_LOCKE_SCREEN, ShareData.getInstance().getCurPage());
+		assertEquals("Bob", row(list, 0, R.id.name_tv));
 		assertEquals("hello", row(list, 0, R.id.content_tv));
 
-		Intent next = new Intent(QYXApplication.getInstance_2().getAppPackageName() + ".new.msg.show.activity_ACTION");
-		next.putExtra("message", message("Bob", 2, ""));
-		RuntimeEnvironment.getApplication().sendBroadcast(next);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("Bob", row(list, 0, R.id.name_tv));
-		assertEquals("[图片]", row(list, 0, R.id.content_tv));
-		assertEquals("Ann", row(list, 1, R.id.name_tv));
+		// the next message joins the open screen, on top
+		assertEquals(200, bobsPhone.send(ann, "are you there?"));
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("are you there?", row(list, 0, R.id.content_tv));
+		assertEquals("hello", row(list, 1, R.id.content_tv));
 
 		controller.pause().stop().destroy();
 		assertEquals(QYXApplication.PAGE.PAGE_NULL, ShareData.getInstance().getCurPage());

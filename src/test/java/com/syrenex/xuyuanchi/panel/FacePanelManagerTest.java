@@ -131,7 +131,8 @@ public class FacePanelManagerTest {
 			names.add(((TextView) page.getChildAt(i).findViewById(R.id.type_name)).getText().toString());
 		}
 		assertEquals(activity.getString(R.string.action_take_photo) + "," + activity.getString(R.string.action_pick_image)
-				+ "," + activity.getString(R.string.action_location) + "," + activity.getString(R.string.action_crad)
+				+ "," + activity.getString(R.string.action_location) + "," + activity.getString(R.string.local_file)
+				+ "," + activity.getString(R.string.action_crad)
 				+ "," + activity.getString(R.string.red) + "," + activity.getString(R.string.transfer),
 				String.join(",", names));
 		page.getChildAt(1).findViewById(R.id.type_btn).performClick();

@@ -117,6 +117,7 @@ public class GroupDetailActivity extends BaseActivity
 	private final int UPDATE_GROUP_INTRODUCE = 5;
 	private final int SET_GROUP_NEW_MANAGER = 6;
 	private final int DELETE_GROUP_MEMBERS = 7;
+	private final int DELETE_AND_SET_NEW_MANAGER = 8;
 	private final int QUIT_GROUP_TALK = 101;
 	private final int UPDATE_SHOW_GROUP_MEMBER_NAME = 102;
 	private final int CHOOSE_TAKE_PHOTO_REQUEST_CODE = 110;
@@ -398,7 +399,14 @@ public class GroupDetailActivity extends BaseActivity
 			{
 
 				if (!TextUtils.isEmpty(chatId))
-					deleteGroupDialog();
+					if (isCreator)
+					{
+						transferGroupManger(DELETE_AND_SET_NEW_MANAGER, 1);
+
+					} else
+					{
+						deleteGroupDialog();
+					}
 			}
 		});
 
@@ -1047,6 +1055,11 @@ public class GroupDetailActivity extends BaseActivity
 					finish();
 				}
 				break;
+			// The creator first picks a new manager in GroupMemberActivity, and only on RESULT_OK
+			// does the exit request go out.
+			case DELETE_AND_SET_NEW_MANAGER:
+				exitGroup();
+				break;
 			}
 		}
 	}
@@ -1056,10 +1069,10 @@ public class GroupDetailActivity extends BaseActivity
 		int ContentStrResId;
 		if (isCreator)
 		{
-			ContentStrResId = R.string.delete_this_group;
+			ContentStrResId = R.string.confirm_to_quit_this_group;
 		} else
 		{
-			ContentStrResId = R.string.confirm_to_quit_this_group;
+			ContentStrResId = R.string.delete_this_group;
 		}
 
 		DialogUtility.showDialog(this, ContentStrResId, R.string.yes, R.string.no, true, new IOnBottomDialogListener()

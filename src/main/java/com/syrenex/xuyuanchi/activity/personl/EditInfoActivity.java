@@ -94,6 +94,8 @@ public class EditInfoActivity extends BaseActivity {
 						if (results.status == 0) {
 							if (update_type == 1) {
 								QYXApplication.setCustName(value);
+							} else if (update_type == 5) {
+								QYXApplication.config.setUserSignature(value);
 							}
 							Intent data = new Intent();
 							data.putExtra("result", value);

@@ -345,8 +345,7 @@ public class ChatJobsTest {
 		Files.write(new File(folder, "notes.txt").toPath(), "minutes".getBytes(StandardCharsets.UTF_8));
 		ChatActivity screen = chat(ann, bob);
 
-		// the "more" panel offers no file entry: the chooser opened as the chat's file action opens it
-		screen.startActivityForResult(new Intent(screen, ChooseSendFileActivity.class), 106);
+		more(screen, R.string.local_file);
 		ShadowActivity.IntentForResult toChooser = shadowOf(screen).getNextStartedActivityForResult();
 		ChooseSendFileActivity chooser = Robolectric.buildActivity(ChooseSendFileActivity.class, toChooser.intent).setup().get();
 		chooser.findViewById(R.id.choose_other_file_layout).performClick();
@@ -593,6 +592,14 @@ public class ChatJobsTest {
 		transfer.findViewById(R.id.comfirm_btn).performClick();
 		WalletTestSupport.typePayPassword(WalletTestSupport.PAY_PWD);
 		waitFor(() -> servers.store.offline(bob.id).size() == 2);
+		// the payer's chat shows the transfer too, which opens the payer's record
+		waitFor(() -> last(screen).msg_content_type == 29);
+		bubble(screen, last(screen)).performClick();
+		TransferDetailActivity paid = ScreenSteps.open(screen, TransferDetailActivity.class);
+		TextView paidAmount = (TextView) paid.findViewById(R.id.transfer_amount);
+		waitFor(() -> paidAmount.length() > 0);
+		assertEquals("-20.00", paidAmount.getText().toString());
+		assertEquals("Bob", ((TextView) paid.findViewById(R.id.nick_name)).getText().toString());
 
 		switchTo(bob);
 		ChatActivity bobsChat = firstSession();

@@ -106,7 +106,7 @@ public class GroupDetailActivityTest {
 	}
 
 	@Test
-	public void aMemberQuitsOneGroupAndTheManagerDissolvesAnother() throws Exception {
+	public void aMemberQuitsOneGroupAndTheCreatorHandsAnotherOverAndLeaves() throws Exception {
 		String bobs = app.as(app.bob, "Chat/Chat/createChat", "chatname", "Bob's", "custids", app.ann.id + "," + app.cy.id)
 				.getAsJsonObject("data").get("chatid").getAsString();
 		String club = app.group("Club");
@@ -115,23 +115,32 @@ public class GroupDetailActivityTest {
 
 		GroupDetailActivity member = app.detail(bobs);
 		member.findViewById(R.id.delete_and_exit_btn).performClick();
-		assertEquals(member.getString(R.string.confirm_to_quit_this_group), dialogText());
+		assertEquals(member.getString(R.string.delete_this_group), dialogText());
 		WalletTestSupport.confirm();
 		settle();
 		assertTrue(member.isFinishing());
 		assertEquals(new HashSet<Long>(Arrays.asList(app.bob.id, app.cy.id)), app.servers.store.groups.get(Long.valueOf(bobs)).members);
 
-		GroupDetailActivity manager = app.detail(club);
-		manager.findViewById(R.id.delete_and_exit_btn).performClick();
-		assertEquals(manager.getString(R.string.delete_this_group), dialogText());
+		// the creator leaves once a new manager is chosen
+		GroupDetailActivity creator = app.detail(club);
+		creator.findViewById(R.id.delete_and_exit_btn).performClick();
+		GroupMemberActivity choose = open(creator, GroupMemberActivity.class);
+		settle();
+		ListView members = (ListView) choose.findViewById(R.id.listView);
+		click(members, row(members, R.id.group_member_name, "Bob"));
 		WalletTestSupport.confirm();
 		settle();
-		assertTrue(manager.isFinishing());
-		assertTrue(app.servers.store.groups.get(Long.valueOf(club)).dissolved);
-		// each member of each group is told, Ann's leaving first
+		ScreenSteps.back(creator, choose);
+		settle();
+		assertTrue(creator.isFinishing());
+		Store.Group group = app.servers.store.groups.get(Long.valueOf(club));
+		assertEquals(app.bob.id, group.creator);
+		assertEquals(new HashSet<Long>(Arrays.asList(app.bob.id, app.cy.id)), group.members);
+		assertFalse(group.dissolved);
+		// each member of each group is told of Ann's leaving
 		for (OtherDevice device : new OtherDevice[] { bob, cy }) {
 			assertEquals(20, received(device).getInt("type"));
-			assertEquals(27, received(device).getInt("type"));
+			assertEquals(20, received(device).getInt("type"));
 		}
 	}
 

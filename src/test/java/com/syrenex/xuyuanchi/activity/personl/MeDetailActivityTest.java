@@ -87,6 +87,8 @@ public class MeDetailActivityTest {
 		assertEquals("Annie", text(me, R.id.me_detail_my_name));
 		assertEquals("Annie", QYXApplication.getCustName());
 		edit(me, R.id.me_detail_my_signature_layout, "out at sea");
+		// as the me tab shows it
+		assertEquals("out at sea", QYXApplication.config.getUserSignature());
 		me.findViewById(R.id.me_detail_my_sex_layout).performClick();
 		UpdateSexActivity sex = open(me, UpdateSexActivity.class);
 		sex.findViewById(R.id.update_sex_boy_layout).performClick();

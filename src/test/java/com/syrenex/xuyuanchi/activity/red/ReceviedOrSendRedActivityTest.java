@@ -5,10 +5,13 @@ import static com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport.logInAs;
 import static com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport.row;
 import static com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport.settle;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quavivia.android.http.net.HttpText;
 import com.syrenex.xuyuanchi.AppTestSupport;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIns;
 import standin.Store;
@@ -77,6 +81,15 @@ public class ReceviedOrSendRedActivityTest {
 		assertEquals("1", row(received, 1, R.id.red_count_tv));
 		assertEquals("Ann", row(received, 2, R.id.red_type_tv));
 		assertEquals("12.00元", row(received, 2, R.id.red_money_tv));
+		// the year picked from the header's list of years
+		received.getAdapter().getView(1, null, received).findViewById(R.id.year_layout).performClick();
+		LinearLayout content = (LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content);
+		ListView years = (ListView) content.getChildAt(content.getChildCount() - 1);
+		assertEquals(year.replace("年", ""), ((TextView) years.getAdapter().getView(0, null, years)).getText().toString());
+		shadowOf(years).performItemClick(0);
+		settle();
+		assertEquals(year, row(received, 1, R.id.year_tv));
+		assertEquals("1", row(received, 1, R.id.red_count_tv));
 
 		logInAs(ann);
 		ListView sent = records();
