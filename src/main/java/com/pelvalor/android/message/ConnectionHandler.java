@@ -341,7 +341,7 @@ public class ConnectionHandler {
 		}
 	}
 
-	private void stopCheckHeartTimer() {
+	private synchronized void stopCheckHeartTimer() {
 		Logger.e("stopCheckHeartTimer:" + heartMsgList.size());
 		if (checkHeartTimer != null) {
 			checkHeartTimer.cancel();
@@ -365,7 +365,7 @@ public class ConnectionHandler {
 		}, 7 * 1000, 7 * 1000);
 	}
 
-	private void stopHeartBeatTimer() {
+	private synchronized void stopHeartBeatTimer() {
 		if (heartBeatTimer != null) {
 			heartBeatTimer.cancel();
 			heartBeatTimer.purge();
