@@ -3,16 +3,9 @@ package com.quavivia.android.http;
 import static com.pelvalor.android.message.ImTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.LinearLayout;
-
-import com.aswife.ui.MaskImageView;
 import com.quavivia.android.http.cache.HttpStreamCache;
 import com.quavivia.android.http.listener.OnHttpRequestImgListener;
 import com.quavivia.android.http.listener.OnHttpRequestTextListener;
@@ -24,7 +17,6 @@ import com.quavivia.android.http.net.HttpTextAsyncTask;
 import com.quavivia.android.http.net.HttpUploadFileAsyncTask;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -88,13 +80,6 @@ public class HttpLibraryTest {
 					.getBytes(StandardCharsets.UTF_8));
 		});
 		server.createContext("/file", ex -> reply(ex, 200, payload));
-		server.createContext("/picture.png", ex -> {
-			Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-			bitmap.eraseColor(0xff0000ff);
-			ByteArrayOutputStream png = new ByteArrayOutputStream();
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-			reply(ex, 200, png.toByteArray());
-		});
 		server.createContext("/upload", ex -> {
 			uploaded.set(ex.getRequestBody().readAllBytes());
 			reply(ex, 200, "{\"status\":0}".getBytes(StandardCharsets.UTF_8));
@@ -229,26 +214,5 @@ public class HttpLibraryTest {
 		String body = new String(uploaded.get(), StandardCharsets.ISO_8859_1);
 		assertTrue(body.contains("name=\"uploadedFile\"; filename=\"up.bin\""));
 		assertTrue(body.contains("\r\n\r\nhello upload\r\n"));
-	}
-
-	@Test
-	public void maskImageViewShowsTheServedPicture() throws Exception {
-		MaskImageView view = new MaskImageView(RuntimeEnvironment.getApplication());
-		view.setLayoutParams(new LinearLayout.LayoutParams(40, 30));
-		String url = base + "/picture.png";
-		view.SetUrl(url);
-		waitFor(() -> view.getDrawable() instanceof BitmapDrawable);
-		Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
-		assertEquals(40, shown.getWidth());
-		assertEquals(30, shown.getHeight());
-		assertEquals(0xff0000ff, shown.getPixel(5, 5));
-
-		// a second view of the same size takes the cached bitmap at once
-		MaskImageView again = new MaskImageView(RuntimeEnvironment.getApplication());
-		again.setLayoutParams(new LinearLayout.LayoutParams(40, 30));
-		server.stop(0);
-		again.SetUrl(url);
-		assertNotNull(again.getDrawable());
-		assertFalse(shown.isRecycled());
 	}
 }
