@@ -80,11 +80,6 @@ public class ImTestSupport {
 				.putInt(MessageConversionHandler.getMsgCheckCode(body, body.length)).put(Constants.MSG_END_SIGN).array();
 	}
 
-	/** The login answer or kicked frame: login_type, customer, status. */
-	public static byte[] statusFrame(short type, long cust_id, int status) throws IOException {
-		return frame(type, 0, ByteBuffer.allocate(13).put(Constants.LOGIN_TYPE).putLong(cust_id).putInt(status).array());
-	}
-
 	/**
 	 * What the server does with a talk frame a client sent: checks it and hands it on as a
 	 * received talk frame with its own msg_id.

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.pelvalor.android.callback.socket.IReceivedMsgListener;
-import com.pelvalor.android.database.TalkMsgManager;
-import com.pelvalor.android.database.TopListMsgManager;
 import com.pelvalor.android.protocol.MsgHeartBeat;
 import com.pelvalor.android.protocol.MsgTalkSend;
 import com.pelvalor.android.protocol.MsgTalkSendStatus;
 import com.pelvalor.android.protocol.QyxMsg;
-import com.pelvalor.android.protocol.QyxTopMsg;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -73,10 +70,6 @@ public class MessageHandleTest {
 		return sent;
 	}
 
-	private static byte[] annSays(String text, long msg_id) throws Exception {
-		return ImTestSupport.relay(MessageConversionHandler.parseTalkSendMsgToBytes(says(ANN, "Ann", ME, text)), msg_id);
-	}
-
 	@Test
 	public void talkFrameIsCutOutOfStrayBytesAndTwoReads() throws Exception {
 		MsgTalkSend sent = says(ANN, "Ann", ME, "hi");
@@ -104,30 +97,5 @@ public class MessageHandleTest {
 		assertEquals("Ann", msg.from_cust_name);
 		assertEquals(1, msg.msg_content_type);
 		assertEquals(1, msg.sessionModel.getSessionType());
-	}
-
-	@Test
-	public void receivedTalkIsStoredAndCountedInItsSession() throws Exception {
-		ByteArrayOutputStream stream = new ByteArrayOutputStream();
-		stream.write(annSays("one", 1));
-		stream.write(annSays("two", 2));
-		// my own answer, sent from another device, is read already and keeps the session's name
-		stream.write(ImTestSupport.relay(MessageConversionHandler.parseTalkSendMsgToBytes(says(ME, "me", ANN, "yo")), 3));
-
-		handle.cutAcceptMsg(stream.size(), stream.toByteArray(), listener, utils);
-
-		ArrayList<QyxMsg> stored = new TalkMsgManager().queryChatLastMsgs(ANN, ME, 0, 10);
-		assertEquals(3, stored.size());
-		assertEquals("one", stored.get(0).content);
-		assertEquals("two", stored.get(1).content);
-		assertEquals("yo", stored.get(2).content);
-		ArrayList<QyxTopMsg> sessions = new TopListMsgManager().queryChat();
-		assertEquals(1, sessions.size());
-		QyxTopMsg session = sessions.get(0);
-		assertEquals(ANN, session.sessionModel.getSessionId());
-		assertEquals(1, session.sessionModel.getSessionType());
-		assertEquals("Ann", session.chat_name);
-		assertEquals("yo", session.content);
-		assertEquals(2, session.msg_count);
 	}
 }

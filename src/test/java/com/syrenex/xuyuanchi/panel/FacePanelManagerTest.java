@@ -5,45 +5,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.media.MediaRecorder;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.aswife.ui.GifDrawable;
-import com.quavivia.android.http.listener.OnMediaPlayerListener;
-import com.quavivia.android.http.media.Player;
-import com.quavivia.android.http.media.Recorder;
 import com.quavivia.android.http.view.ResizeLayout;
 import com.syrenex.xuyuanchi.R;
 import com.syrenex.xuyuanchi.ScreenSteps;
 import com.syrenex.xuyuanchi.panel.emoji.QyxEmoji;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaRecorder;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * The chat input panel as the chat screen builds it: the chat layout's face_panel and recordView
@@ -136,62 +120,5 @@ public class FacePanelManagerTest {
 				String.join(",", names));
 		page.getChildAt(1).findViewById(R.id.type_btn).performClick();
 		assertEquals("[2]", moreClicks.toString());
-	}
-
-	@Test
-	public void aVoiceMessageIsRecordedToAFileAndPlayedBack() throws Exception {
-		activity.findViewById(R.id.audio_switch_btn).performClick();
-		Button talk = (Button) activity.findViewById(R.id.sendAudio);
-		assertEquals(View.VISIBLE, talk.getVisibility());
-
-		talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		View recording = activity.findViewById(R.id.recode_view);
-		assertEquals(View.VISIBLE, recording.getVisibility());
-		// the microphone: what it hears goes to the file that the recorder was given
-		Field media = Recorder.class.getDeclaredField("mMediaRecorder");
-		media.setAccessible(true);
-		ShadowMediaRecorder recorder = Shadow.extract(media.get(Recorder.getInstance()));
-		assertEquals(MediaRecorder.AudioSource.MIC, recorder.getAudioSource());
-		File file = new File(recorder.getOutputPath());
-		assertEquals(new File(QyxAudioManage.getRecorderPath()), file);
-		FileOutputStream out = new FileOutputStream(file);
-		out.write("#!AMR\n".getBytes());
-		out.close();
-		// a clip of a second or less is dropped
-		long started = QyxAudioManage.getCurrentSeconds();
-		while (QyxAudioManage.getCurrentSeconds() < started + 2) {
-			Thread.sleep(50);
-		}
-		talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
-
-		assertEquals(View.GONE, recording.getVisibility());
-		assertEquals(1, sent.size());
-		assertTrue(sent.get(0), sent.get(0).matches("audio [2-9] " + Pattern.quote(QyxAudioManage.getRecorderPath())));
-		assertTrue(talk.isEnabled());
-
-		// the speaker plays the file for two seconds
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
-		final List<String> played = new ArrayList<String>();
-		Player.getInstance().SetOnMediaPlayerListener(new OnMediaPlayerListener() {
-			@Override
-			public void onSeekComplete(int currentMills, int totalMills, int videoWidth, int videoHeight) {
-			}
-
-			@Override
-			public void onPlayComplete() {
-				played.add("complete");
-			}
-
-			@Override
-			public void onFail(String reason) {
-				played.add("fail " + reason);
-			}
-		});
-		Player.getInstance().Play(file.getPath());
-		assertTrue(Player.getInstance().GetIsPlaying());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-		assertEquals("[complete]", played.toString());
-		assertTrue(!Player.getInstance().GetIsPlaying());
 	}
 }

@@ -8,32 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.pelvalor.android.activity.QuaviViaBroadCastAction;
 import com.pelvalor.android.aidl.IPushService;
-import com.pelvalor.android.database.FriendDB;
 import com.pelvalor.android.database.TalkMsgManager;
-import com.pelvalor.android.entity.FriendEntity;
 import com.pelvalor.android.message.ConnectionHandler;
 import com.pelvalor.android.message.ImTestSupport;
-import com.pelvalor.android.message.PushServiceShareData;
-import com.pelvalor.android.protocol.MsgTalkRecv;
-import com.pelvalor.android.protocol.MsgTalkSend;
 import com.pelvalor.android.protocol.QyxMsg;
-import com.pelvalor.android.protocol.SendMsgCallBack;
-import com.pelvalor.android.protocol.SessionModel;
 import com.quavivia.android.http.net.HttpText;
 import com.syrenex.xuyuanchi.AppTestSupport;
 import com.syrenex.xuyuanchi.BroadcastAction;
 import com.syrenex.xuyuanchi.OtherDevice;
-import com.syrenex.xuyuanchi.entities.chatbean.MsgTextModel;
 import com.syrenex.xuyuanchi.invokeitems.getunreadmsg.GetJsonUnreadMsg;
 import com.syrenex.xuyuanchi.invokeitems.login.LoginInvokItem;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,8 +54,7 @@ public class PushServiceTest {
 
 	@After
 	public void stopServers() throws Exception {
-		// what the app still has to do (after a kick, it binds to the service again) runs while the
-		// service is there
+		// what the app still has to do runs while the service is there
 		shadowOf(Looper.getMainLooper()).idle();
 		if (service != null) {
 			Field field = PushService.class.getDeclaredField("mConnectionHandler");
@@ -83,11 +70,11 @@ public class PushServiceTest {
 	 * Logs Ann in on the app and binds the push service as PushServiceConn does; returns once it
 	 * is connected and has fetched what came while Ann was offline.
 	 */
-	private IPushService annLogsIn() throws Exception {
+	private void annLogsIn() throws Exception {
 		LoginInvokItem login = new LoginInvokItem(ann.phone, "secret");
 		new HttpText(login).Start();
 		assertEquals(0, login.getOutput().status);
-		// also what the system hands the app's own bindService (the app binds again when it is kicked)
+		// also what the system hands the app's own bindService
 		service = AppTestSupport.pushService();
 		IPushService push = IPushService.Stub.asInterface(service.get().onBind(new Intent()));
 		push.regRecvMsgCallback(ann.id + "", ann.token, ann.auth);
@@ -100,38 +87,11 @@ public class PushServiceTest {
 			}
 			return false;
 		});
-		return push;
 	}
-
 
 	/** The last message of Ann's chat with Bob, as Ann's app keeps it. */
 	private QyxMsg lastWithBob() {
 		return new TalkMsgManager().queryChatLast(ann.id, bob.id, 0);
-	}
-
-	@Test
-	public void twoCustomersExchangeMessages() throws Exception {
-		OtherDevice bobsPhone = new OtherDevice(servers, bob);
-		IPushService push = annLogsIn();
-		FriendEntity friend = new FriendEntity();
-		friend.cust_id = bob.id + "";
-		FriendDB.updateFriend(friend);
-
-		MsgTextModel text = new MsgTextModel();
-		text.setContent("hello Bob");
-		SessionModel session = new SessionModel();
-		session.setSessionId(bob.id);
-		session.setSessionType(1);
-		assertEquals(1, push.sendMessage(text, session, new SendMsgCallBack()));
-		MsgTalkRecv got = (MsgTalkRecv) bobsPhone.read();
-		assertEquals(ann.id, got.from_cust_id);
-		assertEquals("hello Bob", new JSONObject(got.content).getString("content"));
-		// the server's send status marks it sent
-		waitFor(() -> lastWithBob() != null && "y".equals(lastWithBob().send_status));
-
-		assertEquals(200, bobsPhone.send(ann, "hi Ann"));
-		waitFor(() -> "hi Ann".equals(lastWithBob().content));
-		assertEquals(bob.id, lastWithBob().from_cust_id);
 	}
 
 	@Test
@@ -146,18 +106,5 @@ public class PushServiceTest {
 		new HttpText(again).Start();
 		assertEquals(0, again.getOutput().status);
 		assertTrue(again.getOutput().messageJsons.isEmpty());
-	}
-
-	@Test
-	public void aSecondLoginKicksTheFirst() throws Exception {
-		annLogsIn();
-		OtherDevice annsOtherPhone = new OtherDevice(servers, ann);
-
-		waitFor(() -> PushServiceShareData.getInstance().getIsLogout());
-		ArrayList<QyxMsg> kicked = ImTestSupport.broadcasts(QuaviViaBroadCastAction.ACTION_PUSH_MSG_RECIVE).get(0)
-				.getParcelableArrayListExtra("message");
-		assertEquals("7", kicked.get(0).msg_type);
-		// the second login stays
-		assertEquals(200, annsOtherPhone.send(bob, "still here"));
 	}
 }

@@ -9,6 +9,7 @@ import static com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -58,5 +59,7 @@ public class CrowdFundActivityTest {
 		settle();
 		assertEquals(crowdfund.getString("fundid"), detail.getIntent().getStringExtra("fundid"));
 		assertTrue(text(detail, R.id.crowdfund_memo_tv).startsWith("a new sail\n"));
+		// the one who started it cannot pay into it
+		assertEquals(View.GONE, detail.findViewById(R.id.crowdfund_bottom_layout).getVisibility());
 	}
 }

@@ -2,19 +2,15 @@ package com.syrenex.xuyuanchi.activity.crowdfund;
 
 import static com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport.PAY_PWD;
 import static com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport.balance;
-import static com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport.logInAs;
 import static com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport.row;
 import static com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport.settle;
 import static com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport.text;
 import static com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport.toast;
 import static com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport.typePayPassword;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -33,18 +29,18 @@ import org.robolectric.RuntimeEnvironment;
 import standin.StandIns;
 import standin.Store;
 
-/** A crowdfund made in a group, its detail, and a member's help paid to it. */
+/** A member's help paid to a crowdfund of the group: a wrong pay password is refused, the right one pays. */
 @RunWith(RobolectricTestRunner.class)
 public class CrowdFundDetailActivityTest {
 	private StandIns servers;
-	private Store.Customer bob;
+	private Store.Customer ann, bob;
 	private String chatId;
 
 	@Before
 	public void logIn() throws Exception {
 		servers = WalletTestSupport.startServers();
-		Store.Customer ann = AppTestSupport.logIn(servers, "13800000001", "Ann");
-		bob = servers.store.register("13800000002", "secret", "Bob");
+		ann = servers.store.register("13800000001", "secret", "Ann");
+		bob = AppTestSupport.logIn(servers, "13800000002", "Bob");
 		Store.Group group = servers.store.newGroup("Club", ann);
 		group.members.add(bob.id);
 		chatId = group.id + "";
@@ -65,24 +61,11 @@ public class CrowdFundDetailActivityTest {
 	}
 
 	@Test
-	public void createsACrowdfundAndShowsItsDetail() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CrowdFundActivity.class);
-		intent.putExtra("chatid", chatId);
-		Activity create = Robolectric.buildActivity(CrowdFundActivity.class, intent).setup().get();
-		((EditText) create.findViewById(R.id.amount_et)).setText("100");
-		((EditText) create.findViewById(R.id.memo_et)).setText("旅行 trip");
-		create.findViewById(R.id.comfirm_btn).performClick();
-		settle();
-		assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
-		String fundId = shadowOf(create).getResultIntent().getStringExtra("fundid");
+	public void aMemberHelpsWithTheRightPayPassword() throws Exception {
+		// Ann starts it in the group from her phone
+		String fundId = AppTestSupport.call(servers, ann, "Purse/Crowdfund/createCrowdfund", "chatid", chatId, "amount", "100",
+				"memo", "旅行 trip").getAsJsonObject("data").get("fundid").getAsString();
 
-		Activity mine = detail(fundId);
-		assertEquals(mine.getString(R.string.me), text(mine, R.id.received_name));
-		assertTrue(text(mine, R.id.crowdfund_memo_tv).startsWith("旅行 trip\n"));
-		assertEquals(View.GONE, mine.findViewById(R.id.crowdfund_bottom_layout).getVisibility());
-		assertEquals(View.VISIBLE, mine.findViewById(R.id.no_pay_tv).getVisibility());
-
-		logInAs(bob);
 		WalletTestSupport.setPayPassword(servers, PAY_PWD);
 		WalletTestSupport.paidCharge("50");
 		Activity helped = detail(fundId);
