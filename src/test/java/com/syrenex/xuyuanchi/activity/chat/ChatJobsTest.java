@@ -226,6 +226,14 @@ public class ChatJobsTest {
 		return null;
 	}
 
+	/** The detail that a click on the transfer message opens, once it shows the amount. */
+	private static TransferDetailActivity transferDetail(ChatActivity screen, QyxMsg transfer) throws InterruptedException {
+		bubble(screen, transfer).performClick();
+		TransferDetailActivity detail = ScreenSteps.open(screen, TransferDetailActivity.class);
+		waitFor(() -> ((TextView) detail.findViewById(R.id.transfer_amount)).length() > 0);
+		return detail;
+	}
+
 	/** Clicks the entry of the chat's "more" panel that is called name. */
 	private static void more(ChatActivity screen, int name) {
 		screen.findViewById(R.id.addMoreBtn).performClick();
@@ -594,11 +602,8 @@ public class ChatJobsTest {
 		waitFor(() -> servers.store.offline(bob.id).size() == 2);
 		// the payer's chat shows the transfer too, which opens the payer's record
 		waitFor(() -> last(screen).msg_content_type == 29);
-		bubble(screen, last(screen)).performClick();
-		TransferDetailActivity paid = ScreenSteps.open(screen, TransferDetailActivity.class);
-		TextView paidAmount = (TextView) paid.findViewById(R.id.transfer_amount);
-		waitFor(() -> paidAmount.length() > 0);
-		assertEquals("-20.00", paidAmount.getText().toString());
+		TransferDetailActivity paid = transferDetail(screen, last(screen));
+		assertEquals("-20.00", ((TextView) paid.findViewById(R.id.transfer_amount)).getText().toString());
 		assertEquals("Bob", ((TextView) paid.findViewById(R.id.nick_name)).getText().toString());
 
 		switchTo(bob);
@@ -617,11 +622,8 @@ public class ChatJobsTest {
 		RedDetailActivity redDetail = opened(open, RedDetailActivity.class);
 		assertEquals("12.00", ((TextView) redDetail.findViewById(R.id.send_red_money_tv)).getText().toString());
 
-		bubble(bobsChat, transferred).performClick();
-		TransferDetailActivity transferDetail = ScreenSteps.open(bobsChat, TransferDetailActivity.class);
-		TextView amount = (TextView) transferDetail.findViewById(R.id.transfer_amount);
-		waitFor(() -> amount.length() > 0);
-		assertEquals("20.00", amount.getText().toString());
+		TransferDetailActivity received = transferDetail(bobsChat, transferred);
+		assertEquals("20.00", ((TextView) received.findViewById(R.id.transfer_amount)).getText().toString());
 		assertEquals("32.00", WalletTestSupport.balance());
 	}
 

@@ -124,13 +124,7 @@ public class GroupDetailActivityTest {
 		// the creator leaves once a new manager is chosen
 		GroupDetailActivity creator = app.detail(club);
 		creator.findViewById(R.id.delete_and_exit_btn).performClick();
-		GroupMemberActivity choose = open(creator, GroupMemberActivity.class);
-		settle();
-		ListView members = (ListView) choose.findViewById(R.id.listView);
-		click(members, row(members, R.id.group_member_name, "Bob"));
-		WalletTestSupport.confirm();
-		settle();
-		ScreenSteps.back(creator, choose);
+		ScreenSteps.back(creator, GroupTestSupport.newManager(creator, "Bob"));
 		settle();
 		assertTrue(creator.isFinishing());
 		Store.Group group = app.servers.store.groups.get(Long.valueOf(club));

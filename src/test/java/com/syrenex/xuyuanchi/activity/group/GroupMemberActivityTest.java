@@ -15,7 +15,6 @@ import android.widget.ListView;
 import com.syrenex.xuyuanchi.R;
 import com.syrenex.xuyuanchi.ScreenSteps;
 import com.syrenex.xuyuanchi.activity.contacts.UserDetailActivity;
-import com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,13 +45,8 @@ public class GroupMemberActivityTest {
 		String chatId = app.group("Club");
 		GroupDetailActivity detail = app.detail(chatId);
 		detail.findViewById(R.id.transfer_group_layout).performClick();
-		GroupMemberActivity choose = open(detail, GroupMemberActivity.class);
-		settle();
+		GroupMemberActivity choose = GroupTestSupport.newManager(detail, "Bob");
 		assertEquals(choose.getString(R.string.choose_group_new_manager), text(choose, R.id.title_textview));
-		ListView members = (ListView) choose.findViewById(R.id.listView);
-		click(members, row(members, R.id.group_member_name, "Bob"));
-		WalletTestSupport.confirm();
-		settle();
 		assertEquals("Bob manages the group now", toast());
 		ScreenSteps.back(detail, choose);
 		assertTrue(detail.isFinishing());

@@ -216,6 +216,17 @@ public class GroupTestSupport extends ExternalResource {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
+	/** The new-manager chooser that detail opened, with the member called name picked and confirmed. */
+	public static GroupMemberActivity newManager(GroupDetailActivity detail, String name) throws InterruptedException {
+		GroupMemberActivity choose = open(detail, GroupMemberActivity.class);
+		settle();
+		ListView members = (ListView) choose.findViewById(R.id.listView);
+		click(members, row(members, R.id.group_member_name, name));
+		WalletTestSupport.confirm();
+		settle();
+		return choose;
+	}
+
 	/** The contents of the messages that the chat screen lists (time rows left out). */
 	public static List<String> contents(ChatActivity chat) {
 		ListView list = (ListView) chat.findViewById(R.id.listView);
