@@ -28,6 +28,7 @@ public class FriendDB {
                 .getmDb();
         int insert = 0;
         db.beginTransaction();
+        try {
         for (FriendEntity friendEntity : friendsList) {
             int nCount = 0;
             ContentValues values2 = getUpdateFriendContentValues(friendEntity);
@@ -48,7 +49,9 @@ public class FriendDB {
         // Marking success before endTransaction commits every update and insert of the batch
         // together.
         db.setTransactionSuccessful();
+        } finally {
         db.endTransaction();
+        }
         return insert;
     }
 
