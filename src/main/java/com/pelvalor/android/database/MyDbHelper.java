@@ -52,11 +52,13 @@ public class MyDbHelper {
 	public static MyDbHelper getInstance(Context context , String cust_id){
 		if(!cust_id.equals(custId) || openHelper == null){
 			synchronized (MyDbHelper.class) {
-				if(openHelper != null){
-					openHelper.close();
-					openHelper = null;
+				if(!cust_id.equals(custId) || openHelper == null){
+					if(openHelper != null){
+						openHelper.close();
+						openHelper = null;
+					}
+					openHelper = new MyDbHelper(context , cust_id);
 				}
-				openHelper = new MyDbHelper(context , cust_id);
 			}
 		}
 		return openHelper;
@@ -152,6 +154,7 @@ public class MyDbHelper {
 			mDb.execSQL(sql);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new SQLException(e.getMessage(), e);
 		}
 	}
 
