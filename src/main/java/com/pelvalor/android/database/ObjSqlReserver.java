@@ -10,9 +10,9 @@ public class ObjSqlReserver
 {
 	public static ContentValues getContentValuesByObj(Object obj) throws Exception
 	{
-		// The class is recovered from the default Object.toString form "name@hash". An overriding
-		// toString that changes that prefix makes Class.forName fail.
-		String fullClassName = obj.toString().split("@")[0];
+		// The class is recovered from the object's runtime class name, so an overriding
+		// toString does not affect it.
+		String fullClassName = obj.getClass().getName();
 		Class<?> objCls = Class.forName(fullClassName);
 		ContentValues cv = new ContentValues();
 		// Only fields declared on that exact class are read, static ones included. Inherited
