@@ -219,7 +219,7 @@ public class ConnectionHandler {
 
 		// 检查消息是否可以强制发送
 		int sendMsgResult = 0;
-		// Snapshot of the flag taken before this call's count check. Only content type 16 is held
+		// Starts from the current flag and is cleared when this call's count check blocks sending. Only content type 16 is held
 		// back by the limit; every other type sets it back to true below and is sent anyway.
 		boolean tempCanSend = isCanSendMsg;
 		if (baseContentModel.isCheckForceSendMsg()) {
@@ -237,6 +237,7 @@ public class ConnectionHandler {
 			if (isCanSendMsg == false) {
 				qyxMsg.send_status = "n";
 				sendMsgResult = 2;
+				tempCanSend = false;
 
 				if (timer != null) {
 					timer.start();
@@ -465,6 +466,7 @@ public class ConnectionHandler {
 			startCheckHeartTimer();
 			resendMsg();
 		} else if (status_code == 401) {
+			stopCheckHeartTimer();
 			stopAll();
 		} else {
 			reConnSocket();

@@ -106,10 +106,11 @@ public class ConnectionHandlerTest {
 		for (int i = 1; i < 100; i++) {
 			assertEquals(0, send(handler, 2002, 16, false).errCode);
 		}
-		// the 100th within a minute reports the limit; it still goes, as the flag it read was open
+		// the 100th within a minute reports the limit and is held back with it
 		Sent hundredth = send(handler, 2002, 16, false);
 		assertEquals(2, hundredth.errCode);
-		assertTrue(hundredth.upload);
+		assertEquals("n", hundredth.msg.send_status);
+		assertFalse(hundredth.upload);
 
 		Sent text = send(handler, 2002, 1, false);
 		assertEquals(2, text.errCode);
