@@ -54,6 +54,8 @@ public class MessageConversionHandler {
 			for (int i = 0; i < 4; i++) {
 				dest_tmp[i] = tmp[4-1 - i];
 			}
+		}else{
+			dest_tmp = tmp;
 		}
 		return TypeUtils.byteToInt(dest_tmp);
 	}
@@ -294,7 +296,7 @@ public class MessageConversionHandler {
 				index+=8;
 				mLoginStatus.status_code = BigTypeUtils.bytesToInt(Arrays.copyOfRange(bytes, index, index+4));
 			}else{
-				mLoginStatus.msg_no = TypeUtils.byteToInt(Arrays.copyOfRange(bytes, 1+4+1, 1+4+1+8));
+				mLoginStatus.msg_no = TypeUtils.byteToLong(Arrays.copyOfRange(bytes, 1+4+1, 1+4+1+8));
 				mLoginStatus.from_cust_id = TypeUtils.byteToLong(Arrays.copyOfRange(bytes, index, index+8));
 				index+=8;
 				mLoginStatus.status_code = TypeUtils.byteToInt(Arrays.copyOfRange(bytes, index, index+4));
@@ -405,7 +407,7 @@ public class MessageConversionHandler {
 				index+=8;
 				msgKicked.status_code = BigTypeUtils.bytesToInt(Arrays.copyOfRange(bytes, index, index+4));
 			}else{
-				msgKicked.msg_no = TypeUtils.byteToInt(Arrays.copyOfRange(bytes, 1+4+1, 1+4+1+8));
+				msgKicked.msg_no = TypeUtils.byteToLong(Arrays.copyOfRange(bytes, 1+4+1, 1+4+1+8));
 				msgKicked.from_cust_id = TypeUtils.byteToLong(Arrays.copyOfRange(bytes, index, index+8));
 				index+=8;
 				msgKicked.status_code = TypeUtils.byteToInt(Arrays.copyOfRange(bytes, index, index+4));
@@ -427,7 +429,7 @@ public class MessageConversionHandler {
 				heartBeat.msg_no = BigTypeUtils.bytesToLong(Arrays.copyOfRange(bytes, 1+4+1, 1+4+1+8));
 				heartBeat.from_cust_id = BigTypeUtils.bytesToLong(Arrays.copyOfRange(bytes, index, index+8));
 			}else{
-				heartBeat.msg_no = TypeUtils.byteToInt(Arrays.copyOfRange(bytes, 1+4+1, 1+4+1+8));
+				heartBeat.msg_no = TypeUtils.byteToLong(Arrays.copyOfRange(bytes, 1+4+1, 1+4+1+8));
 				heartBeat.from_cust_id = TypeUtils.byteToLong(Arrays.copyOfRange(bytes, index, index+8));
 			}
 			heartBeat.check_code = checkInt;

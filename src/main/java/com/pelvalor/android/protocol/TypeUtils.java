@@ -1,18 +1,20 @@
 package com.pelvalor.android.protocol;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.ByteOrder;
 import java.nio.charset.Charset;
 
 /**
- * Conversions in little-endian order (least significant byte first), the counterpart of
- * BigTypeUtils; strings are UTF-8.
+ * Conversions in the host's byte order (least significant byte first on a little-endian host),
+ * the counterpart of BigTypeUtils; strings are UTF-8.
  */
 public class TypeUtils {
 
 	private static long toLong(byte[] bytes, int count) {
 		long value = 0;
-		for (int i = count - 1; i >= 0; i--) {
-			value = (value << 8) | (bytes[i] & 0xFF);
+		boolean little = ByteOrder.nativeOrder() == ByteOrder.LITTLE_ENDIAN;
+		for (int k = 0; k < count; k++) {
+			value = (value << 8) | (bytes[little ? count - 1 - k : k] & 0xFF);
 		}
 		return value;
 	}
