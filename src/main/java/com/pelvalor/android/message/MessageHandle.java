@@ -167,7 +167,8 @@ public class MessageHandle {
                 }
                 //进行移位
                 if (begin > 0) {
-                    this.cutBadData(begin);
+                    System.arraycopy(g_recv_buffer, begin, g_recv_buffer, 0, g_read_offset - begin);
+                    g_read_offset = g_read_offset - begin;
                 }
             }
         }
