@@ -34,11 +34,13 @@ public class UnKnownMsgManage {
 		countMsgEntity.msg_no = systemMsgEntity.msg_no;
 		countMsgEntity.msg_type = systemMsgEntity.msg_type;
 
-		int count = systemCountMsgManager.queryMsgCountByMsgType(countMsgEntity.msg_type);
-		// The stored count for this msg_type becomes the previous count plus one, e.g. 3 becomes
-		// 4.
-		countMsgEntity.msg_count = count + 1;
-		systemCountMsgManager.saveOrUpdateSystemCountMsg(countMsgEntity);
+		synchronized (UnKnownMsgManage.class) {
+			int count = systemCountMsgManager.queryMsgCountByMsgType(countMsgEntity.msg_type);
+			// The stored count for this msg_type becomes the previous count plus one, e.g. 3 becomes
+			// 4.
+			countMsgEntity.msg_count = count + 1;
+			systemCountMsgManager.saveOrUpdateSystemCountMsg(countMsgEntity);
+		}
 	}
 
 	/**
