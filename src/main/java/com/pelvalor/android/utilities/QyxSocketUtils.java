@@ -75,8 +75,9 @@ public class QyxSocketUtils {
 		if (NetworkInfo.State.CONNECTED == wifiState) {
 			return true;
 		} else {
-			NetworkInfo.State networkState = connectivity.getNetworkInfo(
-					ConnectivityManager.TYPE_MOBILE).getState();
+			NetworkInfo mobileInfo = connectivity.getNetworkInfo(
+					ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo.State networkState = mobileInfo == null ? null : mobileInfo.getState();
 			if (NetworkInfo.State.CONNECTED == networkState) {
 				return true;
 			}
