@@ -255,6 +255,9 @@ public class Emoji {
 			} else if (Baccarat.getBaccaratByText(source) != null) {
 				resId = Baccarat.getBaccaratByText(source).resourceId;
 			}
+			if (resId == 0) {
+				return null;
+			}
 			Drawable d = _context.getResources().getDrawable(resId);
 			// Integer division, so rate must not be 0. For example, a 60px width with rate 3 gives
 			// 20px.
@@ -284,6 +287,9 @@ public class Emoji {
 				resId = Baccarat.getBaccaratByText(source).resourceId;
 			}
 
+			if (resId == 0) {
+				return null;
+			}
 			Drawable d = _context.getResources().getDrawable(resId);
 			// Always square, whatever the drawable's own aspect ratio.
 			d.setBounds(0, 0, _sideLength, _sideLength);
