@@ -69,6 +69,9 @@ public class QyxWeightTimeUtils {
 		QWeightTime mQWeightTime = new QWeightTime();
 		try {
 			Date creatTime = stringToDate(source, format);
+			if (creatTime == null) {
+				throw new ParseException(String.valueOf(source), 0);
+			}
 			Date nowDate = new Date(System.currentTimeMillis());
 			long tempDate = getDateDiffInMilliSeconds(nowDate, creatTime);
 			// Only the largest non-zero unit is kept. 1 day 5 hours gives DAY 1, 2 h 30 min gives
@@ -113,7 +116,7 @@ public class QyxWeightTimeUtils {
 	 */
 	public static QWeightTime compareDateBySeconds(Context mContext, long ms) {
 		Date creatTime = new Date(ms);
-		Date nowDate = new Date(getNowSeconds());
+		Date nowDate = new Date(getNowSeconds() * 1000);
 		long tempDate = getDateDiffInMilliSeconds(nowDate, creatTime);
 		// Same largest-unit rule as compareDateByMillis.
 		long daysTemp = tempDate / (1000 * 60 * 60 * 24);
