@@ -93,7 +93,7 @@ public class SliderDirectViewPager extends ViewPager {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		final int action = ev.getAction();
-		switch (action) {
+		switch (action & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN: {
 			final float x = ev.getX();
 			mLastMotionX = x;
