@@ -110,7 +110,6 @@ public class BitmapCache {
 
 	public void AddBitmap(Bitmap bitmap, String url,String key,boolean isRefresh){
 		if(!TextUtils.isEmpty(url) && !TextUtils.isEmpty(key) && bitmap!= null){
-			GetKeyHashMap(url,key);
 			Bitmap cache_bitmap = GetBitmap(url,key);
 			// An existing bitmap is kept unless isRefresh; on refresh the old one is recycled
 			// before put replaces it.
@@ -120,6 +119,7 @@ public class BitmapCache {
 				}
 				mLruCache.put(GetHashKey(url,key), bitmap);
 			}
+			GetKeyHashMap(url,key);
 		}
 	}
 	
@@ -317,12 +317,12 @@ public class BitmapCache {
 						public void OnSuccess(HttpInvokeItem item, boolean isCache, String key, String url) {
 							Bitmap bitmap = GetBitmap(url,key);
 							// The bitmap is shown only if the view still shows this url and is not
-							// scrolling. Otherwise it is recycled, and GetBitmap later purges it
-							// from the cache.
+							// scrolling. Otherwise it is recycled if unused, and GetBitmap later
+							// purges it from the cache.
 							if(bitmap != null && url.equals(miv.mUrl) && !miv.mIsScrolling){
 								SetUseCount(bitmap,1);
 								miv.UpdateBitmap(bitmap);
-							}else if(bitmap != null){
+							}else if(bitmap != null && GetUseCount(bitmap) <= 0){
 								bitmap.recycle();
 							}
 						}
