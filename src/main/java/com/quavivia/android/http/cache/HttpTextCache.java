@@ -49,8 +49,11 @@ public class HttpTextCache {
 	public void Put(String key, String text) {
 		try {
 			FileOutputStream out = new FileOutputStream(GetFile(key));
-			out.write(text.getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(text.getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
