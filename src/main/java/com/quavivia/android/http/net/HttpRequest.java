@@ -30,6 +30,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -178,7 +179,7 @@ public class HttpRequest {
 				// GET method
 				int a = mRequestUrl.indexOf("?");
 				if (a == -1) {
-					mRequestUrl += "?" + sb.toString();
+					mRequestUrl += "?" + query;
 				} else {
 					// A trailing "?" takes the query without "&", so "a?" becomes "a?x=1", while
 					// "a?b=2" becomes "a?b=2&x=1".
@@ -189,7 +190,7 @@ public class HttpRequest {
 				}
 			} else {
 				// POST method
-				if (mHttpInvokeItem.GetIsBodyJson()) {
+				if (mHttpInvokeItem != null && mHttpInvokeItem.GetIsBodyJson()) {
 					// JSON body for POST, built from every key, including ones skipped in the
 					// query above.
 					JSONObject jsonBody = new JSONObject();
@@ -268,12 +269,13 @@ public class HttpRequest {
 	}
 
 	/**
-	 * Every call builds a new client. Only the connect timeout comes from mConnectTimeout.
+	 * Every call builds a new client. The connect and read timeouts come from mConnectTimeout.
 	 */
 	public DefaultHttpClient CreateHttpClient(boolean isHttps) {
 		HttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters,
 				mConnectTimeout); // 设置连接超时
+		HttpConnectionParams.setSoTimeout(httpParameters, mConnectTimeout);
 		HttpConnectionParams.setTcpNoDelay(httpParameters, true);
 
 		DefaultHttpClient httpClient = null;
@@ -336,6 +338,7 @@ public class HttpRequest {
 		if (mMethod.equals(HTTPMETHOD_POST)) {
 			HttpPost uriRequest = new HttpPost(mRequestUrl);
 			try {
+				pairs.clear();
 				for (String key : mRequestParams.keySet()) {
 					pairs.add(new BasicNameValuePair(key, mRequestParams
 							.get(key)));
@@ -343,9 +346,15 @@ public class HttpRequest {
 						Log.i(TAG, key + " = " + mRequestParams.get(key));
 					}
 				}
-				// The POST entity is form pairs from mRequestParams, not mRequestBody. Because
-				// pairs is a field, a second call sends the params twice.
-				uriRequest.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
+				// The POST entity is form pairs from mRequestParams, or mRequestBody when the
+				// item asks for a JSON body. pairs is a field, so it is cleared first.
+				if (mHttpInvokeItem != null && mHttpInvokeItem.GetIsBodyJson()) {
+					StringEntity jsonEntity = new StringEntity(mRequestBody, "UTF-8");
+					jsonEntity.setContentType("application/json");
+					uriRequest.setEntity(jsonEntity);
+				} else {
+					uriRequest.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
+				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				return null;
@@ -415,9 +424,11 @@ public class HttpRequest {
 				|| statusCode == HttpStatus.SC_PARTIAL_CONTENT) {
 			HttpEntity httpEntityResponse = httpResponse.getEntity();
 			mContentLength = httpEntityResponse.getContentLength();
-			// Total size is what remains plus what is on disk, e.g. 4000 cached + Content-Length
-			// 6000 = 10000. A negative length means unknown and skews this sum.
-			mTotalBytes = mContentLength + mDownloadedBytes;
+			// For a 206, total size is what remains plus what is on disk, e.g. 4000 cached +
+			// Content-Length 6000 = 10000; a 200 carries the whole file. A negative length means
+			// unknown and skews this sum.
+			mTotalBytes = statusCode == HttpStatus.SC_PARTIAL_CONTENT ? mContentLength
+					+ mDownloadedBytes : mContentLength;
 			try {
 				inStrmResponse = httpEntityResponse.getContent();
 			} catch (Exception e) {
