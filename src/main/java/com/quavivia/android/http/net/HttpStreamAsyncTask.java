@@ -39,8 +39,9 @@ public class HttpStreamAsyncTask extends AsyncTask<Void, Long, Boolean> {
 			boolean append = mUriRquest.getFirstHeader("Range") != null;
 			long total = append ? mTotalBytes : mContentLength;
 			long downloaded = append ? mDownloadedBytes : 0;
+			FileOutputStream out = null;
 			try {
-				FileOutputStream out = new FileOutputStream(file, append);
+				out = new FileOutputStream(file, append);
 				byte[] buffer = new byte[4096];
 				int len;
 				while ((len = inStrmResponse.read(buffer)) != -1) {
@@ -56,6 +57,12 @@ public class HttpStreamAsyncTask extends AsyncTask<Void, Long, Boolean> {
 			} catch (Exception e) {
 				return e.getMessage();
 			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (Exception ignored) {
+					}
+				}
 				this.Release();
 			}
 		}
