@@ -49,6 +49,7 @@ public class HttpTextAsyncTask extends AsyncTask<Void, Long, Boolean> {
 			mHttpInvokeItem.DeserializeResult();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
