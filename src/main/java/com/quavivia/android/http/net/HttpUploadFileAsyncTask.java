@@ -52,12 +52,15 @@ public abstract class HttpUploadFileAsyncTask extends AsyncTask<Void, Long, Bool
 					+ file.getName() + "\"\r\n");
 			out.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
 			InputStream in = new FileInputStream(file);
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
+			try {
+				byte[] buffer = new byte[4096];
+				int len;
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			out.writeBytes("\r\n--" + BOUNDARY + "--\r\n");
 			out.flush();
 			int statusCode = con.getResponseCode();
