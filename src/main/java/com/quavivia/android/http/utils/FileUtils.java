@@ -102,18 +102,24 @@ public class FileUtils {
 			long total = con.getContentLength();
 			long down = 0;
 			InputStream in = con.getInputStream();
-			FileOutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-				down += len;
-				if (progress != null) {
-					progress.onProgress(total, down);
+			try {
+				FileOutputStream out = new FileOutputStream(file);
+				try {
+					byte[] buffer = new byte[4096];
+					int len;
+					while ((len = in.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+						down += len;
+						if (progress != null) {
+							progress.onProgress(total, down);
+						}
+					}
+				} finally {
+					out.close();
 				}
+			} finally {
+				in.close();
 			}
-			out.close();
-			in.close();
 			return file.getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -163,8 +169,11 @@ public class FileUtils {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			bitmap.compress(format, quality, bytes);
 			FileOutputStream out = new FileOutputStream(path);
-			out.write(bytes.toByteArray());
-			out.close();
+			try {
+				out.write(bytes.toByteArray());
+			} finally {
+				out.close();
+			}
 			return bytes.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();
