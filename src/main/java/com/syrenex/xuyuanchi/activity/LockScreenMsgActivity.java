@@ -104,7 +104,8 @@ public class LockScreenMsgActivity extends Activity {
 		ShareData.getInstance().setCurPage(QYXApplication.PAGE.PAGE_LOCKE_SCREEN);
 	}
 
-	private void adc() {
+	private synchronized void adc() {
+		closeWakeLock();
 		mWakeLock = mPowerManager.newWakeLock(
 				PowerManager.ACQUIRE_CAUSES_WAKEUP
 						| PowerManager.SCREEN_DIM_WAKE_LOCK, "Tag");
