@@ -112,6 +112,7 @@ public class PushServiceConn {
 		QYXApplication.setIsLogoutConfig(true);
 		if (pushService == null) {
 			connPushService();
+			cancelDeviceNo();
 		} else {
 			try {
 				if (pushService != null) {
