@@ -524,7 +524,7 @@ public class ChatActivity extends Activity {
 		is_group_admin = 0;
 		sessionModel = null;
 		is_get_history = false;
-		group_talk_member = "";
+		group_talk_member = getResources().getString(R.string.group_talk_memeber);
 		isScrollTop = false;
 
 		rightTextView.setText(getResources().getString(R.string.setting));
