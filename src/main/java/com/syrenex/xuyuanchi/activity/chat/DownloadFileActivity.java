@@ -119,6 +119,7 @@ public class DownloadFileActivity extends BaseActivity {
 				// non-empty copy counts as downloaded.
 				File file=fileUtils.getFile(attachModel.getFileHash(), end);
 				if(file.exists() && file.length()>0){
+					attachModel.setFileLocalPath(file.getAbsolutePath());
 					download_btn.setText(getResources().getString(R.string.open_file));
 					download_progressBar.setVisibility(View.GONE);
 				}else{
@@ -221,6 +222,7 @@ public class DownloadFileActivity extends BaseActivity {
 		try {
 			if(TextUtils.isEmpty(end)){
 				QYXApplication.showToast(getResources().getString(R.string.can_not_open_file));
+				return;
 			}
 			File file=new File(message.baseContentModel.getAttachmentModel().getFileLocalPath());
 			Intent intent = new Intent();
