@@ -81,6 +81,8 @@ public class FolderListActivity extends BaseActivity {
 			if (root.exists())
 			{
 				File[] tem = root.listFiles();
+				if (tem == null)
+					tem = new File[0];
 				int len = tem.length;
 				for (int i = 0; i < len; i++)
 				{
@@ -144,7 +146,7 @@ public class FolderListActivity extends BaseActivity {
 		{
 			// At the root, back closes the screen; anywhere else it moves up one folder and
 			// relists it.
-			if (!currentParent.getCanonicalPath().equals(storage_directory_path))
+			if (currentParent != null && !currentParent.getCanonicalPath().equals(storage_directory_path))
 			{
 				currentParent = currentParent.getParentFile();
 				File[] tem = currentParent.listFiles();
