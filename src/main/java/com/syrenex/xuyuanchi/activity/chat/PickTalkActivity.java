@@ -152,7 +152,7 @@ public class PickTalkActivity extends BaseActivity{
 				// the adapter.
 				_list = topListMsgManager.queryChat();
 			}catch(Exception e){
-				Log.e("e", e.getMessage());
+				Log.e("e", String.valueOf(e.getMessage()), e);
 			}
 			return null;
 		}
