@@ -259,6 +259,7 @@ public class ChooseContactsActivity extends BaseActivity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			if (msg.what == 1) {
+				selectedFriendEntities.addAll((ArrayList<SelectedFriendEntity>) msg.obj);
 				if(isChooseCrad){
 					FriendEntity friendEntity=new FriendEntity();
 					friendEntity.cust_id=QYXApplication.getCustId();
@@ -299,11 +300,12 @@ public class ChooseContactsActivity extends BaseActivity {
 	 * 初始化我自己的好友
 	 */
 	private  void refresh() {
-		// Friends are loaded on the shared single-thread executor. The list is filled before
-		// message 1 is sent, so the handler reads a complete list.
+		// Friends are loaded on the shared single-thread executor into a separate list, which
+		// message 1 hands to the main thread to be added to the adapter's list.
 		QYXIMConfiguration.singleThreadExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
+				ArrayList<SelectedFriendEntity> loaded = new ArrayList<SelectedFriendEntity>();
 				friends = FriendDB.getFriends();
 				int size = friends.size();
 				for (int i = 0; i < size; i++) {
@@ -313,9 +315,9 @@ public class ChooseContactsActivity extends BaseActivity {
 					if (null != friend && friend.cust_id.equals(friends.get(i).cust_id)) {
 						selectedFriendEntity.selectedStatus = 3;
 					}
-					selectedFriendEntities.add(selectedFriendEntity);
+					loaded.add(selectedFriendEntity);
 				}
-				myHandler.sendEmptyMessage(1);
+				myHandler.obtainMessage(1, loaded).sendToTarget();
 			}
 		});
 	}
