@@ -112,6 +112,7 @@ public class NewFriendsActivity extends BaseActivity {
 
 	private void addToFriend(long notice_id, final Button requestBtn) {
 		loading.setVisibility(View.VISIBLE);
+		final UserRequestEntity tappedEntity = requestEntity;
 		// The notice id is sent as its decimal string, for example 42 becomes "42".
 		ContactsHandle.acceptFriend(notice_id + "", new ContactsHandle.IAcceptFriendListener() {
 
@@ -129,11 +130,11 @@ public class NewFriendsActivity extends BaseActivity {
 						FriendDB.updateFriend(friendEntity);
 					}
 					try {
-						// requestEntity is whichever row's button was tapped last (set in
+						// tappedEntity is the row whose button started this request (set in
 						// getView), so that row is the one marked "Accepted".
-						if (requestEntity != null) {
-							requestEntity.request_status = "Accepted";
-							mFriendsRequestManager.updateRequest(requestEntity);
+						if (tappedEntity != null) {
+							tappedEntity.request_status = "Accepted";
+							mFriendsRequestManager.updateRequest(tappedEntity);
 						}
 						QYXApplication.IS_GET_ALL_FRIENDS = true;
 						// The list is reloaded from storage so the accepted row switches from the
@@ -145,7 +146,7 @@ public class NewFriendsActivity extends BaseActivity {
 						QYXApplication.showToast(R.string.add_friend_succeed);
 					} catch (ParseException e) {
 					}
-					if(friendEntity != null){
+					if(friendEntity != null && !TextUtils.isEmpty(friendEntity.cust_id)){
 						Intent intent = new Intent(NewFriendsActivity.this, ChatActivity.class);
 						// CLEAR_TOP plus finish() make the chat replace this page instead of
 						// stacking on it.
