@@ -180,8 +180,9 @@ public class ReportContactsOrGroupActivity extends BaseActivity implements View.
 
             @Override
             public void onFailed(String reason) {
-                // The failure reason is not shown; only the loading view is hidden.
+                // The failure reason is shown and the loading view is hidden.
                 myHandler.sendEmptyMessage(0);
+                QYXApplication.showToast(reason);
             }
         });
     }
