@@ -72,7 +72,7 @@ public class SearchFriendsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Utils.hideSoftKeyboard(search_phone_edit);
-                new Handler().postAtTime(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         finish();
