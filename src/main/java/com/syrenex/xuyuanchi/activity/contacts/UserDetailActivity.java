@@ -316,6 +316,8 @@ public class UserDetailActivity extends BaseActivity {
                         intent.putExtra("cust_id", cust_id);
                         sendBroadcast(intent);
                         finish();
+                    } else {
+                        QYXApplication.showToast(results.msg);
                     }
 
                 }
