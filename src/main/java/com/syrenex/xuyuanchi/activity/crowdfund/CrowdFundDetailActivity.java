@@ -179,7 +179,7 @@ public class CrowdFundDetailActivity extends BaseActivity {
 					public void onClicked() {
 						Intent intent = new Intent(CrowdFundDetailActivity.this,
 								SetPayPwdActivity.class);
-						startActivity(intent);
+						startActivityForResult(intent, 101);
 					}
 				}, new IOnBottomDialogListener() {
 
@@ -357,6 +357,7 @@ public class CrowdFundDetailActivity extends BaseActivity {
 				if (status == 0) {
 					// 刷新布局
 					getCrowdFundDetail(fundid);
+					getBalance();
 					pay_et.setText("");
 					pay_btn.setBackgroundResource(R.drawable.button_bg_gray);
 					pay_btn.setEnabled(false);
@@ -387,6 +388,14 @@ public class CrowdFundDetailActivity extends BaseActivity {
 								}
 							}
 						});
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 100 || requestCode == 101) {
+			getBalance();
+		}
 	}
 
 	@Override
