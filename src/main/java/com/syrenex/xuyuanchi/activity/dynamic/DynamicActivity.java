@@ -553,6 +553,7 @@ import org.json.JSONObject;
 								Bitmap compressBitmap = ImageUtil.CompressImage(path, 90, 720, 720);
 								FileOutputStream fos = new FileOutputStream(compressFile);
 								compressBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+								fos.close();
 								picPath = compressFile.getAbsolutePath();
 								handler.sendEmptyMessage(3);
 							}
@@ -595,6 +596,8 @@ import org.json.JSONObject;
 			{
 				mFacePanelByEmojiManager.hideFacePanelView();
 			}
+			dynamic_pop_reply.setVisibility(View.GONE);
+			return;
 		}
 		else
 		{
