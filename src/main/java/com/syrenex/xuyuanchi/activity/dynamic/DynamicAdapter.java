@@ -614,6 +614,8 @@ public class DynamicAdapter extends QuaviViaAdapter
 
 	public void delMyReply(final String rid, final int dynamicPosition, final int replyPosition)
 	{
+		final DynamicEntity dynamic = _dynamics.get(dynamicPosition);
+		final Reply reply = dynamic.reply_list.get(replyPosition);
 		mDynamicHandle.deleteReply(rid, new IDynamicResult()
 		{
 			@Override
@@ -621,10 +623,10 @@ public class DynamicAdapter extends QuaviViaAdapter
 			{
 				if (status == 0)
 				{
-					// The reply is removed by index only after the server reports status 0. The
-					// indices are the ones captured when the row was bound.
-					ArrayList<Reply> reply_list = _dynamics.get(dynamicPosition).reply_list;
-					reply_list.remove(replyPosition);
+					// The reply is removed only after the server reports status 0. It is the reply
+					// object captured when the delete was requested.
+					ArrayList<Reply> reply_list = dynamic.reply_list;
+					reply_list.remove(reply);
 					notifyDataSetChanged();
 				}
 			}
@@ -633,6 +635,7 @@ public class DynamicAdapter extends QuaviViaAdapter
 	private void delDynamic(final int dynamicPosition)
 	{
 		// dynamicid must parse as an int for the delete request.
+		final DynamicEntity dynamic = _dynamics.get(dynamicPosition);
 		mDynamicHandle.deleteDynamic(Integer.parseInt(_dynamics.get(dynamicPosition).dynamicid), new IDynamicResult()
 		{
 			@Override
@@ -642,7 +645,7 @@ public class DynamicAdapter extends QuaviViaAdapter
 				// it is not empty.
 				if (status == 0)
 				{
-					_dynamics.remove(dynamicPosition);
+					_dynamics.remove(dynamic);
 					notifyDataSetChanged();
 				}
 				else {
