@@ -30,10 +30,12 @@ public class DynamicHandle {
 					if (page == 1 && (isCache == false)) {
 						QYXApplication.config.setDynamicLastSendCustId("");
 					}
-					// A result whose output is null gives no callback here, so the listener is not
-					// told; getDynamicPersonalList reports -1 in that case instead.
+					// A result whose output is null reports -1 with failReason and a null list, as
+					// getDynamicPersonalList also reports -1 in that case.
 					if (result != null && mIGetDynamicListResultListener != null) {
 						mIGetDynamicListResultListener.onGetDynamicResult(result.status, result.msg, result.dynamics);
+					} else if (result == null && mIGetDynamicListResultListener != null) {
+						mIGetDynamicListResultListener.onGetDynamicResult(-1, failReason, null);
 					}
 				} else {
 					// Failure reports -1 with failReason and a null list; listeners must accept
