@@ -182,6 +182,9 @@ public class DynamicHistoryActivity extends BaseActivity {
                     }
 
                 } else {
+                    if (page > 1) {
+                        page = page - 1;
+                    }
                     if (!TextUtils.isEmpty(msg)) {
                         QYXApplication.showToast(msg);
                     }
