@@ -14,6 +14,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.aswife.ui.MaskImageView;
 import com.quavivia.android.http.cache.HttpStreamCache;
@@ -111,6 +112,11 @@ public class PersonalDynamicActivity extends BaseActivity implements
 					page++;
 				}
 				
+				break;
+
+			case 1:
+				page = 1;
+				getDynamic();
 				break;
 
 			case 3:// 修改相册背景
@@ -394,7 +400,7 @@ public class PersonalDynamicActivity extends BaseActivity implements
 							JSONObject dataJson = json.optJSONObject("data");
 							// On success the returned file id and hash become the saved background
 							// and are shown at once.
-							if (dataJson != null) {
+							if (fileMessage.status == 0 && dataJson != null) {
 								JSONObject dynamicSetting = dataJson
 										.optJSONObject("dynamicsetting");
 								if (dynamicSetting != null) {
@@ -404,16 +410,20 @@ public class PersonalDynamicActivity extends BaseActivity implements
 											.optString("bgfileid");
 								}
 
-								QYXApplication.config
-										.setDynamicBg(APIConfiguration
-												.getFileDownloadPath(
-														fileMessage.fileid,
-														fileMessage.filehash));
-								bg_dynamic_iv
-										.SetUrl(APIConfiguration
-												.getFileDownloadPath(
-														fileMessage.fileid,
-														fileMessage.filehash));
+								if (!TextUtils.isEmpty(fileMessage.fileid)
+										&& !TextUtils.isEmpty(fileMessage.filehash)) {
+									QYXApplication.config
+											.setDynamicBg(APIConfiguration
+													.getFileDownloadPath(
+															fileMessage.fileid,
+															fileMessage.filehash));
+									bg_dynamic_iv
+											.SetUrl(APIConfiguration
+													.getFileDownloadPath(
+															fileMessage.fileid,
+															fileMessage.filehash));
+									linearLayout1.setVisibility(View.GONE);
+								}
 
 							}
 						} catch (JSONException e) {
@@ -423,11 +433,9 @@ public class PersonalDynamicActivity extends BaseActivity implements
 
 					@Override
 					public void OnFail(String key, String reason) {
+						Toast.makeText(PersonalDynamicActivity.this, reason, Toast.LENGTH_SHORT).show();
 					}
 				});
-
-		// Hidden as soon as the upload is queued, not when it succeeds.
-		linearLayout1.setVisibility(View.GONE);
 
 	}
 
@@ -586,8 +594,13 @@ public class PersonalDynamicActivity extends BaseActivity implements
 							Bitmap compressBitmap = ImageUtil.CompressImage(
 									path, 90, 720, 720);
 							FileOutputStream fos = new FileOutputStream(compressFile);
-							compressBitmap.compress(
-									Bitmap.CompressFormat.JPEG, 80, fos);
+							try {
+								compressBitmap.compress(
+										Bitmap.CompressFormat.JPEG, 80, fos);
+								fos.flush();
+							} finally {
+								fos.close();
+							}
 							picPath = compressFile.getAbsolutePath();
 							handler.sendEmptyMessage(3);
 						}
@@ -638,6 +651,7 @@ public class PersonalDynamicActivity extends BaseActivity implements
 		// Refresh restarts from page 1. Load more uses the current page, which message 5 has
 		// already advanced.
 		page = 1;
+		mListView.setPullLoadEnable(true);
 		getDynamic();
 	}
 
