@@ -166,6 +166,7 @@ public class SendDynamicActivity extends BaseActivity implements OnClickListener
 		for (int i = 0;i < mIntPicLayoutChildCount ; i ++){
 			RelativeLayout RelLayout = (RelativeLayout) mPicGLayout.getChildAt(i);
 			if(RelLayout != null){
+				RelLayout.removeAllViews();
 				RelLayout.setVisibility(View.GONE);
 			}
 		}
@@ -457,19 +458,27 @@ public class SendDynamicActivity extends BaseActivity implements OnClickListener
 					select_gl_arr.clear();  
 					select_gl_arr = (ArrayList<PhotoItem>) data.getSerializableExtra("gl_arr") ;
 					if (select_gl_arr.size() > 0) {
-						// The count rises by the number picked, before any file is compressed.
-						mIntSelectPicCount += select_gl_arr.size(); 
+						// The count rises by one for each picture that is actually added.
 						for (int i = 0; i < select_gl_arr.size(); i++) {
-							String path = select_gl_arr.get(i).getPath();
-							// The copy is named by the md5 of the source path, so picking the same
-							// photo again overwrites the same file.
-							File compressFile = new File(fileUtils.getAlbumDir(), Utils.md5(path) + ".jpg");
-							//选择的图片压缩
-							Bitmap compressBitmap = ImageUtil.CompressImage(path,960,960);
-							FileOutputStream fos = new FileOutputStream(compressFile);
-							compressBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-							String strPicPath = compressFile.getAbsolutePath();
-							showPics.add(strPicPath);
+							try {
+								String path = select_gl_arr.get(i).getPath();
+								// The copy is named by the md5 of the source path, so picking the same
+								// photo again overwrites the same file.
+								File compressFile = new File(fileUtils.getAlbumDir(), Utils.md5(path) + ".jpg");
+								//选择的图片压缩
+								Bitmap compressBitmap = ImageUtil.CompressImage(path,960,960);
+								FileOutputStream fos = new FileOutputStream(compressFile);
+								try {
+									compressBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+								} finally {
+									fos.close();
+								}
+								String strPicPath = compressFile.getAbsolutePath();
+								showPics.add(strPicPath);
+								mIntSelectPicCount ++;
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 						}
 						// One redraw after all selected pictures have been added.
 						handler.sendEmptyMessage(0);
