@@ -1,6 +1,7 @@
 package com.syrenex.xuyuanchi.activity.dynamic;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.quavivia.android.http.utils.StreamUtility;
 import com.syrenex.xuyuanchi.configuration.APIConfiguration;
@@ -34,8 +35,8 @@ public class UploadDynamicBg {
 
 		@Override
 		protected FileMessage doInBackground(Object... arg0) {
-			// Any failure, non-200 or exception, returns this FileMessage with default fields, and
-			// the listener is still called.
+			// Any failure, non-200 or exception, returns this FileMessage (an exception sets status
+			// -1 and msg to its description), and the listener is still called.
 			FileMessage fileMessage = new FileMessage();
 			String newLine = "\r\n";
 
@@ -87,6 +88,9 @@ public class UploadDynamicBg {
 					errorMessage.append(url);
 				}
 			}catch(Exception e){
+				Log.e("UploadDynamicBg", "Upload image failed.", e);
+				fileMessage.status = -1;
+				fileMessage.msg = e.toString();
 			}
 			return fileMessage;
 		}
