@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.syrenex.xuyuanchi.QYXApplication;
 import com.syrenex.xuyuanchi.R;
@@ -143,13 +144,15 @@ public class FundsIncomeListActivity extends BaseActivity {
             @Override
             public void onFundsResult(int result, String msg) {
                 loading.setVisibility(View.GONE);
-                // Result codes other than 0 and 2605 only hide the spinner, with no message.
+                // Result codes other than 0 and 2605 hide the spinner and show the returned message.
                 if (result == 0) {
                     // RESULT_OK tells the caller that the contribution went through.
                     setResult(Activity.RESULT_OK);
                     finish();
                 } else if (result == 2605) {//余额不足。
                     showInsufficientBalanceDialog();
+                } else {
+                    Toast.makeText(FundsIncomeListActivity.this, msg, Toast.LENGTH_SHORT).show();
                 }
             }
         });
