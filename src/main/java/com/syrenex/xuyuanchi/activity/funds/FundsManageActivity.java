@@ -372,6 +372,9 @@ public class FundsManageActivity extends BaseActivity {
 		FundsHandle.getFundsRevenueList(chat_id, new FundsHandle.IGetFundsRevenueListener() {
 
 			@Override public void onGetFundsRevenueResult(GetChatRevenueListInvokeItem.GetChatRevenueListInvokeItemResult result) {
+				if (selectedType != 1) {
+					return;
+				}
 				isGet = false;
 				myHandler.sendEmptyMessage(0);
 				if (result != null && result.status == 0) {
@@ -411,11 +414,21 @@ public class FundsManageActivity extends BaseActivity {
 		isGet = true;
 		loading.setVisibility(View.VISIBLE);
 		// Reached for any tab value other than 1, and sends that value with the request.
+		final int requestType = selectedType;
 		FundsHandle.getFundsList(chat_id, selectedType, new FundsHandle.IGetFundsListListener() {
 
 			@Override public void onGetFundsResult(int status, String msg, ArrayList<FundsOutEntity> arrayList) {
+				if (requestType != selectedType) {
+					return;
+				}
 				isGet = false;
 				myHandler.sendEmptyMessage(0);
+				if (status != 0) {
+					if (!TextUtils.isEmpty(msg)) {
+						QYXApplication.showToast(msg);
+					}
+					return;
+				}
 				mFundsCostAdapter = new FundsCostAdapter(FundsManageActivity.this, arrayList);
 				listview.setAdapter(mFundsCostAdapter);
 				relationListView.setVisibility(View.GONE);
@@ -444,9 +457,10 @@ public class FundsManageActivity extends BaseActivity {
 											});
 
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request 100 comes from both the add page and the charge page. The group total and the
-		// current tab are reloaded only when that page returns RESULT_OK.
+		// Request 100 comes from both the add page and the charge page. The balance, the group
+		// total and the current tab are reloaded only when that page returns RESULT_OK.
 		if (requestCode == 100 && resultCode == RESULT_OK) {
+			getMyBalance();
 			getGroupFunds();
 			updateSelectedType(selectedType);
 		}
