@@ -50,10 +50,12 @@ public class FundsRevenueAdapter extends BaseAdapter {
 		}
 
 		// Only the text before the first space is shown; a value with no space is shown whole.
-		// With an empty createtime the recycled view keeps its old date.
+		// With an empty createtime the date is cleared.
 		if (!TextUtils.isEmpty(arrayList.get(position).createtime)) {
 			String[] date = arrayList.get(position).createtime.split(" ");
 			viewHodler.date.setText(date[0]);
+		} else {
+			viewHodler.date.setText("");
 		}
 		// totalamount is inserted into the red_size pattern through MessageFormat.
 		viewHodler.amount.setText(MessageFormat.format(mContext.getResources().getString(R.string.red_size), arrayList.get(position).totalamount));
