@@ -67,15 +67,19 @@ public class AddGroupMemberActivity extends BaseActivity {
 	private TextView choose_group_tv;
 	private int create_group_type = 1;
 	/**
-	 * Message 1 arrives after refresh() has filled selectedFriendEntities on the executor thread,
-	 * so the adapter is built and attached on the main thread.
+	 * Message 1 carries the list that refresh() built on the executor thread, so it is stored and
+	 * the adapter is built and attached on the main thread. Message 0 hides the loading overlay.
 	 */
 	private Handler myHandler = new Handler(new Handler.Callback() {
+		@SuppressWarnings("unchecked")
 		@Override
 		public boolean handleMessage(Message msg) {
 			if (msg.what == 1) {
+				selectedFriendEntities = (ArrayList<SelectedFriendEntity>) msg.obj;
 				chooseGroupMemberAdapter = new ChooseGroupMemberAdapter(AddGroupMemberActivity.this, selectedFriendEntities);
 				pinnedListView.setAdapter(chooseGroupMemberAdapter);
+			} else if (msg.what == 0) {
+				loading.setVisibility(View.GONE);
 			}
 			return false;
 		}
@@ -342,6 +346,7 @@ public class AddGroupMemberActivity extends BaseActivity {
 			@Override
 			public void run() {
 				friends = FriendDB.getFriends();
+				final ArrayList<SelectedFriendEntity> loaded = new ArrayList<SelectedFriendEntity>();
 				final int size = friends.size();
 				for (int i = 0; i < size; i++) {
 					SelectedFriendEntity selectedFriendEntity = new SelectedFriendEntity(friends.get(i));
@@ -357,9 +362,9 @@ public class AddGroupMemberActivity extends BaseActivity {
 							selectedFriendEntity.selectedStatus = 3;
 						}
 					}
-					selectedFriendEntities.add(selectedFriendEntity);
+					loaded.add(selectedFriendEntity);
 				}
-				myHandler.sendEmptyMessage(1);
+				myHandler.obtainMessage(1, loaded).sendToTarget();
 			}
 		});
 	}
@@ -423,6 +428,9 @@ public class AddGroupMemberActivity extends BaseActivity {
 			} else {
 				receive_cust_id += (selectedMembers.get(i).friend.cust_id + ",");
 			}
+		}
+		if (!TextUtils.isEmpty(cust_id)) {
+			selectedMembers.remove(0);
 		}
 		final String chatName = groupName;
 		loading.setVisibility(View.VISIBLE);
@@ -493,6 +501,7 @@ public class AddGroupMemberActivity extends BaseActivity {
 					if (!TextUtils.isEmpty(reason)) {
 						QYXApplication.showToast(reason);
 					}
+					findViewById(R.id.title_right_layout).setEnabled(true);
 				}
 			}
 		});
@@ -539,6 +548,9 @@ public class AddGroupMemberActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		QYXApplication.getInstance_2().removeActivity(this);
+		if (mAddGroupMemberActivity == this) {
+			mAddGroupMemberActivity = null;
+		}
 		super.onDestroy();
 	}
 }
