@@ -246,6 +246,14 @@ public class DeleteGroupMemberActivity extends BaseActivity {
 				friend.cust_id = arrayList.get(i).cust_id+"";
 				friend.nick_name = arrayList.get(i).nick_name;
 				SelectedFriendEntity friendEntity = new SelectedFriendEntity(friend);
+				// A member picked before this reload keeps its picked entity, so the row, the strip
+				// and selectedMembers stay in step.
+				for (SelectedFriendEntity picked : selectedMembers) {
+					if (picked.friend.cust_id.equals(friend.cust_id)) {
+						friendEntity = picked;
+						break;
+					}
+				}
 				selectedFriendEntities.add(friendEntity);
 			}
 		}
