@@ -175,6 +175,7 @@ public class EditGroupInfoActivity extends BaseActivity {
 			@Override
 			public void onGroupResult(int status, String message) {
 				
+				loading.setVisibility(View.GONE);
 				// Status 0 means success, and the typed text, untrimmed, goes back to the caller.
 				// Other statuses show the server message if there is one.
 				if (status == 0) {
