@@ -1018,7 +1018,7 @@ public class GroupDetailActivity extends BaseActivity
 
 			case ADD_GROUP_CLASSMATES:
 				// 添加群成员返回
-				if (groupTalk.org_type_id == 2)
+				if (groupTalk.org_type_id == 3)
 				{
 					showAddGroupMemeberDialog();
 				} else
