@@ -487,6 +487,8 @@ public class GroupMangerHandler {
 									QYXApplication.getAppContext()
 											.sendBroadcast(intent);
 								}
+							} else {
+								mRemoveGroupMemberListener.onRemoveGroupMemberResult(-1);
 							}
 						} else {
 							mRemoveGroupMemberListener.onRemoveGroupMemberResult(-1);
@@ -511,6 +513,8 @@ public class GroupMangerHandler {
 							if (result != null) {
 								mRemoveGroupMemberListener.onRemoveGroupMemberResult(result.status);
 								QYXApplication.showToast(result.msg);
+							} else {
+								mRemoveGroupMemberListener.onRemoveGroupMemberResult(-1);
 							}
 
 							if (result != null && result.status == 0) {
@@ -581,6 +585,8 @@ public class GroupMangerHandler {
 										result.participants);
 								getGroupMembersListener.getGroupMembers(result.participants);
 
+							} else {
+								getGroupMembersListener.getGroupMembers(null);
 							}
 						} else {
 							getGroupMembersListener.getGroupMembers(null);
@@ -606,6 +612,8 @@ public class GroupMangerHandler {
 							if (result != null && mSearchGroupsListener != null) {
 								mSearchGroupsListener.onGetMyGroupsResult(result.status, result.msg,
 														result.groups);
+							} else if (result == null && mSearchGroupsListener != null) {
+								mSearchGroupsListener.onGetMyGroupsResult(-1, "", null);
 							}
 						} else {
 							mSearchGroupsListener.onGetMyGroupsResult(-1, failReason, null);
@@ -732,6 +740,8 @@ public class GroupMangerHandler {
 									.getOutput();
 							if (result != null) {
 								mIAcceptJoinGroupListener.onAcceptJoinGroupResult(result.status, result.msg);
+							} else {
+								mIAcceptJoinGroupListener.onAcceptJoinGroupResult(-1, "");
 							}
 						} else {
 							mIAcceptJoinGroupListener.onAcceptJoinGroupResult(-1, "");
