@@ -237,7 +237,11 @@ public class GroupMemberActivity extends BaseActivity {
      * Other types show the count in the title, e.g. 12 members fills {0} with 12.
      */
     private void showMembers() {
-        mArrayList = queryMember();
+        showMembers(queryMember());
+    }
+
+    private void showMembers(ArrayList<GroupMemberEntity> members) {
+        mArrayList = members;
         if (type == 1) {
             for (int i = 0; i < mArrayList.size(); i++) {
                 if ((mArrayList.get(i).cust_id + "").equals(QYXApplication.getCustId())) {
@@ -261,7 +265,9 @@ public class GroupMemberActivity extends BaseActivity {
         ArrayList<GroupMemberEntity> mArrayList = new ArrayList<GroupMemberEntity>();
         // When the table has no rows for this group, the group is requested with a null callback.
         // This call still returns the empty list.
-        mArrayList = mGroupMemberManager.queryAll(Long.valueOf(group_id));
+        synchronized (mGroupMemberManager) {
+            mArrayList = mGroupMemberManager.queryAll(Long.valueOf(group_id));
+        }
         if (mArrayList.size() == 0) {
             GroupMangerHandler mGroupMangerHandler = new GroupMangerHandler();
             mGroupMangerHandler.getNewGroup(group_id, null);
@@ -331,9 +337,7 @@ public class GroupMemberActivity extends BaseActivity {
                                 ((GetGroupMembersListInvokeItem) item).getOutput();
                         if (result != null && result.status == 0) {
                             updateGroupMembers(result.participants);
-                            mGroupMemberAdapter = new GroupMemberAdapter(GroupMemberActivity.this,
-                                    result.participants);
-                            mListView.setAdapter(mGroupMemberAdapter);
+                            showMembers(new ArrayList<GroupMemberEntity>(result.participants));
                         }
                     }
                 });
@@ -355,24 +359,25 @@ public class GroupMemberActivity extends BaseActivity {
         if (members == null || members.size() <= 0) {
             return;
         }
-        if (!TextUtils.isEmpty(group_id)) {
-            // The old rows are deleted on the calling thread and the new rows are inserted on a
-            // background thread. A read made in between can find no members.
-            mGroupMemberManager.deleteGroupAllMembers(Long.valueOf(group_id));
-        }
-
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (GroupMemberEntity p : members) {
-                    p.group_id = Long.valueOf(group_id);
-                    // The creator gets role "1" and everyone else gets "0".
-                    if (p.cust_id == Long.valueOf(creator_cust_id)) {
-                        p.role = "1";
-                    } else {
-                        p.role = "0";
+                synchronized (mGroupMemberManager) {
+                    if (!TextUtils.isEmpty(group_id)) {
+                        // The old rows are deleted and the new rows inserted on a background
+                        // thread while holding the manager's lock, so a read waits for both.
+                        mGroupMemberManager.deleteGroupAllMembers(Long.valueOf(group_id));
                     }
-                    mGroupMemberManager.insertOrUpdateGroupMember(p);
+                    for (GroupMemberEntity p : members) {
+                        p.group_id = Long.valueOf(group_id);
+                        // The creator gets role "1" and everyone else gets "0".
+                        if (p.cust_id == Long.valueOf(creator_cust_id)) {
+                            p.role = "1";
+                        } else {
+                            p.role = "0";
+                        }
+                        mGroupMemberManager.insertOrUpdateGroupMember(p);
+                    }
                 }
             }
         }).start();
