@@ -36,6 +36,7 @@ public class SearchGroupsActivity extends Activity implements
 	 * Starts at 1. A new search and a refresh reset it to 1, and each load-more adds one.
 	 */
 	private int page = 1;// 记录搜索结果页数
+	private int requestSeq;// 最近一次请求序号
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,16 +112,23 @@ public class SearchGroupsActivity extends Activity implements
 	}
 
 	private void searchGroup() {
+		final int seq = ++requestSeq;
 		mangerHandler.searchGroupsByKeyWord(keyWord, page,
 				new GroupMangerHandler.IGetMyGroupsListener() {
 
 					@Override
 					public void onGetMyGroupsResult(int status, String message,
 							ArrayList<GroupTalkEntity> mTalks) {
-						// Both indicators stop on every reply, whatever the status.
+						if (seq != requestSeq) {
+							return;
+						}
+						// Both indicators stop on every current reply, whatever the status.
 						onLoad();
 						loading.setVisibility(View.GONE);
 						// A non-zero status leaves the list and the load-more setting unchanged.
+						if (status != 0 && page > 1) {
+							page--;
+						}
 						if (status == 0) {
 							if (page == 1) {
 								if (mTalks != null && mTalks.size() > 0) {
