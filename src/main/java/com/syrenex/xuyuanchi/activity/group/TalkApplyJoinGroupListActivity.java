@@ -58,7 +58,7 @@ public class TalkApplyJoinGroupListActivity extends BaseActivity {
 		public boolean handleMessage(Message msg) {
 			if (msg.what == 1) {
 				if (mListView != null) {
-					View view = mListView.getChildAt(index);
+					View view = mListView.getChildAt(index - mListView.getFirstVisiblePosition());
 					if (view != null) {
 						ViewHolder holder = (ViewHolder) view.getTag();
 						if (holder != null) {
