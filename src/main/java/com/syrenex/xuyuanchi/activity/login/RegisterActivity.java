@@ -302,7 +302,6 @@ public class RegisterActivity extends BaseActivity {
 		if (TextUtils.isEmpty(account)) {
 			QYXApplication.showToast(getResources().getString(R.string.phone_number_error));
 		}else if (TextUtils.isEmpty(verificationCode)) {
-			QYXApplication.showToast(getResources().getString(R.string.phone_number_error));
 			QYXApplication.showToast(getResources().getString(R.string.code_number_not_null));
 		}else if (TextUtils.isEmpty(pwd)) {
 			QYXApplication.showToast(getResources().getString(R.string.pwd_not_null));
@@ -336,6 +335,7 @@ public class RegisterActivity extends BaseActivity {
 	protected void onDestroy() {
 		// This undoes the addActivity call from onCreate.
 		QYXApplication.getInstance_2().removeActivity(this);
+		timer.cancel();
 		super.onDestroy();
 	}
 }
