@@ -23,4 +23,8 @@ public class GeoCoder {
 		String address = String.format(Locale.ROOT, "%.6f,%.6f", option.mLocation.latitude, option.mLocation.longitude);
 		mListener.onGetReverseGeoCodeResult(new ReverseGeoCodeResult(option.mLocation, address));
 	}
+
+	public void destroy() {
+		mListener = null;
+	}
 }

@@ -142,6 +142,10 @@ public class LocationNavigationActivity extends Activity implements OnGetGeoCode
 			mMapView.onDestroy();
 			mMapView = null;
 		}
+		myHandler.removeMessages(0);
+		if (mSearch != null) {
+			mSearch.destroy();
+		}
 		QYXApplication.getInstance_2().removeActivity(this);
 		super.onDestroy();
 	}
@@ -159,7 +163,7 @@ public class LocationNavigationActivity extends Activity implements OnGetGeoCode
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 		// Only the first geocode result adds the marker, sets the address and recenters. Any later
 		// result is ignored.
-		if (isFirstLoc) {
+		if (isFirstLoc && result != null && result.getLocation() != null) {
 			BitmapDescriptor bitmap = BitmapDescriptorFactory
 					.fromResource(R.drawable.map_point_navigation);
 			mBaiduMap.addOverlay(new MarkerOptions().position(result.getLocation())
