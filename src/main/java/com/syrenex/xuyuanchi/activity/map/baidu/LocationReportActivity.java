@@ -96,6 +96,9 @@ public class LocationReportActivity extends Activity implements OnGetGeoCoderRes
 
 	@Override
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+		if (result == null || result.getLocation() == null) {
+			return;
+		}
 		mBaiduMap.addOverlay(new MarkerOptions().position(result.getLocation()).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_point)));
 		mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(result.getLocation()));
 		mAddr = result.getAddress();
@@ -117,6 +120,7 @@ public class LocationReportActivity extends Activity implements OnGetGeoCoderRes
 	@Override
 	protected void onDestroy() {
 		mBaiduMap.setMyLocationEnabled(false);
+		mSearch.destroy();
 		mMapView.onDestroy();
 		QYXApplication.getInstance_2().removeActivity(this);
 		super.onDestroy();
