@@ -164,7 +164,7 @@ public class MyCollectListActivity extends BaseActivity implements RefreshListVi
 				        }
 						// collects is the list that deleteCollect searches, so it must be updated
 						// alongside the adapter.
-						collects = collectList;
+						collects = collectList == null ? null : new ArrayList<MyCollect>(collectList);
 						listView.setPullLoadEnable(true);
 					}
 				}else{
@@ -204,7 +204,7 @@ public class MyCollectListActivity extends BaseActivity implements RefreshListVi
 							break;
 						}
 					}
-					adapter.setData(collects);
+					adapter.setData(new ArrayList<MyCollect>(collects));
 				}else {
 					if(!TextUtils.isEmpty(msg)){
 						QYXApplication.showToast(msg);
