@@ -369,6 +369,9 @@ public class MeDetailActivity extends BaseActivity {
 						// ratio, then encoded as JPEG at quality 80.
 						Bitmap photo = ImageUtil.CompressImageSameRadioScale(
 								pic_path, 100, 720, 720);
+						if (photo == null) {
+							return;
+						}
 						// 生成jpeg图片
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						photo.compress(Bitmap.CompressFormat.JPEG, 80, baos);
