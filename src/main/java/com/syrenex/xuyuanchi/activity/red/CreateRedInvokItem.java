@@ -25,7 +25,7 @@ public class CreateRedInvokItem extends HttpInvokeItem {
 				+ type
 				+ "&blessing="
 				+ StringUtils.encodeParams(blessing)
-				+ "&paypassword=" + paypassword + "&" + APIConfiguration.getCustIdAndToken();
+				+ "&paypassword=" + StringUtils.encodeParams(paypassword) + "&" + APIConfiguration.getCustIdAndToken();
 		SetUrl(uri);
 	}
 
