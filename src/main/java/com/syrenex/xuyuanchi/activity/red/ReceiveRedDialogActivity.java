@@ -120,7 +120,7 @@ public class ReceiveRedDialogActivity extends BaseActivity {
 	}
 	
 	private void openRed(){
-		String packetsid=receiveRedEntity.packetsid;
+		String packetsid=receiveRedEntity==null?null:receiveRedEntity.packetsid;
 		if (!TextUtils.isEmpty(packetsid)) {
 			mRedHandler.openRed(packetsid, new RedHandler.IOpenRedListener() {
 				@Override
@@ -139,6 +139,9 @@ public class ReceiveRedDialogActivity extends BaseActivity {
 					}
 				}
 			});
+		}else {
+			received_red_btn.setEnabled(true);
+			zProgressHUD.dismiss();
 		}
 	}
 	@Override
