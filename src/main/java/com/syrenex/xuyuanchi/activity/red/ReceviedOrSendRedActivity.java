@@ -82,7 +82,8 @@ public class ReceviedOrSendRedActivity extends BaseActivity implements RefreshLi
 		
 		// An empty adapter keeps the list blank until the first page arrives. It is replaced
 		// whenever page 1 loads.
-		red_listview.setAdapter(new RedAdapter(this, new ArrayList<RedEntity>(), type));
+		adapter = new RedAdapter(this, new ArrayList<RedEntity>(), type);
+		red_listview.setAdapter(adapter);
 		red_listview.addHeaderView(header);
 		
 		avatar_iv.SetUrl(APIConfiguration.getAvatarUrlBig(QYXApplication.getCustId(),1));
@@ -148,10 +149,12 @@ public class ReceviedOrSendRedActivity extends BaseActivity implements RefreshLi
 				GetRedOpenYearInvokItem.GetRedOpenYearInvokItemResult result = ((GetRedOpenYearInvokItem)item).getOutput();
 				if (result.status==0) {
 					years=result.years;
-					// The last entry of the server's year list becomes the initial selection.
-					year_tv.setText(MessageFormat.format(getResources().getString(R.string.red_year), years.get(years.size()-1)));
-					selectedYear = years.get(years.size()-1);
-					getData();
+					if (years.size() > 0) {
+						// The last entry of the server's year list becomes the initial selection.
+						year_tv.setText(MessageFormat.format(getResources().getString(R.string.red_year), years.get(years.size()-1)));
+						selectedYear = years.get(years.size()-1);
+						getData();
+					}
 				}
 			}
 			
@@ -169,6 +172,9 @@ public class ReceviedOrSendRedActivity extends BaseActivity implements RefreshLi
 	private void getData(){
 		// type, selectedYear and page are read when the request is built. Change them before
 		// calling this method.
+		final int requestType = type;
+		final String requestYear = selectedYear;
+		final int requestPage = page;
 		GetSendOrReceivedRecordInvokItem item = new GetSendOrReceivedRecordInvokItem(type, selectedYear, page);
 		HttpRequestAsyncTaskQueue.getInstance().AddTask(new HttpTextAsyncTask(item).SetRequestType(0), new OnHttpRequestTextListener() {
 			@Override
@@ -177,14 +183,17 @@ public class ReceviedOrSendRedActivity extends BaseActivity implements RefreshLi
 				// always stop.
 				onLoad();
 				GetSendOrReceivedRecordInvokItem.GetSendOrReceivedRecordInvokItemResult result = ((GetSendOrReceivedRecordInvokItem)item).getOutput();
+				if (requestType != type || !requestYear.equals(selectedYear)) {
+					return;
+				}
 				if (result!=null && result.status==0) {
 					money_tv.setText(result.myPacketsTotalAmount);
 					red_count_tv.setText(result.myPacketsNum+"");
 					 
 					// Page 1 replaces the whole list and turns load-more back on. Later pages
 					// append. An empty later page turns load-more off.
-					if (page == 1) {
-						adapter = new RedAdapter(ReceviedOrSendRedActivity.this, result.arrayList, type);  
+					if (requestPage == 1) {
+						adapter = new RedAdapter(ReceviedOrSendRedActivity.this, result.arrayList, requestType);  
 						red_listview.setAdapter(adapter);  
 						red_listview.setPullLoadEnable(true);  
 					}else{
@@ -205,6 +214,9 @@ public class ReceviedOrSendRedActivity extends BaseActivity implements RefreshLi
 			@Override
 			public void OnFail(boolean isCache, String reason) {
 				onLoad();
+				if (requestPage > 1 && page == requestPage) {
+					page--;
+				}
 				QYXApplication.showToast(reason);
 			}
 		});
