@@ -196,7 +196,7 @@ public class RedDetailActivity extends BaseActivity {
             if (receiveRedEntity.leftPacketsNum == 0 && receiveRedEntity.spendtime > 0) {
                 int hour = 0, minute = 0, second = 0;
                 int temp = (int) (receiveRedEntity.spendtime % 3600);
-                if (receiveRedEntity.spendtime > 3600) {
+                if (receiveRedEntity.spendtime >= 3600) {
                     hour = (int) (receiveRedEntity.spendtime / 3600);
                     if (temp != 0) {
                         if (temp >= 60) {
