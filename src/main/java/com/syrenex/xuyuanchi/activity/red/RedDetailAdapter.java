@@ -42,7 +42,7 @@ public class RedDetailAdapter extends BaseAdapter {
         this.entities = entities;
         this.mContext = context;
         inflater = LayoutInflater.from(context);
-        // recordTime must match this pattern; otherwise ParseException is caught and only logged.
+        // recordTime must match this pattern; otherwise ParseException is caught, logged and the date is cleared.
         sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         this.tanksRed = tanksRed;
     }
@@ -115,6 +115,7 @@ public class RedDetailAdapter extends BaseAdapter {
             viewHodler.date.setText(timeStr);
         } catch (ParseException e) {
             e.printStackTrace();
+            viewHodler.date.setText("");
         }
         // The listener is set again on every bind, so a reused row never acts for its previous
         // entity. It fires only for the current user's row with no thanks yet.
