@@ -356,10 +356,12 @@ public class SendRedToGroupActivity extends BaseActivity{
                 if( status==0 ){
                     sendRedToTalk(packetsid);
                 }else{
-                	// Non-zero statuses other than 2605 show nothing to the user.
+                	// Non-zero statuses other than 2605 show the reason to the user.
                 	if(status == 2605){
                 		// 余额不足
                 		showInsufficientBalanceDialog();
+                	}else {
+                		QYXApplication.showToast(reason);
                 	}
                 }
                 
@@ -412,6 +414,8 @@ public class SendRedToGroupActivity extends BaseActivity{
         if(requestCode==100 && resultCode==RESULT_OK){
            setResult(RESULT_OK);
            finish();
+        }else if(requestCode==100){
+           loading.setVisibility(View.GONE);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
