@@ -42,6 +42,7 @@ public class TransferHandle {
 							@Override
 							public void OnFail(boolean isCache, String reason) {
 								QYXApplication.showToast(reason);
+								mITarsferListener.getTarsferResult(-1, "", null);
 							}
 
 							@Override
@@ -58,6 +59,8 @@ public class TransferHandle {
 									mITarsferListener.getTarsferResult(
 											result.status, result.msg,
 											result.transferEntity);
+								} else {
+									mITarsferListener.getTarsferResult(-1, "", null);
 								}
 							}
 						});
