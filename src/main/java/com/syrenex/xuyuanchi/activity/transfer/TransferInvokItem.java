@@ -57,6 +57,7 @@ public class TransferInvokItem extends HttpInvokeItem {
 			result.msg = json.optString("msg");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return result;
 	}
