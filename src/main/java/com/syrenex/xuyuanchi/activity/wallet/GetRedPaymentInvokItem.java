@@ -39,6 +39,7 @@ public class GetRedPaymentInvokItem extends HttpInvokeItem {
         try {
             jsonObject = new JSONObject(text);
             registerInvokItemResult.status = jsonObject.optInt("status");
+            registerInvokItemResult.msg = jsonObject.optString("msg");
             registerInvokItemResult.timeStamp = jsonObject.optLong("timestamp");
             JSONArray jsonArray = jsonObject.optJSONArray("data");
             if(jsonArray != null){
