@@ -38,6 +38,11 @@ public class StatementActivity extends BaseActivity implements RefreshListView.I
     private ArrayList<String> types = null;
 
     /**
+     * Sequence number of the latest list request; responses of older requests are dropped.
+     */
+    private int requestSeq = 0;
+
+    /**
      * "" means no filter and is sent as an empty subject parameter.
      */
     private String selectedType = "";
@@ -76,6 +81,7 @@ public class StatementActivity extends BaseActivity implements RefreshListView.I
 
     private void getData() {
         final GetRedPaymentInvokItem item = new GetRedPaymentInvokItem(selectedType,page);
+        final int seq = ++requestSeq;
         HttpTextAsyncTask task = new HttpTextAsyncTask(item).SetRequestType(4);
         HttpRequestAsyncTaskQueue.getInstance().AddTask(task,
                 new OnHttpRequestTextListener() {
@@ -83,6 +89,9 @@ public class StatementActivity extends BaseActivity implements RefreshListView.I
                     @Override
                     public void OnSuccess(HttpInvokeItem result,
                                           boolean IsFromCacheFile, String cacheFilePath) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         // Sent before the result is checked, so the list indicators and the
                         // spinner stop whatever the outcome.
                         myHandler.sendEmptyMessage(0);
@@ -110,7 +119,13 @@ public class StatementActivity extends BaseActivity implements RefreshListView.I
                                     // An empty later page is taken as the end of the data, so
                                     // load-more is turned off.
                                     if(dailyonce.arrayList != null && dailyonce.arrayList.size() > 0){
-                                        mStatementAdapter.addData(dailyonce.arrayList);
+                                        if (mStatementAdapter == null) {
+                                            mStatementAdapter = new StatementAdapter(StatementActivity.this,
+                                                    dailyonce.arrayList);
+                                            xListView.setAdapter(mStatementAdapter);
+                                        } else {
+                                            mStatementAdapter.addData(dailyonce.arrayList);
+                                        }
                                     }else{
                                         xListView.setPullLoadEnable(false);
                                     }
@@ -138,8 +153,14 @@ public class StatementActivity extends BaseActivity implements RefreshListView.I
 
                     @Override
                     public void OnFail(boolean IsFromCacheFile, String reason) {
-                        // A failure only stops the indicators. page keeps whatever value the last
-                        // refresh or load-more gave it.
+                        // A failure stops the indicators, and a failed load-more steps page back so
+                        // the same page is asked for again.
+                        if (seq != requestSeq) {
+                            return;
+                        }
+                        if (page > 1) {
+                            page--;
+                        }
                         myHandler.sendEmptyMessage(0);
                     }
                 });
