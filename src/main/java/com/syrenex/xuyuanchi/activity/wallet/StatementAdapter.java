@@ -81,6 +81,8 @@ public class StatementAdapter extends BaseAdapter {
             }else{
                 holder.moneyTv.setText("+"+redPaymentEntity.amount);
             }
+        }else{
+            holder.moneyTv.setText("");
         }
 		holder.titleTv.setText(redPaymentEntity.subject);
 
