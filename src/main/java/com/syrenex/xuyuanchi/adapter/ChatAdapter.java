@@ -930,8 +930,11 @@ public class ChatAdapter extends QuaviViaAdapter {
 
         @Override
         public boolean handleMessage(Message msg) {
-            // arg1 holds the row index; what is 0 for a finished download and 1 for a failed one.
-            int position = msg.arg1;
+            // obj holds the row; what is 0 for a finished download and 1 for a failed one.
+            int position = _msgList.indexOf(msg.obj);
+            if (position < 0) {
+                return false;
+            }
             if (msg.what == 0) {
                 updateListView(position, true);
             } else if (msg.what == 1) {
@@ -964,9 +967,9 @@ public class ChatAdapter extends QuaviViaAdapter {
                     qyxMsgView.msg.baseContentModel.getAttachmentModel().setFileLocalPath(path);
                 }
                 Message msg = myHandler.obtainMessage();// 获取一个Message
-                // The row index is the one last set in getView. updateListView finds the row by
-                // this position, not by msg_no.
-                msg.arg1 = qyxMsgView.index;
+                // The row itself is passed, and its current position is looked up when the
+                // result is handled.
+                msg.obj = qyxMsgView;
                 if (!TextUtils.isEmpty(path)) {
                     // The database path is updated on the download thread, before the list row is
                     // touched on the handler's thread.
@@ -1314,18 +1317,26 @@ public class ChatAdapter extends QuaviViaAdapter {
             @Override
             public void onSendMsgResult(int sendMsgResult, QyxMsg qyxMsg) {
                 // A result of 0, or any status other than "n", appends the returned message as a
-                // new row at the end. Otherwise the row with that msg_no is marked failed.
+                // new row at the end. Otherwise the row with that msg_no is marked failed, or the
+                // returned message is appended as a failed row when no row matches.
                 if (sendMsgResult == 0 || !qyxMsg.send_status.equals("n")) {
                     QyxMsgView msgView = new QyxMsgView();
                     msgView.msg = qyxMsg;
                     _msgList.add(msgView);
                 } else {
                     int len = _msgList.size();
+                    boolean found = false;
                     for (int i = 0; i < len; i++) {
                         if (_msgList.get(i).msg.msg_no.equals(qyxMsg.msg_no)) {
                             _msgList.get(i).msg.send_status = "n";
+                            found = true;
                             break;
                         }
+                    }
+                    if (!found) {
+                        QyxMsgView msgView = new QyxMsgView();
+                        msgView.msg = qyxMsg;
+                        _msgList.add(msgView);
                     }
                 }
                 notifyDataSetChanged();
