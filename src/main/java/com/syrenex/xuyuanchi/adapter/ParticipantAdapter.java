@@ -50,11 +50,12 @@ public class ParticipantAdapter extends QuaviViaAdapter {
     }
 
     /**
-     * New members go after the existing entries, including any placeholders. getView picks the add
+     * New members go after the existing members and before any placeholders. getView picks the add
      * and delete icons by their distance from the end of the list.
      */
     public void addData(List<GroupMemberEntity> _data) {
-        participants.addAll(_data);
+        int placeholders = _joinStatus == 1 ? (_isCreator ? 2 : 1) : 0;
+        participants.addAll(participants.size() - placeholders, _data);
         notifyDataSetChanged();
     }
 
