@@ -23,7 +23,7 @@ public class AddBankCardNumInvokeItem extends BaseHttpInvokeItem {
         StringBuilder url = new StringBuilder();
         url.append(APIConfiguration.getBaseUrl()).append("Purse/Purse/bindBankCard")
                 .append("?bankcard=").append(StringUtils.encodeParams(bankcard))
-                .append("&bankname=").append(bankname)
+                .append("&bankname=").append(StringUtils.encodeParams(bankname))
                 .append("&vercode=").append(vercode)
                 .append("&time=").append(time)
                 .append("&sign=").append(sign)
