@@ -30,6 +30,8 @@ public class UploadFile {
 	{
 		byte[] toUploadData;
 
+		String failMessage = "";
+
 		public FileUploadTask( byte[] fileData)
 		{
 			toUploadData = fileData;
@@ -43,11 +45,13 @@ public class UploadFile {
 			// with a leading "--", and the closing line adds a trailing "--". If they drift apart,
 			// the server cannot split the parts.
 			final String BOUNDARY = "----------------------------7d03135102b8"; 
+			HttpURLConnection con = null;
+			DataOutputStream ds = null;
 			try {
 				String boundary = "multipart/form-data; boundary=--------------------------7d03135102b8";
 
 				final URL url = new URL(requestUrl);
-				final HttpURLConnection con = (HttpURLConnection) url.openConnection();
+				con = (HttpURLConnection) url.openConnection();
 				con.setDoInput(true);
 				con.setDoOutput(true);
 				con.setUseCaches(false);
@@ -55,7 +59,7 @@ public class UploadFile {
 
 				con.setRequestProperty("Content-Type", boundary);
 
-				final DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+				ds = new DataOutputStream(con.getOutputStream());
 				ds.writeBytes(BOUNDARY + end);
 				// The filename is the current time in milliseconds plus ".jpg", whatever the bytes
 				// actually are.
@@ -80,10 +84,22 @@ public class UploadFile {
 					errorMessage.append(statusCode);
 					errorMessage.append(". The request url is ");
 					errorMessage.append(url);
+					failMessage = errorMessage.toString();
 				}
 
 			}
 			catch (Exception e) {
+			}
+			finally {
+				if (ds != null) {
+					try {
+						ds.close();
+					} catch (Exception ignored) {
+					}
+				}
+				if (con != null) {
+					con.disconnect();
+				}
 			}
 
 			return response;
@@ -92,7 +108,7 @@ public class UploadFile {
 		protected void onPostExecute(String result) {
 			// An empty response, including a 200 with an empty body, is reported as failure.
 			if (TextUtils.isEmpty(result)){
-				_onUploadFileListener.OnUploadFileFail(result);
+				_onUploadFileListener.OnUploadFileFail(failMessage);
 			}else {
 				_onUploadFileListener.OnUploadFileSuccess(result);
 			}
