@@ -40,6 +40,7 @@ public class ApplyAddFriendInvokItem extends HttpInvokeItem {
 			result.msg = json.optString("msg");
 		} catch (final JSONException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return result;
 	}
