@@ -38,6 +38,7 @@ public class DeleteFriendsInvokItem extends HttpInvokeItem {
 			result.msg = json.optString("msg");
 		} catch (final JSONException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return result;
 	}
