@@ -8,6 +8,8 @@ import com.syrenex.xuyuanchi.serializations.GroupListSerializer;
 
 import java.util.ArrayList;
 
+import android.net.Uri;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +28,7 @@ public class SearchGroupsInvokeItem extends BaseHttpInvokeItem{
 	 * 
 	 */
 	public SearchGroupsInvokeItem(String searchKey,int pageIndex){
-		String url=APIConfiguration.getBaseUrl()+"Chat/Chat/searchChat?searchKey="+searchKey+"&pageIndex="+pageIndex+"&pageSize=12&"+ APIConfiguration.getCustIdAndToken();
+		String url=APIConfiguration.getBaseUrl()+"Chat/Chat/searchChat?searchKey="+Uri.encode(searchKey)+"&pageIndex="+pageIndex+"&pageSize=12&"+ APIConfiguration.getCustIdAndToken();
 		SetUrl(url);
 	}
 	@Override
