@@ -40,6 +40,7 @@ public class GetPersonInfoInvokeItem extends HttpInvokeItem {
 			if (jsonData != null)
 				result.user = QYXUserSerializer.deserializeUser(jsonData);
 		} catch (Exception e) {
+			throw e;
 		}
 		return result;
 	}
