@@ -26,7 +26,9 @@ public class UpdateInfoInvokItem extends HttpInvokeItem{
             JSONObject root=new JSONObject(response);
             result.status=root.optInt("status");
             result.msg=root.optString("msg");
-        }catch(JSONException e){}
+        }catch(JSONException e){
+            throw e;
+        }
         return result;
     }
 }
