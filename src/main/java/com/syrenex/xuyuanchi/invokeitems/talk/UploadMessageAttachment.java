@@ -59,11 +59,12 @@ public class UploadMessageAttachment {
 
 		@Override
 		protected Void doInBackground(Object... arg0) {
+			HttpURLConnection conn = null;
 			try {
 				String boundaryString = "--------------------------"
 						+ UUID.randomUUID().toString();
 				URL url = new URL(_url);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setChunkedStreamingMode(10 * 1024);
 
@@ -158,6 +159,10 @@ public class UploadMessageAttachment {
 				conn.disconnect();
 			} catch (JSONException | IOException e) {
 				isFailed = true;
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 
 			return null;
