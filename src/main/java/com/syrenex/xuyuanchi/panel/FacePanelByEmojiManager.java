@@ -269,7 +269,7 @@ public class FacePanelByEmojiManager {
 	 */
 	private void showIndexMark(int index) {
 		// 第一次初始化表情
-		if (index == 0) {
+		if (index == 0 && emojiAdapter == null) {
 			// The constructor relies on index 0 to create the adapter and bind the pager.
 			initEmojiViewPageData();
 		}
@@ -317,7 +317,7 @@ public class FacePanelByEmojiManager {
 					e.printStackTrace();
 				}
 				setActionViewDisplay(1);
-				emojiBtn.setBackgroundResource(R.drawable.emoji);
+				emojiBtn.setImageResource(R.drawable.emoji);
 			} else {
 				hideSoftKeyboard();
 				try {
