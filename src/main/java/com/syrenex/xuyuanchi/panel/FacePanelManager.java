@@ -389,7 +389,11 @@ public class FacePanelManager {
                             sendAudioButton.setBackgroundResource(R.drawable.button_audio_bg);
                         }
                     }
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    // A cancelled touch stops the recording and drops the clip.
+                    if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                        isInside = false;
+                    }
                     volumeHandler.removeCallbacks(volume_runable);
                     recordHandler.removeCallbacks(record_runable);
                     // The button stays disabled until the recording is handled. Every branch of
