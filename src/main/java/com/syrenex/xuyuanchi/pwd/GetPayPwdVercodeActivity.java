@@ -184,6 +184,9 @@ public class GetPayPwdVercodeActivity extends BaseActivity {
 	protected void onDestroy() {
 		// Pairs with addActivity in onCreate.
 		QYXApplication.getInstance_2().removeActivity(this);
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 	
