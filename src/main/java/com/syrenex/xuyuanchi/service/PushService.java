@@ -153,8 +153,8 @@ public class PushService extends Service {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// Batches are fetched repeatedly. The thread ends only when a non-empty
-					// response yields no messages; an empty body just loops again.
+					// Batches are fetched repeatedly. The thread ends when a non-empty
+					// response yields no messages, or when the body is empty.
 					while(true){
 						GetJsonUnreadMsg item = new GetJsonUnreadMsg();
 						HttpText mHttpText = new HttpText(item);
@@ -185,8 +185,12 @@ public class PushService extends Service {
 												sendBroadcast(intent);
 											}
 										}
-										mConnectionHandler
-												.operRecvOffLineMsg(unreadMsgs);
+										ConnectionHandler handler = mConnectionHandler;
+										if (handler == null) {
+											is_unread_msg_run = false;
+											return;
+										}
+										handler.operRecvOffLineMsg(unreadMsgs);
 										// The batch is acknowledged with result.ids only after the
 										// connection handler has received it.
 										OfflineMsgInvokeItem item_ack = new OfflineMsgInvokeItem(result.ids);
@@ -205,6 +209,9 @@ public class PushService extends Service {
 								is_unread_msg_run = false;
 								return;
 							}
+						} else {
+							is_unread_msg_run = false;
+							return;
 						}
 					}
 				}
