@@ -209,6 +209,7 @@ public class CreateStickerActivity extends BaseActivity {
 					// 1048576 bytes is 1 MiB. Larger files end with result -2, which
 					// StickerActivity shows as the too-large dialog.
 					if (file_bytes.length > 1048576) {
+						zProgressHUD.dismiss();
 						setResult(-2);
 						finish();
 					} else {
@@ -304,7 +305,7 @@ public class CreateStickerActivity extends BaseActivity {
 	 * @param newPic
 	 */
 	private void jpg2gif(String[] pic, String newPic) {
-		// Exceptions are printed and swallowed. The caller then reads whatever is at newPic.
+		// Exceptions are printed and swallowed, and the file at newPic is then removed.
 		try {
 			// 生成动画GIF
 			QyxAnimatedGifEncoder e = new QyxAnimatedGifEncoder();
@@ -322,6 +323,7 @@ public class CreateStickerActivity extends BaseActivity {
 			e.finish();
 		} catch (Exception e) {
 			e.printStackTrace();
+			new File(newPic).delete();
 		}
 	}
 
