@@ -63,6 +63,7 @@ public class GetStickersListInvokItem extends HttpInvokeItem {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		return result;
@@ -81,8 +82,10 @@ public class GetStickersListInvokItem extends HttpInvokeItem {
 
 		if (item.has("img")) {
 			JSONObject jsonObject = item.optJSONObject("img");
-			mCustomEntity.fileHash = jsonObject.optString("filehash");
-			mCustomEntity.fileId = jsonObject.optString("fileid");
+			if (jsonObject != null) {
+				mCustomEntity.fileHash = jsonObject.optString("filehash");
+				mCustomEntity.fileId = jsonObject.optString("fileid");
+			}
 		}
 		mCustomEntity.favoriteid = item.optString("favoriteid");
 		// This uses the same call as CreateStickerActivity when it stores "customefaceurl", so
