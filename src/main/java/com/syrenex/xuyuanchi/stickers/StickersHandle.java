@@ -94,9 +94,11 @@ public class StickersHandle {
 						if (objRequestResult != null) {
 							GetStickersListInvokItem.GetStickersListInvokItemResult mGetStickersListInvokItemResult = ((GetStickersListInvokItem) objRequestResult).getOutput();
 							if (mGetStickersListInvokItemResult != null) {
-								// The cache is overwritten whatever the status, and before the
-								// listener is told.
-								saveCustomFaceToLocal(mGetStickersListInvokItemResult.arrayList);
+								// On success the cache is overwritten before the listener is
+								// told.
+								if (mGetStickersListInvokItemResult.status == 0) {
+									saveCustomFaceToLocal(mGetStickersListInvokItemResult.arrayList);
+								}
 								if (getCustomFaceListener != null) {
 									getCustomFaceListener.onGetCustomFaceResult(mGetStickersListInvokItemResult.status, mGetStickersListInvokItemResult.msg, mGetStickersListInvokItemResult.arrayList);
 								}
