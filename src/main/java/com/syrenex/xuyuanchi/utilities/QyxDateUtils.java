@@ -68,20 +68,20 @@ public class QyxDateUtils
 
 		if(currentDateString.equals(targetDateString))
 		{
-			result = getTimeSectionString(DateTimeUtility.getDateTimeString(targetDatetime,"HH:mm:ss"),targetCalendar);
+			result = getTimeSectionString(DateTimeUtility.getDateTimeString(targetDatetime,"HH:mm"),targetCalendar);
 		}
 		else if(DateTimeUtility.getDateTimeString(TimeUtility.getYesterdayCalendar().getTime(), "yyyy-MM-dd").equals(targetDateString))
 		{
 			result = QYXApplication.getAppContext().getResources().getString(R.string.yesterday) +
-					 getTimeSectionString(DateTimeUtility.getDateTimeString(targetDatetime,"HH:mm:ss"),targetCalendar);
+					 getTimeSectionString(DateTimeUtility.getDateTimeString(targetDatetime,"HH:mm"),targetCalendar);
 		}
 		else if(targetDatetime.getTime() > TimeUtility.getFirstDayOfWeekCalendar().getTime().getTime())
 		{
-			result = getWeekDateString(targetCalendar) + " " + getTimeSectionString(DateTimeUtility.getDateTimeString(targetDatetime,"HH:mm:ss"),targetCalendar);
+			result = getWeekDateString(targetCalendar) + " " + getTimeSectionString(DateTimeUtility.getDateTimeString(targetDatetime,"HH:mm"),targetCalendar);
 		}
 		else if(targetCalendar.get(Calendar.YEAR) == DateTimeUtility.convertDateToCalendar(currentDatetime).get(Calendar.YEAR))
 		{		
-			result = DateTimeUtility.getDateTimeString(targetDatetime, "MM-dd HH:mm:ss");
+			result = DateTimeUtility.getDateTimeString(targetDatetime, "MM-dd HH:mm");
 		}
 		else
 		{
