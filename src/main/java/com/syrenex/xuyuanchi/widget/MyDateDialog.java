@@ -85,10 +85,10 @@ public class MyDateDialog {
 	private View getDataPick() {
 		Calendar c = Calendar.getInstance();
 		int norYear = c.get(Calendar.YEAR) + 5;
-		// On first build mYear is 1 and mMonth 0, so the day wheel starts with 31 days until a
-		// scroll rebuilds it.
-		int curYear = mYear;
-		int curMonth = mMonth + 1;
+		// The day wheel starts with the days of the month that is shown first.
+		boolean hasDate = selectedDay != -1 && selectedMonth != -1 && selectedYear != -1;
+		int curYear = hasDate ? selectedYear : c.get(Calendar.YEAR);
+		int curMonth = hasDate ? selectedMonth + 1 : c.get(Calendar.MONTH) + 1;
 		View view = inflater.inflate(R.layout.wheel_date_picker, null);
 		year = (WheelView) view.findViewById(R.id.year);
 		// Years run from minYear to the current year plus five.
@@ -179,14 +179,13 @@ public class MyDateDialog {
 						}
 					}
 				});
-		// Until a wheel finishes scrolling, confirm reports these current-clock values, not the
-		// preselected ones.
-		mDay = c.get(Calendar.DAY_OF_MONTH);
-		mYear = c.get(Calendar.YEAR);
-		// Calendar.MONTH is zero-based; +1 stores it 1-based, matching the scroll handler.
-		mMonth = c.get(Calendar.MONTH) + 1;
-		mHour = c.get(Calendar.HOUR_OF_DAY);
-		mMinute = c.get(Calendar.MINUTE);
+		// Until a wheel finishes scrolling, confirm reports the values the wheels show.
+		mDay = day.getCurrentItem() + 1;
+		mYear = year.getCurrentItem() + minYear;
+		// The month index is zero-based; +1 stores it 1-based, matching the scroll handler.
+		mMonth = month.getCurrentItem() + 1;
+		mHour = hour.getCurrentItem();
+		mMinute = minute.getCurrentItem();
 		return view;
 	}
 
