@@ -212,7 +212,7 @@ public class SliderDirectViewPager extends ViewPager {
 						// These breaks leave the switch, so super.onTouchEvent still runs and
 						// paging continues.
 						break;
-					} else if (scrollx < rightBound && leftBound < rightBound) {
+					} else if (mLastMotionX != x && scrollx < rightBound && leftBound < rightBound) {
 
 						myDirectListener.getsliderLister(1);
 
