@@ -189,6 +189,10 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 	@Override
 	protected void onDestroy() {
 		inactivityTimer.shutdown();
+		if (BackgroundMediaPlayer != null) {
+			BackgroundMediaPlayer.release();
+			BackgroundMediaPlayer = null;
+		}
 		QYXApplication.getInstance_2().removeActivity(this);
 		super.onDestroy();
 	}
@@ -228,9 +232,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 		if (Utils.getUrl(temp_str)) {
 			Intent intent = new Intent(this, WebViewActivity.class);
 			if (!temp_str.startsWith("http")) {
-				temp_str = "http://" + temp_str;
+				start_str = "http://" + start_str;
 			}
-			intent.putExtra("url", temp_str);
+			intent.putExtra("url", start_str);
 			startActivity(intent);
 		} else {
 			Intent intent = new Intent();
@@ -300,8 +304,12 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 			AssetManager am = getAssets();
 			try {
 				AssetFileDescriptor afd = am.openFd(sound_name);
-				BackgroundMediaPlayer.setDataSource(afd.getFileDescriptor(),
-						afd.getStartOffset(), afd.getLength());
+				try {
+					BackgroundMediaPlayer.setDataSource(afd.getFileDescriptor(),
+							afd.getStartOffset(), afd.getLength());
+				} finally {
+					afd.close();
+				}
 				BackgroundMediaPlayer.prepare();
 				BackgroundMediaPlayer.start();
 			} catch (IOException e) {
