@@ -54,6 +54,7 @@ public class AddStickerInvokItem extends HttpInvokeItem {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		return result;

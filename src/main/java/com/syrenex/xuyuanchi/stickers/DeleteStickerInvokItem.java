@@ -44,6 +44,7 @@ public class DeleteStickerInvokItem extends HttpInvokeItem {
 			result.msg = jsonObject.optString("msg");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		return result;

@@ -55,6 +55,7 @@ public class ReportFriendsInvokItem extends HttpInvokeItem {
 			result.msg = json.optString("msg");
 		} catch (final JSONException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return result;
 	}
