@@ -232,6 +232,7 @@ public class CreateStickerActivity extends BaseActivity {
 				if (!isExiste(file)) {
 					// A failed read leaves file_bytes null, and the size check is then skipped.
 					if (file_bytes != null && file_bytes.length > 1048576) {
+						zProgressHUD.dismiss();
 						setResult(-2);
 						finish();
 					} else {
