@@ -39,6 +39,7 @@ public class UploadDynamicBg {
 			// -1 and msg to its description), and the listener is still called.
 			FileMessage fileMessage = new FileMessage();
 			String newLine = "\r\n";
+			HttpURLConnection connection = null;
 
 			try{
 				// Each body delimiter must be "--" followed by this boundary, and the closing one
@@ -49,7 +50,7 @@ public class UploadDynamicBg {
 
 				URL url = new URL(APIConfiguration.getBaseUrl()+requestPath);
 
-				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 				connection.setDoInput(true);
 				connection.setDoOutput(true);
 				connection.setUseCaches(false);
@@ -86,11 +87,16 @@ public class UploadDynamicBg {
 					errorMessage.append(statusCode);
 					errorMessage.append(". The request url is ");
 					errorMessage.append(url);
+					fileMessage.msg = errorMessage.toString();
 				}
 			}catch(Exception e){
 				Log.e("UploadDynamicBg", "Upload image failed.", e);
 				fileMessage.status = -1;
 				fileMessage.msg = e.toString();
+			}finally{
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 			return fileMessage;
 		}
