@@ -136,10 +136,9 @@ public class SliderDirectViewPager extends ViewPager {
 	@Override
 	public boolean onTouchEvent(final MotionEvent ev) {
 
-		final int action = ev.getAction();
+		final int action = ev.getAction() & MotionEventCompat.ACTION_MASK;
 		float x;
 
-		// 未屏蔽指针索引位，只有索引为 0 的事件会匹配多点触控分支
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 

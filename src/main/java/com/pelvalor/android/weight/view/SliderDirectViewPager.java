@@ -132,7 +132,7 @@ public class SliderDirectViewPager extends ViewPager {
 				if (mScrollPositionOffset == 0.0f) {
 					if (scrollDestLastXdd < 0.0f && scrollCurrentItem == 0) {// 第一个
 						myDirectListener.getsliderLister(0);
-					} else if ((scrollDestLastXdd < scrollRightItem) && (scrollCurrentItem < scrollRightItem)) {
+					} else if (deltaX != 0 && (scrollDestLastXdd < scrollRightItem) && (scrollCurrentItem < scrollRightItem)) {
 						myDirectListener.getsliderLister(1);
 
 					} else if (scrollDestLastXdd > scrollRightItem) {
