@@ -117,7 +117,7 @@ public class FacePanelManager {
                             e.printStackTrace();
                         }
                         setActionViewDisplay(1);
-                        emojiBtn.setBackgroundResource(R.drawable.emoji);
+                        emojiBtn.setImageResource(R.drawable.emoji);
                     }
                 } else {
                     hideSoftKeyboard();
@@ -350,7 +350,7 @@ public class FacePanelManager {
                     sendEdit.requestFocus();
                     showSoftKeyboard();
                 }
-                emojiBtn.setBackgroundResource(R.drawable.emoji);
+                emojiBtn.setImageResource(R.drawable.emoji);
             }
         });
         sendAudioButton.setOnTouchListener(new View.OnTouchListener() {
@@ -428,7 +428,7 @@ public class FacePanelManager {
                 sendEdit.setFocusable(true);
                 sendEdit.setFocusableInTouchMode(true);
                 sendEdit.requestFocus();
-                emojiBtn.setBackgroundResource(R.drawable.emoji);
+                emojiBtn.setImageResource(R.drawable.emoji);
                 setActionViewDisplay(1);
                 inputManager.hideSoftInputFromWindow(sendEdit.getWindowToken(), 0);
             }
