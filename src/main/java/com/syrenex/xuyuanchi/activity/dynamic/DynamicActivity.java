@@ -382,9 +382,7 @@ import org.json.JSONObject;
 					fileMessage.status = json.optInt("status");
 					dataJson = json.optJSONObject("data");
 					
-					// If "dynamicsetting" is absent, fileid and filehash keep their defaults but
-					// the background is still stored and shown.
-					if (dataJson != null)
+					if (fileMessage.status == 0 && dataJson != null)
 					{
 						JSONObject dynamicSetting = dataJson.optJSONObject("dynamicsetting");
 						if (dynamicSetting != null)
@@ -393,9 +391,13 @@ import org.json.JSONObject;
 							fileMessage.fileid = dynamicSetting.optString("bgfileid");
 						}
 						
-						QYXApplication.config.setDynamicBg(APIConfiguration.getFileDownloadPath(fileMessage.fileid, fileMessage.filehash));
-						
-						bg_dynamic_iv.SetUrl(APIConfiguration.getFileDownloadPath(fileMessage.fileid, fileMessage.filehash));
+						if (!TextUtils.isEmpty(fileMessage.fileid) && !TextUtils.isEmpty(fileMessage.filehash))
+						{
+							QYXApplication.config.setDynamicBg(APIConfiguration.getFileDownloadPath(fileMessage.fileid, fileMessage.filehash));
+							
+							bg_dynamic_iv.SetUrl(APIConfiguration.getFileDownloadPath(fileMessage.fileid, fileMessage.filehash));
+							linearLayout1.setVisibility(View.GONE);
+						}
 					}
 				}
 				catch (JSONException e)
@@ -407,11 +409,9 @@ import org.json.JSONObject;
 			@Override
 			public void OnFail(String key, String reason)
 			{
+				QYXApplication.showToast(reason);
 			}
 		});
-		
-		// The placeholder is hidden right after queuing, before the upload succeeds or fails.
-		linearLayout1.setVisibility(View.GONE);
 	}
 	
 	/** 获取朋友圈动态 */
