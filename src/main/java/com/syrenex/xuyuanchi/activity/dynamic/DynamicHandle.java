@@ -100,6 +100,8 @@ public class DynamicHandle {
 						// it. isCache is forwarded so the caller can tell cached replies from
 						// fresh ones.
 						mIGetDynamicHistoryReply.onGetDynamicHistoryReplyResult(result.status, result.msg, result.replys,isCache);
+					} else if (mIGetDynamicHistoryReply != null) {
+						mIGetDynamicHistoryReply.onGetDynamicHistoryReplyResult(-1, failReason, null,isCache);
 					}
 				} else {
 					if (mIGetDynamicHistoryReply != null) {
@@ -124,6 +126,8 @@ public class DynamicHandle {
 					GetDynamicDetailInvokeItem.GetDynamicDetailInvokeItemResult result = ((GetDynamicDetailInvokeItem) resultObject).getOutPut();
 					if (result != null && mIGetDynamicListResultListener != null) {
 						mIGetDynamicListResultListener.onGetDynamicResult(result.status, result.msg, result.dynamics);
+					} else if (result == null && mIGetDynamicListResultListener != null) {
+						mIGetDynamicListResultListener.onGetDynamicResult(-1, failReason, null);
 					}
 				} else {
 					if (mIGetDynamicListResultListener != null) {
