@@ -41,7 +41,7 @@ public class PushServiceConn {
 		if (context != null && instance == null) {
 			synchronized (PushServiceConn.class) {
 				if (instance == null) {
-					instance = new PushServiceConn(context);
+					instance = new PushServiceConn(context.getApplicationContext());
 				}
 			}
 		}
