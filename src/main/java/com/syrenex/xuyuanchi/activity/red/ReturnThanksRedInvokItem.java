@@ -1,6 +1,7 @@
 package com.syrenex.xuyuanchi.activity.red;
 
 import com.quavivia.android.http.net.HttpInvokeItem;
+import com.quavivia.android.http.utils.StringUtils;
 import com.syrenex.xuyuanchi.configuration.APIConfiguration;
 import com.syrenex.xuyuanchi.entities.HttpInvokeResult;
 
@@ -10,8 +11,7 @@ import org.json.JSONObject;
 public class ReturnThanksRedInvokItem extends HttpInvokeItem{
 
 	/**
-	 * packetsid and thankswords are appended to the query as given. Callers must pass text that is
-	 * already valid in a URL.
+	 * packetsid is appended to the query as given; thankswords is URL-encoded.
 	 */
 	public ReturnThanksRedInvokItem(String packetsid,String thankswords) {
 		super();
@@ -20,7 +20,7 @@ public class ReturnThanksRedInvokItem extends HttpInvokeItem{
 		sb.append("Purse/RedPackets/returnThanks?");
 		
 		sb.append("packetsid="+packetsid);
-		sb.append("&thankswords="+thankswords);
+		sb.append("&thankswords="+StringUtils.encodeParams(thankswords));
 		// Customer id and token are appended last as their own query fragment.
 		sb.append("&"+APIConfiguration.getCustIdAndToken());
 		SetUrl(sb.toString());
