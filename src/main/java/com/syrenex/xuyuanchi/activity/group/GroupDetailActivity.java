@@ -966,6 +966,10 @@ public class GroupDetailActivity extends BaseActivity
 						// The cropped file is scaled to at most 720 by 720, then encoded as JPEG
 						// at quality 80 into memory for the upload.
 						Bitmap photo = ImageUtil.CompressImageSameRadioScale(pic_path, 100, 720, 720);
+						if (photo == null)
+						{
+							break;
+						}
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						photo.compress(Bitmap.CompressFormat.JPEG, 80, baos);
 						byte[] bytes = baos.toByteArray();
