@@ -50,6 +50,7 @@ public class SOSTransferInvokItem extends HttpInvokeItem {
 			result.msg = json.optString("msg");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return result;
 	}

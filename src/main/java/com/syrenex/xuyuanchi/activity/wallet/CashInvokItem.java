@@ -37,7 +37,7 @@ public class CashInvokItem extends HttpInvokeItem {
 	}
 
 	@Override
-	protected Object DeserializeResult(String json) {
+	protected Object DeserializeResult(String json) throws Exception {
 		CashInvokItemResult mItem = new CashInvokItemResult();
 		try {
 			JSONObject jsonObject = new JSONObject(json);
@@ -54,6 +54,7 @@ public class CashInvokItem extends HttpInvokeItem {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		return mItem;
