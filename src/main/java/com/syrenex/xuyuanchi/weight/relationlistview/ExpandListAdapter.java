@@ -219,6 +219,8 @@ public class ExpandListAdapter extends BaseExpandableListAdapter implements Rela
             else {
                 groupHolder.date_tv.setText(MessageFormat.format(context.getResources().getString(R.string.received_group_funds), date[0]));
             }
+        } else {
+            groupHolder.date_tv.setText("");
         }
         if(isExpanded){
             groupHolder.selected_iv.setImageResource(R.drawable.icon_arrow_top_one);
