@@ -98,4 +98,22 @@ public class MessageHandleTest {
 		assertEquals(1, msg.msg_content_type);
 		assertEquals(1, msg.sessionModel.getSessionType());
 	}
+
+	@Test
+	public void aFrameAndTheStartOfTheNextInOneRead() throws Exception {
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		byte[] one = ImTestSupport.relay(MessageConversionHandler.parseTalkSendMsgToBytes(says(ANN, "Ann", ME, "one")), 77);
+		stream.write(one);
+		stream.write(ImTestSupport.relay(MessageConversionHandler.parseTalkSendMsgToBytes(says(ANN, "Ann", ME, "two")), 78));
+		byte[] bytes = stream.toByteArray();
+		// the first read ends 20 bytes into the second frame
+		int cut = one.length + 20;
+
+		handle.cutAcceptMsg(cut, Arrays.copyOfRange(bytes, 0, cut), listener, utils);
+		handle.cutAcceptMsg(bytes.length - cut, Arrays.copyOfRange(bytes, cut, bytes.length), listener, utils);
+
+		assertEquals(2, received.size());
+		assertEquals("one", received.get(0).content);
+		assertEquals("two", received.get(1).content);
+	}
 }

@@ -3,9 +3,18 @@ package com.quavivia.android.http;
 import static com.pelvalor.android.message.ImTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.aswife.ui.MaskImageView;
+import com.quavivia.android.http.cache.BitmapCache;
 import com.quavivia.android.http.cache.HttpStreamCache;
 import com.quavivia.android.http.listener.OnHttpRequestImgListener;
 import com.quavivia.android.http.listener.OnHttpRequestTextListener;
@@ -214,5 +223,34 @@ public class HttpLibraryTest {
 		String body = new String(uploaded.get(), StandardCharsets.ISO_8859_1);
 		assertTrue(body.contains("name=\"uploadedFile\"; filename=\"up.bin\""));
 		assertTrue(body.contains("\r\n\r\nhello upload\r\n"));
+	}
+
+	@Test
+	public void aPictureShownInOneViewStaysWhenAnotherViewOfItScrolls() throws Exception {
+		File pic = new File(RuntimeEnvironment.getApplication().getCacheDir(), "same.png");
+		try (FileOutputStream out = new FileOutputStream(pic)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		String url = "file://" + pic.getAbsolutePath();
+		MaskImageView shown = new MaskImageView(RuntimeEnvironment.getApplication());
+		MaskImageView scrolled = new MaskImageView(RuntimeEnvironment.getApplication());
+		shown.setLayoutParams(new ViewGroup.LayoutParams(8, 8));
+		scrolled.setLayoutParams(new ViewGroup.LayoutParams(8, 8));
+		shown.SetUrl(url);
+		waitFor(() -> shown.getDrawable() instanceof BitmapDrawable);
+		Bitmap bitmap = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+
+		// the second view of the same size missed the cache before the first load ended, and is
+		// scrolling when its own load ends
+		scrolled.mUrl = url;
+		scrolled.mIsScrolling = true;
+		BitmapCache.getInstance().SetImage(scrolled, url, false);
+		// its load ends well within two seconds
+		long end = System.currentTimeMillis() + 2000;
+		while (!bitmap.isRecycled() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertFalse(bitmap.isRecycled());
 	}
 }

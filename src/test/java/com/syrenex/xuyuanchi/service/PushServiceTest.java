@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.pelvalor.android.aidl.IPushService;
@@ -27,7 +30,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.StandIns;
 import standin.Store;
@@ -74,8 +79,10 @@ public class PushServiceTest {
 		LoginInvokItem login = new LoginInvokItem(ann.phone, "secret");
 		new HttpText(login).Start();
 		assertEquals(0, login.getOutput().status);
-		// also what the system hands the app's own bindService
-		service = AppTestSupport.pushService();
+		// also what the system hands the app's own bindService, unless the test started it already
+		if (service == null) {
+			service = AppTestSupport.pushService();
+		}
 		IPushService push = IPushService.Stub.asInterface(service.get().onBind(new Intent()));
 		push.regRecvMsgCallback(ann.id + "", ann.token, ann.auth);
 		push.setLogout(false);
@@ -106,5 +113,21 @@ public class PushServiceTest {
 		new HttpText(again).Start();
 		assertEquals(0, again.getOutput().status);
 		assertTrue(again.getOutput().messageJsons.isEmpty());
+	}
+
+	@Test
+	public void aWifiOnlyDeviceStartsTheServiceWithWifiOffAndConnectsOnceItIsOn() throws Exception {
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		// no network connected, and the only one the device knows of is Wi-Fi, which is off
+		shadowOf(network).setActiveNetworkInfo(null);
+		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		service = AppTestSupport.pushService();
+
+		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		annLogsIn();
+		assertTrue(servers.im.isOnline(ann.id));
 	}
 }
