@@ -2,6 +2,7 @@ package com.syrenex.xuyuanchi.activity.chat;
 
 import static com.pelvalor.android.message.ImTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -654,5 +655,27 @@ public class ChatJobsTest {
 		JSONObject request = new JSONObject(((MsgTalkRecv) bobsPhone.receive()).content);
 		assertEquals(8, request.getInt("type"));
 		assertEquals("it's Ann", request.getString("content"));
+	}
+
+	@Test
+	public void aResentMessageToAFormerFriendStaysShownAsFailed() throws Exception {
+		ChatActivity screen = chat(ann, bob);
+		AppTestSupport.call(servers, bob, "Friend/Friend/deleteFriend", "custid", ann.id + "");
+		waitFor(() -> FriendDB.getFriend(bob.id + "").cust_id.isEmpty());
+		((EditText) screen.findViewById(R.id.editText)).setText("still there?");
+		screen.findViewById(R.id.send_btn).performClick();
+		waitFor(() -> messages(screen) == 2);
+
+		// a tap on the failed mark, and "sure", sends it again; it is held again
+		int at = 0;
+		while (!"still there?".equals(shown(screen).get(at).msg.content)) {
+			at++;
+		}
+		ListView list = (ListView) screen.findViewById(R.id.listView);
+		((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(at, null, list).findViewById(R.id.send_status).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+		QyxMsg resent = shown(screen, "still there?");
+		assertNotNull("the resent message is not shown", resent);
+		assertEquals("n", resent.send_status);
 	}
 }

@@ -8,6 +8,7 @@ import static com.syrenex.xuyuanchi.activity.dynamic.DynamicTestSupport.picture;
 import static com.syrenex.xuyuanchi.activity.dynamic.DynamicTestSupport.publish;
 import static com.syrenex.xuyuanchi.activity.dynamic.DynamicTestSupport.tapInDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -176,6 +177,17 @@ public class DynamicActivityTest {
 		new HttpText(history).Start();
 		assertEquals(1, history.getOutPut().replys.size());
 		assertEquals("North", history.getOutPut().replys.get(0).content);
+	}
+
+	@Test
+	public void backWithTheReplyBarOpenClosesOnlyTheBar() throws Exception {
+		DynamicActivity feed = openFeed();
+		row(feed).findViewById(R.id.reply_layout).performClick();
+		assertEquals(View.VISIBLE, feed.findViewById(R.id.dynamic_pop_reply).getVisibility());
+		// back closes the bar, and the feed stays
+		feed.onBackPressed();
+		assertEquals(View.GONE, feed.findViewById(R.id.dynamic_pop_reply).getVisibility());
+		assertFalse(feed.isFinishing());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -99,6 +100,18 @@ public class MeDetailActivityTest {
 		assertEquals("Annie", text(again, R.id.me_detail_my_name));
 		assertEquals("男", text(again, R.id.me_detail_my_sex));
 		assertEquals("out at sea", text(again, R.id.me_detail_my_signature));
+	}
+
+	@Test
+	public void confirmingTheBirthdayPickerUnscrolledKeepsTheBirthday() throws Exception {
+		ann.profile.addProperty("birthday", "2020-03-15");
+		MeDetailActivity me = openMyProfile();
+		assertEquals("2020-03-15", text(me, R.id.me_detail_brithday_tv));
+		// the picker opens on the birthday, and "sure" without a scroll sends it back unchanged
+		me.findViewById(R.id.me_detail_brithday_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn).performClick();
+		waitFor(() -> me.findViewById(R.id.loading).getVisibility() != View.VISIBLE);
+		assertEquals("2020-03-15", ann.profile.get("birthday").getAsString());
 	}
 
 	@Test

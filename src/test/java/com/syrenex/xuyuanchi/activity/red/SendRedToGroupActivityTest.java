@@ -10,7 +10,11 @@ import static com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport.row;
 import static com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport.settle;
 import static com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport.typePayPassword;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -18,6 +22,7 @@ import com.syrenex.xuyuanchi.OtherDevice;
 import com.syrenex.xuyuanchi.R;
 import com.syrenex.xuyuanchi.ScreenSteps;
 import com.syrenex.xuyuanchi.activity.chat.ChatActivity;
+import com.syrenex.xuyuanchi.activity.chat.PickTalkActivity;
 import com.syrenex.xuyuanchi.activity.group.GroupTestSupport;
 import com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport;
 
@@ -29,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.Store;
@@ -86,5 +92,23 @@ public class SendRedToGroupActivityTest {
 			shown.put(row(list, i, R.id.name_tv), new BigDecimal(row(list, i, R.id.money_tv).replaceAll("[^0-9.]", "")));
 		}
 		assertEquals(taken, shown);
+	}
+
+	@Test
+	public void backingOutOfTheChatPickerAfterPayingHidesTheLoading() throws Exception {
+		WalletTestSupport.setPayPassword(app.servers, PAY_PWD);
+		WalletTestSupport.paidCharge("30");
+		// opened from the red packet screen, without a chat: paying opens the chat picker
+		SendRedToGroupActivity send = Robolectric.buildActivity(SendRedToGroupActivity.class).setup().get();
+		settle();
+		((EditText) send.findViewById(R.id.red_count_et)).setText("1");
+		((EditText) send.findViewById(R.id.red_total_money_et)).setText("5");
+		send.findViewById(R.id.send_btn).performClick();
+		typePayPassword(PAY_PWD);
+		settle();
+		Intent pick = WalletTestSupport.started(send);
+		assertEquals(PickTalkActivity.class.getName(), pick.getComponent().getClassName());
+		shadowOf(send).receiveResult(pick, Activity.RESULT_CANCELED, null);
+		assertEquals(View.GONE, send.findViewById(R.id.loading).getVisibility());
 	}
 }

@@ -8,6 +8,7 @@ import static com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport.text;
 import static com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport.toast;
 import static com.syrenex.xuyuanchi.activity.wallet.WalletTestSupport.typePayPassword;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIns;
 import standin.Store;
@@ -68,5 +70,15 @@ public class TransferActivityTest {
 		assertEquals("30.00", balance());
 		logInAs(bob);
 		assertEquals("20.00", balance());
+	}
+
+	@Test
+	public void aTransferDetailThatCannotBeFetchedTakesTheProgressDown() throws Exception {
+		// the API can't be reached
+		servers.api.stop();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransferDetailActivity.class).putExtra("turnoverid", "T1");
+		Robolectric.buildActivity(TransferDetailActivity.class, intent).setup();
+		settle();
+		assertFalse("the progress is still shown", ShadowDialog.getLatestDialog().isShowing());
 	}
 }
