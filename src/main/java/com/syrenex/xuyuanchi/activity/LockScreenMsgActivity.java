@@ -104,7 +104,7 @@ public class LockScreenMsgActivity extends Activity {
 		ShareData.getInstance().setCurPage(QYXApplication.PAGE.PAGE_LOCKE_SCREEN);
 	}
 
-	private synchronized void adc() {
+	private synchronized void wakeAndUnlockScreen() {
 		closeWakeLock();
 		mWakeLock = mPowerManager.newWakeLock(
 				PowerManager.ACQUIRE_CAUSES_WAKEUP
@@ -160,7 +160,7 @@ public class LockScreenMsgActivity extends Activity {
 				QyxMsg message = arg1.getExtras().getParcelable("message");
 				if (adapter != null && message != null) {
 					adapter.addData(message);
-					adc();
+					wakeAndUnlockScreen();
 				}
 			}
 		}
