@@ -23,17 +23,17 @@ public class ChatLongClickTextManage {
      */
     public static ArrayList<TalkLongClickViewEntity> getTextData(String from_cust_id) {
         ArrayList<TalkLongClickViewEntity> mDatas=new ArrayList<>();
-        TalkLongClickViewEntity mTalkLongClickViewEntity1=new TalkLongClickViewEntity(1,R.string.copy);
-        TalkLongClickViewEntity mTalkLongClickViewEntity2=new TalkLongClickViewEntity(2,R.string.Forwarding);
-        TalkLongClickViewEntity mTalkLongClickViewEntity3=new TalkLongClickViewEntity(3,R.string.delete);
-        TalkLongClickViewEntity mTalkLongClickViewEntity4=new TalkLongClickViewEntity(4,R.string.collect);
-        TalkLongClickViewEntity mTalkLongClickViewEntity5=new TalkLongClickViewEntity(5,R.string.withdraw);
-        mDatas.add(mTalkLongClickViewEntity1);
-        mDatas.add(mTalkLongClickViewEntity2);
-        mDatas.add(mTalkLongClickViewEntity3);
-        mDatas.add(mTalkLongClickViewEntity4);
+        TalkLongClickViewEntity copyItem=new TalkLongClickViewEntity(1,R.string.copy);
+        TalkLongClickViewEntity forwardItem=new TalkLongClickViewEntity(2,R.string.Forwarding);
+        TalkLongClickViewEntity deleteItem=new TalkLongClickViewEntity(3,R.string.delete);
+        TalkLongClickViewEntity collectItem=new TalkLongClickViewEntity(4,R.string.collect);
+        TalkLongClickViewEntity withdrawItem=new TalkLongClickViewEntity(5,R.string.withdraw);
+        mDatas.add(copyItem);
+        mDatas.add(forwardItem);
+        mDatas.add(deleteItem);
+        mDatas.add(collectItem);
         if(from_cust_id.equals(QYXApplication.getCustId())){
-            mDatas.add(mTalkLongClickViewEntity5);
+            mDatas.add(withdrawItem);
         }
         return mDatas;
     }
@@ -44,15 +44,15 @@ public class ChatLongClickTextManage {
      */
     public static ArrayList<TalkLongClickViewEntity> getImageData(String from_cust_id) {
         ArrayList<TalkLongClickViewEntity> mDatas=new ArrayList<>();
-        TalkLongClickViewEntity mTalkLongClickViewEntity2=new TalkLongClickViewEntity(2,R.string.Forwarding);
-        TalkLongClickViewEntity mTalkLongClickViewEntity3=new TalkLongClickViewEntity(3,R.string.delete);
-        TalkLongClickViewEntity mTalkLongClickViewEntity4=new TalkLongClickViewEntity(4,R.string.collect);
-        TalkLongClickViewEntity mTalkLongClickViewEntity5=new TalkLongClickViewEntity(5,R.string.withdraw);
-        mDatas.add(mTalkLongClickViewEntity2);
-        mDatas.add(mTalkLongClickViewEntity3);
-        mDatas.add(mTalkLongClickViewEntity4);
+        TalkLongClickViewEntity forwardItem=new TalkLongClickViewEntity(2,R.string.Forwarding);
+        TalkLongClickViewEntity deleteItem=new TalkLongClickViewEntity(3,R.string.delete);
+        TalkLongClickViewEntity collectItem=new TalkLongClickViewEntity(4,R.string.collect);
+        TalkLongClickViewEntity withdrawItem=new TalkLongClickViewEntity(5,R.string.withdraw);
+        mDatas.add(forwardItem);
+        mDatas.add(deleteItem);
+        mDatas.add(collectItem);
         if(from_cust_id.equals(QYXApplication.getCustId())){
-            mDatas.add(mTalkLongClickViewEntity5);
+            mDatas.add(withdrawItem);
         }
         return mDatas;
     }
@@ -64,13 +64,13 @@ public class ChatLongClickTextManage {
      */
     public static ArrayList<TalkLongClickViewEntity> getGifData(String from_cust_id, MsgGifModel  msgGifModel) {
         ArrayList<TalkLongClickViewEntity> mDatas=new ArrayList<>();
-        TalkLongClickViewEntity mTalkLongClickViewEntity2=new TalkLongClickViewEntity(2,R.string.Forwarding);
-        TalkLongClickViewEntity mTalkLongClickViewEntity3=new TalkLongClickViewEntity(3,R.string.delete);
-        TalkLongClickViewEntity mTalkLongClickViewEntity5=new TalkLongClickViewEntity(5,R.string.withdraw);
-        mDatas.add(mTalkLongClickViewEntity2);
-        mDatas.add(mTalkLongClickViewEntity3);
+        TalkLongClickViewEntity forwardItem=new TalkLongClickViewEntity(2,R.string.Forwarding);
+        TalkLongClickViewEntity deleteItem=new TalkLongClickViewEntity(3,R.string.delete);
+        TalkLongClickViewEntity withdrawItem=new TalkLongClickViewEntity(5,R.string.withdraw);
+        mDatas.add(forwardItem);
+        mDatas.add(deleteItem);
         if(from_cust_id.equals(QYXApplication.getCustId())){
-            mDatas.add(mTalkLongClickViewEntity5);
+            mDatas.add(withdrawItem);
         }
 
         if(msgGifModel!=null){
@@ -84,16 +84,16 @@ public class ChatLongClickTextManage {
             // offered.
             String stickerStr=QYXApplication.config.getCustomFaceJson(QYXApplication.getCustId());
             if(TextUtils.isEmpty(stickerStr)){
-                TalkLongClickViewEntity mTalkLongClickViewEntity6=new TalkLongClickViewEntity(8,R.string.add_to_sticker);
-                mDatas.add(mTalkLongClickViewEntity6);
+                TalkLongClickViewEntity stickerItem=new TalkLongClickViewEntity(8,R.string.add_to_sticker);
+                mDatas.add(stickerItem);
             }else{
 
                 // This is a plain substring test on the stored string: the item is offered only
                 // when the file id appears nowhere in it.
                 if(stickerStr.indexOf(msgGifModel.getFileId())==-1){
                     if(stickerStr.indexOf(msgGifModel.getFileId())==-1){
-                        TalkLongClickViewEntity mTalkLongClickViewEntity6=new TalkLongClickViewEntity(8,R.string.add_to_sticker);
-                        mDatas.add(mTalkLongClickViewEntity6);
+                        TalkLongClickViewEntity stickerItem=new TalkLongClickViewEntity(8,R.string.add_to_sticker);
+                        mDatas.add(stickerItem);
                     }
                 }
             }
@@ -108,13 +108,13 @@ public class ChatLongClickTextManage {
      */
     public static ArrayList<TalkLongClickViewEntity> getOtherData(String from_cust_id) {
         ArrayList<TalkLongClickViewEntity> mDatas=new ArrayList<>();
-        TalkLongClickViewEntity mTalkLongClickViewEntity2=new TalkLongClickViewEntity(2,R.string.Forwarding);
-        TalkLongClickViewEntity mTalkLongClickViewEntity3=new TalkLongClickViewEntity(3,R.string.delete);
-        TalkLongClickViewEntity mTalkLongClickViewEntity5=new TalkLongClickViewEntity(5,R.string.withdraw);
-        mDatas.add(mTalkLongClickViewEntity2);
-        mDatas.add(mTalkLongClickViewEntity3);
+        TalkLongClickViewEntity forwardItem=new TalkLongClickViewEntity(2,R.string.Forwarding);
+        TalkLongClickViewEntity deleteItem=new TalkLongClickViewEntity(3,R.string.delete);
+        TalkLongClickViewEntity withdrawItem=new TalkLongClickViewEntity(5,R.string.withdraw);
+        mDatas.add(forwardItem);
+        mDatas.add(deleteItem);
         if(from_cust_id.equals(QYXApplication.getCustId())){
-            mDatas.add(mTalkLongClickViewEntity5);
+            mDatas.add(withdrawItem);
         }
         return mDatas;
     }
@@ -124,8 +124,8 @@ public class ChatLongClickTextManage {
      */
     public static ArrayList<TalkLongClickViewEntity> getOnlyDeleteData() {
         ArrayList<TalkLongClickViewEntity> mDatas=new ArrayList<>();
-        TalkLongClickViewEntity mTalkLongClickViewEntity3=new TalkLongClickViewEntity(3,R.string.delete);
-        mDatas.add(mTalkLongClickViewEntity3);
+        TalkLongClickViewEntity deleteItem=new TalkLongClickViewEntity(3,R.string.delete);
+        mDatas.add(deleteItem);
         return mDatas;
     }
 }
