@@ -32,9 +32,9 @@ public class LocalImageAdapter extends BaseAdapter {
 	public void setSelectImage(int index) {
 		int len = aibum.getBitList().size();
 		for (int i = 0; i < len; i++) {
-			((PhotoItem) aibum.getBitList().get(i)).setSelect(false);
+			aibum.getBitList().get(i).setSelect(false);
 		}
-		((PhotoItem) aibum.getBitList().get(index)).setSelect(true);
+		aibum.getBitList().get(index).setSelect(true);
 		notifyDataSetChanged();
 	}
 
@@ -45,7 +45,7 @@ public class LocalImageAdapter extends BaseAdapter {
 
 	@Override
 	public PhotoItem getItem(int position) {
-		return (PhotoItem) aibum.getBitList().get(position);
+		return aibum.getBitList().get(position);
 	}
 
 	@Override
@@ -67,10 +67,10 @@ public class LocalImageAdapter extends BaseAdapter {
 
 		// A micro thumbnail is looked up by photo ID on each bind, replacing whatever bitmap a
 		// recycled cell held.
-		Bitmap beBitmap = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), ((PhotoItem) aibum.getBitList().get(position)).getPhotoID(), MediaStore.Images.Thumbnails.MICRO_KIND, null);
+		Bitmap beBitmap = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), aibum.getBitList().get(position).getPhotoID(), MediaStore.Images.Thumbnails.MICRO_KIND, null);
 		item.SetBitmap(beBitmap);
 
-		boolean b = ((PhotoItem) aibum.getBitList().get(position)).isSelect();
+		boolean b = aibum.getBitList().get(position).isSelect();
 		// The check state is set on every bind, so recycled cells never keep another photo's mark.
 		item.setChecked(b);
 		return item;

@@ -837,7 +837,7 @@ public class FacePanelManager {
                     // example, 12000 gives frame 2, and 30000 would give 6 but is capped to 4.
                     // audioRecordVolumeResource therefore needs at least five entries. A reading
                     // of 0 leaves the current image unchanged.
-                    int frame = (int) (volume / 5000);
+                    int frame = volume / 5000;
                     if (frame > 4) {
                         frame = 4;
                     }

@@ -94,7 +94,7 @@ public class StickerAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return arrayList == null ? null : (StickerEntity) arrayList
+		return arrayList == null ? null : arrayList
 				.get(position);
 	}
 

@@ -80,7 +80,7 @@ public class LocalImageActivity extends BaseActivity {
 		{
 			// The position indexes straight into the album's bitmap list, so the adapter must show
 			// items in that same order.
-			PhotoItem gridItem = ((PhotoItem) aibum.getBitList().get(position));
+			PhotoItem gridItem = aibum.getBitList().get(position);
 			// Every tap replaces the previous selection with a new SendFile; its fields are filled
 			// only when the item is not null.
 			mSendFile = new SendFile();

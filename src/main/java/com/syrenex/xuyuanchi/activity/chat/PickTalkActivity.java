@@ -109,7 +109,7 @@ public class PickTalkActivity extends BaseActivity{
 			{
 				// Confirm does nothing without a selected chat or a message to forward.
 				if(adapter.getSelectedItem() != null){
-					QyxTopMsg msg = (QyxTopMsg)adapter.getSelectedItem();
+					QyxTopMsg msg = adapter.getSelectedItem();
 					if(forwardMsg != null){
 						forwardDialog(msg.chat_name, msg.sessionModel);
 					}

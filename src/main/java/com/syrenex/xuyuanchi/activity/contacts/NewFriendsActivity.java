@@ -101,7 +101,7 @@ public class NewFriendsActivity extends BaseActivity {
 		try {
 			// If reading stored requests throws, a "no new friends" toast is shown and no adapter
 			// is set.
-			ArrayList<UserRequestEntity> requests = (ArrayList<UserRequestEntity>) mFriendsRequestManager.queryAll();
+			ArrayList<UserRequestEntity> requests = mFriendsRequestManager.queryAll();
 			adapter = new FriendListAdapter(NewFriendsActivity.this, requests);
 			new_friends_list.setAdapter(adapter);
 		} catch (Exception e) {

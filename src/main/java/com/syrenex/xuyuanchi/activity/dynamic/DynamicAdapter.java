@@ -168,7 +168,7 @@ public class DynamicAdapter extends QuaviViaAdapter
 					dynamicSignleTextViewHodler.praise_tv = (TextView) view.findViewById(R.id.praise_tv);
 					dynamicSignleTextViewHodler.mReplyLLayout = (LinearLayout) view.findViewById(R.id.reply_content);
 					dynamicSignleTextViewHodler.bg_reply_content_layout = (LinearLayout) view.findViewById(R.id.bg_reply_content_layout);
-					dynamicSignleTextViewHodler.view_like_reply = (View) view.findViewById(R.id.view_like_reply);
+					dynamicSignleTextViewHodler.view_like_reply = view.findViewById(R.id.view_like_reply);
 					dynamicSignleTextViewHodler.reply_layout = (LinearLayout) view.findViewById(R.id.reply_layout);
 					dynamicSignleTextViewHodler.praise_layout = (LinearLayout) view.findViewById(R.id.praise_layout);
 					dynamicSignleTextViewHodler.praise_iv = (ImageView) view.findViewById(R.id.praise_iv);
@@ -188,7 +188,7 @@ public class DynamicAdapter extends QuaviViaAdapter
 					dynamicOneImageViewHodler.praise_tv = (TextView) view.findViewById(R.id.praise_tv);
 					dynamicOneImageViewHodler.mReplyLLayout = (LinearLayout) view.findViewById(R.id.reply_content);
 					dynamicOneImageViewHodler.bg_reply_content_layout = (LinearLayout) view.findViewById(R.id.bg_reply_content_layout);
-					dynamicOneImageViewHodler.view_like_reply = (View) view.findViewById(R.id.view_like_reply);
+					dynamicOneImageViewHodler.view_like_reply = view.findViewById(R.id.view_like_reply);
 					dynamicOneImageViewHodler.reply_layout = (LinearLayout) view.findViewById(R.id.reply_layout);
 					dynamicOneImageViewHodler.praise_layout = (LinearLayout) view.findViewById(R.id.praise_layout);
 					dynamicOneImageViewHodler.praise_iv = (ImageView) view.findViewById(R.id.praise_iv);
@@ -209,7 +209,7 @@ public class DynamicAdapter extends QuaviViaAdapter
 					dynamicMultiImageViewHodler.praise_tv = (TextView) view.findViewById(R.id.praise_tv);
 					dynamicMultiImageViewHodler.mReplyLLayout = (LinearLayout) view.findViewById(R.id.reply_content);
 					dynamicMultiImageViewHodler.bg_reply_content_layout = (LinearLayout) view.findViewById(R.id.bg_reply_content_layout);
-					dynamicMultiImageViewHodler.view_like_reply = (View) view.findViewById(R.id.view_like_reply);
+					dynamicMultiImageViewHodler.view_like_reply = view.findViewById(R.id.view_like_reply);
 					dynamicMultiImageViewHodler.reply_layout = (LinearLayout) view.findViewById(R.id.reply_layout);
 					dynamicMultiImageViewHodler.praise_layout = (LinearLayout) view.findViewById(R.id.praise_layout);
 					dynamicMultiImageViewHodler.praise_iv = (ImageView) view.findViewById(R.id.praise_iv);

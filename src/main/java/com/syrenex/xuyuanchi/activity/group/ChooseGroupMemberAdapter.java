@@ -55,7 +55,7 @@ public class ChooseGroupMemberAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return list == null ? null : (SelectedFriendEntity) list.get(position);
+		return list == null ? null : list.get(position);
 	}
 
 	@Override

@@ -85,7 +85,7 @@ public class TalkApplyJoinGroupListActivity extends BaseActivity {
 		setContentView(R.layout.activity_list_layout);
 		QYXApplication.getInstance_2().addActivity(this);
 		mListView = (ListView) findViewById(R.id.listview);
-		loading = (View) findViewById(R.id.loading);
+		loading = findViewById(R.id.loading);
 		// Must be a numeric string, because a successful accept parses it with Long.valueOf.
 		chat_id = getIntent().getStringExtra("group_id");
 		((TextView) findViewById(R.id.title_textview))

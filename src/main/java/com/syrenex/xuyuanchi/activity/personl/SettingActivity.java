@@ -69,10 +69,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		voice_btn = (ImageView) findViewById(R.id.voice_btn);
 		shake_btn = (ImageView) findViewById(R.id.shake_btn);
 		new_msg_notic_btn = (ImageView) findViewById(R.id.new_msg_notic_btn);
-		new_msg_voice = (View)findViewById(R.id.new_msg_voice);
-		voice_layout = (View)findViewById(R.id.voice_layout);
-		voice_view = (View)findViewById(R.id.voice_view);
-		shake_layout = (View)findViewById(R.id.shake_layout);
+		new_msg_voice = findViewById(R.id.new_msg_voice);
+		voice_layout = findViewById(R.id.voice_layout);
+		voice_view = findViewById(R.id.voice_view);
+		shake_layout = findViewById(R.id.shake_layout);
 		voice_btn.setOnClickListener(this);
 		shake_btn.setOnClickListener(this);
 		new_msg_notic_btn.setOnClickListener(this);
