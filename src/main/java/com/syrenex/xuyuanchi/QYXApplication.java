@@ -68,10 +68,6 @@ public class QYXApplication extends QuaviViaApplication {
 		return mApplication;
 	}
 
-	public static QYXApplication getInstance_2() {
-		return mApplication;
-	}
-
 	@Override
 	public void onCreate() {
 		super.onCreate();

@@ -88,7 +88,7 @@ public class AppTestSupport {
 	private static void logIn(String phone) {
 		// the database helper is a static of the process: one left by an earlier test's
 		// Application for the same customer id would point at that test's files
-		QYXApplication.getInstance_2().closeDbHelper();
+		QYXApplication.getInstance().closeDbHelper();
 		LoginInvokItem login = new LoginInvokItem(phone, "secret");
 		new HttpText(login).Start();
 		assertEquals(0, login.getOutput().status);

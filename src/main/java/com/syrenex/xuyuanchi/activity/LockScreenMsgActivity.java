@@ -51,7 +51,7 @@ public class LockScreenMsgActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lock_screen_msg_layout);
 
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 
 		initView();
 		initListener();
@@ -97,7 +97,7 @@ public class LockScreenMsgActivity extends Activity {
 		super.onResume();
 		if (msgReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction(QYXApplication.getInstance_2().getAppPackageName()+".new.msg.show.activity_ACTION");
+			intentFilter.addAction(QYXApplication.getInstance().getAppPackageName()+".new.msg.show.activity_ACTION");
 			msgReceiver = new MsgReceiver();
 			registerReceiver(msgReceiver, intentFilter);
 		}
@@ -146,7 +146,7 @@ public class LockScreenMsgActivity extends Activity {
 			unregisterReceiver(msgReceiver);
 		}
 		closeWakeLock();
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		ShareData.getInstance().setCurPage(QYXApplication.PAGE.PAGE_NULL);
 
 		super.onDestroy();
@@ -156,7 +156,7 @@ public class LockScreenMsgActivity extends Activity {
 
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
-			if (arg1.getAction().equals(QYXApplication.getInstance_2().getAppPackageName()+".new.msg.show.activity_ACTION")) {
+			if (arg1.getAction().equals(QYXApplication.getInstance().getAppPackageName()+".new.msg.show.activity_ACTION")) {
 				QyxMsg message = arg1.getExtras().getParcelable("message");
 				if (adapter != null && message != null) {
 					adapter.addData(message);

@@ -47,7 +47,7 @@ public class MainActivity extends Activity {
 			} else {
 				// 设置页面
 				setContentView(R.layout.activity_main);
-				QYXApplication.getInstance_2().addActivity(this);
+				QYXApplication.getInstance().addActivity(this);
 
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
@@ -91,7 +91,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

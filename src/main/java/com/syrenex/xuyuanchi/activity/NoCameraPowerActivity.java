@@ -13,7 +13,7 @@ public class NoCameraPowerActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_no_camera_power);
 		middleText = (TextView) findViewById(R.id.title_textview);
 		middleText.setText(R.string.not_read_camera);

@@ -44,7 +44,7 @@ public class OaWebViewActivity extends Activity {
 	@SuppressLint("InlinedApi")
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_oa_webview);
 		url = getIntent().getStringExtra("url");
 		entid=getIntent().getIntExtra("entid", 0);
@@ -153,7 +153,7 @@ public class OaWebViewActivity extends Activity {
 			webView.destroy();
 			webView = null;
 		}
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class PushServiceConn {
 
 	public IPushService pushService;
 
-	public static final String PUSH_SERVICE_NAME = QYXApplication.getInstance_2().getAppPackageName()+".service.PushService";
+	public static final String PUSH_SERVICE_NAME = QYXApplication.getInstance().getAppPackageName()+".service.PushService";
 
 	private static volatile PushServiceConn instance;
 

@@ -41,7 +41,7 @@ public class SignInOnOtherDeviceDialog extends Activity {
 
 	/** 退出应用 */
 	private void exitApp() {
-		QYXApplication.getInstance_2().ClearAllActivity();
+		QYXApplication.getInstance().ClearAllActivity();
 		Intent intent = new Intent(SignInOnOtherDeviceDialog.this, LoginActivity.class);
 		startActivity(intent);
 		finish();

@@ -61,7 +61,7 @@ public class TabMenuActivity extends FragmentActivity implements FragmentCallBac
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tab_menu);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		mTalkListView = (ListView) findViewById(R.id.talk_msg_listview);
 		mDiscoverLayout = findViewById(R.id.discover_layout);
 		mTitleTextView = (TextView) findViewById(R.id.title_textview);
@@ -164,7 +164,7 @@ public class TabMenuActivity extends FragmentActivity implements FragmentCallBac
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mReceiver);
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

@@ -23,7 +23,7 @@ public class BankListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_list_layout);
         selectedBankCard = getIntent().getStringExtra("selectedBankCard");
         initView();

@@ -32,7 +32,7 @@ public class MyBankCardActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_my_bankcard_layout);
 		
 		initView();
@@ -187,7 +187,7 @@ public class MyBankCardActivity extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);//销毁当前Activity
+		QYXApplication.getInstance().removeActivity(this);//销毁当前Activity
 		if (myBroadCast != null) {
 			unregisterReceiver(myBroadCast);
 			myBroadCast = null;

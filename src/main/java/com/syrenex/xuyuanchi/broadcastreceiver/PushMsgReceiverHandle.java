@@ -66,7 +66,7 @@ public class PushMsgReceiverHandle {
 		// lock-screen broadcast.
 		if (message.msg_content_type != 34)
 		{
-			PowerManager pm = (PowerManager) QYXApplication.getInstance_2()
+			PowerManager pm = (PowerManager) QYXApplication.getInstance()
 					.getApplicationContext()
 					.getSystemService(Context.POWER_SERVICE);
 			boolean isScreenOn = pm.isScreenOn();
@@ -83,7 +83,7 @@ public class PushMsgReceiverHandle {
 			// can happen for one message.
 			if (ShareData.getInstance().getCurPage() == QYXApplication.PAGE.PAGE_LOCKE_SCREEN) {
 				Intent intent2 = new Intent(
-						QYXApplication.getInstance_2().getAppPackageName()
+						QYXApplication.getInstance().getAppPackageName()
 								+ ".new.msg.show.activity_ACTION");
 				intent2.putExtra("message", message);
 				QYXApplication.getAppContext().sendBroadcast(intent2);
@@ -156,7 +156,7 @@ public class PushMsgReceiverHandle {
 		if (!TextUtils.isEmpty(from_cust_name)) {
 			msg = from_cust_name + " : " + msg;
 		}
-		showSysNotification(chat_id, QYXApplication.getInstance_2()
+		showSysNotification(chat_id, QYXApplication.getInstance()
 				.getAppPackageName() + ".activity.MainActivity", 0, mContext,
 				mContext.getResources().getString(R.string.app_name), MessageFormat.format(mContext.getResources().getString(R.string.unread_msg_tip),
 								notify_num), msg, System.currentTimeMillis(),

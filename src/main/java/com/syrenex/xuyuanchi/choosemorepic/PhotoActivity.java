@@ -37,7 +37,7 @@ public class PhotoActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.local_image_grid);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		mMaxCount = getIntent().getIntExtra("max_select_count", 1) - getIntent().getIntExtra("selected_count", 0);
 		queryPhotos();
 		initView();
@@ -110,7 +110,7 @@ public class PhotoActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

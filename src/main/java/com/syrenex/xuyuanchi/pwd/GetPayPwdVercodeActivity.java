@@ -57,7 +57,7 @@ public class GetPayPwdVercodeActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_pay_vercode_layout);
 		// A missing type extra falls back to 1, the password reset path.
 		type = getIntent().getIntExtra("type", 1);
@@ -183,7 +183,7 @@ public class GetPayPwdVercodeActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		// Pairs with addActivity in onCreate.
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		if (timer != null) {
 			timer.cancel();
 		}

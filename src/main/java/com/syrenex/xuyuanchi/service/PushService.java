@@ -233,7 +233,7 @@ public class PushService extends Service {
 			// When a different customer registers, the current database helper is closed before
 			// the shared ids change, so getDbHelper below runs with the new id in place.
 			if((PushServiceShareData.getInstance().getCustId()!=null)&&(!PushServiceShareData.getInstance().getCustId().equals(cust_id))){
-				QYXApplication.getInstance_2().closeDbHelper();
+				QYXApplication.getInstance().closeDbHelper();
 			}
 			
 			// The previous id is kept so that setLogout can tell whether the customer changed and
@@ -243,7 +243,7 @@ public class PushService extends Service {
 			PushServiceShareData.getInstance().setToken(token);
 			PushServiceShareData.getInstance().setAuth(login_auth);
 			
-			QYXApplication.getInstance_2().getDbHelper();
+			QYXApplication.getInstance().getDbHelper();
 			mConnectionHandler.updateAllMsgSendFail();
 		}
 

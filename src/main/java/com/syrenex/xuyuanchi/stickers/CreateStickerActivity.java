@@ -51,7 +51,7 @@ public class CreateStickerActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Registers this screen in the application's activity list. onDestroy removes it again.
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_create_custom_face_layout);
 		// The image path comes from the "path" extra. Without one, tapping the use button does
 		// nothing.
@@ -295,7 +295,7 @@ public class CreateStickerActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 
 	}
 

@@ -11,7 +11,7 @@ public class OtherContentActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_other_content);
         String content = getIntent().getExtras().getString("content");
         TextView content_tv = (TextView) findViewById(R.id.content_tv);
@@ -30,7 +30,7 @@ public class OtherContentActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
 }

@@ -24,7 +24,7 @@ public class OaWebViewActivityTest {
 
 	@Test
 	public void thePageGetsMyLoginAndSetsTheTitle() {
-		QYXApplication.getInstance_2().setLoginInfo("10001", "tok", "auth");
+		QYXApplication.getInstance().setLoginInfo("10001", "tok", "auth");
 		// as ChatItemDataManager opens a link message
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OaWebViewActivity.class);
 		intent.putExtra("url", "http://oa.example.com/");

@@ -35,7 +35,7 @@ public class AreaActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Registered with the application's activity list. onDestroy removes it so the list stays
         // balanced.
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
 
         setContentView(R.layout.activity_list_layout);
 
@@ -163,7 +163,7 @@ public class AreaActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
 }

@@ -587,7 +587,7 @@ public class ChatActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_message_list);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		initView();
@@ -773,7 +773,7 @@ public class ChatActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 
-		application = QYXApplication.getInstance_2();
+		application = QYXApplication.getInstance();
 
 		if (sessionModel.getSessionType() == 2) {
 			getInfo();
@@ -1372,7 +1372,7 @@ public class ChatActivity extends Activity {
 			messageAdapter.stopPlayRecord();
 		}
 
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		if (msgReceiver != null) {
 			unregisterReceiver(msgReceiver);
 		}

@@ -33,7 +33,7 @@ public class ChooseSendFileActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_choose_send_file_type);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		
 		((TextView)findViewById(R.id.title_textview)).setText(getResources().getString(R.string.local_file));
 		
@@ -131,7 +131,7 @@ public class ChooseSendFileActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 	

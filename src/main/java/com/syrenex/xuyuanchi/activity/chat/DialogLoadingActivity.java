@@ -20,7 +20,7 @@ public class DialogLoadingActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_dialog_loading_layout);
 		initView();
 	}
@@ -48,7 +48,7 @@ public class DialogLoadingActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		if(mCloseDialogLoadingBr!=null){
 			unregisterReceiver(mCloseDialogLoadingBr);
 		}

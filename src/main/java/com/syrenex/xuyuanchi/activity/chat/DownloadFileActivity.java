@@ -76,7 +76,7 @@ public class DownloadFileActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.download_file_activity);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		mSendFile=new SendFile();
 		initView();
 		backListener();
@@ -268,7 +268,7 @@ public class DownloadFileActivity extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

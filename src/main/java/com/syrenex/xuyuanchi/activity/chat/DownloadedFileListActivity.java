@@ -41,7 +41,7 @@ public class DownloadedFileListActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_download_file_list);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		backListener();
 		
 		// Shows modification times as "yyyy-MM-dd HH:mm:ss" in the default locale.
@@ -123,7 +123,7 @@ public class DownloadedFileListActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

@@ -43,7 +43,7 @@ public class FolderListActivity extends BaseActivity {
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_folder_list);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		lvFiles = (ListView) findViewById(R.id.files);
 		send_file_btn = (TextView) findViewById(R.id.title_textview);
 		send_file_btn.setText(getResources().getString(R.string.send_file));
@@ -218,7 +218,7 @@ public class FolderListActivity extends BaseActivity {
 	protected void onDestroy()
 	{
 		// activity销毁时，从应用中移除这个activity
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

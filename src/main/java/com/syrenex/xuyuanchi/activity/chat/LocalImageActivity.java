@@ -29,7 +29,7 @@ public class LocalImageActivity extends BaseActivity {
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.local_image_grid);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		mGridView = (GridView) findViewById(R.id.local_image_gridview);
 		title = (TextView) findViewById(R.id.title_textview);
 		sendTextView = (TextView) findViewById(R.id.title_right_tv);
@@ -97,7 +97,7 @@ public class LocalImageActivity extends BaseActivity {
 	protected void onDestroy()
 	{
 		// activity销毁时，从应用中移除这个activity
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

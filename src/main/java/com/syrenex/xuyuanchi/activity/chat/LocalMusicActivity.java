@@ -45,7 +45,7 @@ public class LocalMusicActivity extends BaseActivity {
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_local_music_list);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		no_music_layout = (LinearLayout)findViewById(R.id.no_music_layout);
 		mListView = (ListView)findViewById(R.id.local_file_list);
@@ -189,7 +189,7 @@ public class LocalMusicActivity extends BaseActivity {
 	protected void onDestroy()
 	{
 		// activity销毁时，从应用中移除这个activity
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

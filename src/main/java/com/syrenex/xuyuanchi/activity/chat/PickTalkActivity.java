@@ -41,7 +41,7 @@ public class PickTalkActivity extends BaseActivity{
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pick_talk_view);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		// initView must run first, because it sets listView, used just below, and adds the header
 		// before setAdapter.
 		initView();
@@ -58,7 +58,7 @@ public class PickTalkActivity extends BaseActivity{
 	protected void onDestroy()
 	{
 		// activity销毁时，从应用中移除这个activity
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

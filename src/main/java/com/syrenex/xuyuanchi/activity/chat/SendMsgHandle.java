@@ -56,7 +56,7 @@ public class SendMsgHandle {
 				}
 			}
 		};
-		QYXApplication.getInstance_2().sendMessageByContentModel(baseContentModel,session, callBack);
+		QYXApplication.getInstance().sendMessageByContentModel(baseContentModel,session, callBack);
 	}
 	
 	/**

@@ -49,7 +49,7 @@ public class TalkPersonalDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_talk_person_detail_layout);
         // chatId must be numeric, because delDBmsg passes it to Long.valueOf, which throws
         // NumberFormatException otherwise.
@@ -192,7 +192,7 @@ public class TalkPersonalDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Pairs with addActivity in onCreate.
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
 

@@ -29,7 +29,7 @@ public class FriendsListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_list_layout);
 		// The "result" extra may be absent. The list then stays null, no adapter is set, and the
 		// screen shows an empty list.
@@ -77,7 +77,7 @@ public class FriendsListActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

@@ -69,7 +69,7 @@ public class NewFriendsActivity extends BaseActivity {
 		
 		// Opening this page clears the new-friend indicator before anything is shown.
 		QYXApplication.config.setIsNewFriend(0);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_list_layout);
 		initView();
 		initListener();
@@ -345,7 +345,7 @@ public class NewFriendsActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 	}
 	
 }

@@ -82,7 +82,7 @@ public class ReportContactsOrGroupActivity extends BaseActivity implements View.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_report_contacts_layout);
         // When the extra is absent this is null, not the field's initial value, and it is then
         // passed to reportFriends as is.
@@ -267,7 +267,7 @@ public class ReportContactsOrGroupActivity extends BaseActivity implements View.
     protected void onDestroy() {
         // Pairs with addActivity in onCreate, so the application-level activity list does not keep
         // this screen after it is destroyed.
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
 }

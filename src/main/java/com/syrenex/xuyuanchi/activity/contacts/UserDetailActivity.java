@@ -88,7 +88,7 @@ public class UserDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The activity is added to the application's list here and removed in onDestroy.
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_user_detail_layout);
         // This is null when the extra is missing. Most click handlers guard with isEmpty before
         // using it.
@@ -447,7 +447,7 @@ public class UserDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
     }
 
     private void deleteDialog(final String phoneNum) {

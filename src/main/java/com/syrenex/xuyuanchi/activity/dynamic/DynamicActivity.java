@@ -113,7 +113,7 @@ import org.json.JSONObject;
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_friend_dynamic);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		loading = findViewById(R.id.dynamic_loading);
 		loading.setVisibility(View.VISIBLE);
 		// Order matters: initListener uses views found in initView, the face panel needs
@@ -621,7 +621,7 @@ import org.json.JSONObject;
 			unregisterReceiver(mBroadcastReceiver);
 		}
 		
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		
 		super.onDestroy();
 	}

@@ -54,7 +54,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_friend_dynamic_detail);
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
 
         dynamicid = this.getIntent().getStringExtra("dynamic_id");
 
@@ -272,7 +272,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             adapter.RecycleMaskImageView(true);
         }
         // Pairs with addActivity in onCreate.
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
 

@@ -149,9 +149,9 @@ public class DynamicReplyHandler {
                     // opens the replied-to user (pcustid).
                     if (source_id == 0) {
                         // custid must be a numeric string, or Long.valueOf throws.
-                        mContext.startActivity(QYXApplication.getInstance_2().getOpenCustDetailPageIntent(Long.valueOf(r.custid)));
+                        mContext.startActivity(QYXApplication.getInstance().getOpenCustDetailPageIntent(Long.valueOf(r.custid)));
                     } else {
-                        mContext.startActivity(QYXApplication.getInstance_2().getOpenCustDetailPageIntent(Long.valueOf(r.pcustid)));
+                        mContext.startActivity(QYXApplication.getInstance().getOpenCustDetailPageIntent(Long.valueOf(r.pcustid)));
                     }
                     break;
 

@@ -140,7 +140,7 @@ public class PersonalDynamicActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_friend_dynamic);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		loading=findViewById(R.id.dynamic_loading);
 		loading.setVisibility(View.VISIBLE);
 		cust_id = getIntent().getStringExtra("cust_id");
@@ -634,7 +634,7 @@ public class PersonalDynamicActivity extends BaseActivity implements
 			adapter.RecycleMaskImageView(true);
 		}
 		
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

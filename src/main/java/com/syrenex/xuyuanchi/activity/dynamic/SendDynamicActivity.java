@@ -87,7 +87,7 @@ public class SendDynamicActivity extends BaseActivity implements OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_send_friend_dynamic);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 
 		if(fileMessages != null){
 			fileMessages.clear();
@@ -528,7 +528,7 @@ public class SendDynamicActivity extends BaseActivity implements OnClickListener
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

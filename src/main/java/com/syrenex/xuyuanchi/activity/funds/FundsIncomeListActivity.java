@@ -39,7 +39,7 @@ public class FundsIncomeListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // This registers the screen in the application's activity list. onDestroy removes it
         // again.
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_list_layout);
         ArrayList<FundsInDetailEntity> arrayList = (ArrayList<FundsInDetailEntity>) getIntent()
                 .getSerializableExtra("arraylist");
@@ -193,7 +193,7 @@ public class FundsIncomeListActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

@@ -58,7 +58,7 @@ public class FundsManageActivity extends BaseActivity {
 
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_funds_manage_layout);
 		chat_id = getIntent().getStringExtra("chat_id");
 		if (getIntent().hasExtra("selected_type")) {
@@ -473,7 +473,7 @@ public class FundsManageActivity extends BaseActivity {
 	}
 
 	@Override protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

@@ -34,7 +34,7 @@ public class ReceiveFundsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// Registered with the application's activity list here and removed again in onDestroy, so
 		// the two calls must stay paired.
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_receive_funds_layout);
 		// Read from the "chat_id" extra. It is null if the extra is absent and is passed to
 		// deliveryFunds unchanged.
@@ -140,7 +140,7 @@ public class ReceiveFundsActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

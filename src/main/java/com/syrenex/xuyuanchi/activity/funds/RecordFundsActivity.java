@@ -34,7 +34,7 @@ public class RecordFundsActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_add_funds_layout);
 		// Read from the "chat_id" extra. It is null if the extra is absent and is passed to
 		// FundsHandle.addFunds unchanged.
@@ -182,7 +182,7 @@ public class RecordFundsActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

@@ -42,7 +42,7 @@ public class UpdateJoinGroupAmountActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_update_join_group_amount_layout);
 		
 		// The screen has two modes. With "cust_ids" it creates a new funds group with those
@@ -219,7 +219,7 @@ public class UpdateJoinGroupAmountActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

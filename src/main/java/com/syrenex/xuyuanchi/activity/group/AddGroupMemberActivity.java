@@ -92,7 +92,7 @@ public class AddGroupMemberActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mAddGroupMemberActivity = this;
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_delete_group_member_layout);
 		// Without "group_id" the screen creates a new group; with it, the picked friends are added
 		// to that group.
@@ -547,7 +547,7 @@ public class AddGroupMemberActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		if (mAddGroupMemberActivity == this) {
 			mAddGroupMemberActivity = null;
 		}

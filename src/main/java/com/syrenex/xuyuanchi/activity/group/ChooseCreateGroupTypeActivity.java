@@ -17,7 +17,7 @@ public class ChooseCreateGroupTypeActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_choose_group_type_layout);
 		initView();
 		backListener();
@@ -63,7 +63,7 @@ public class ChooseCreateGroupTypeActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

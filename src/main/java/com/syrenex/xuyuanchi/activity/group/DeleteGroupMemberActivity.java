@@ -69,7 +69,7 @@ public class DeleteGroupMemberActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_delete_group_member_layout);
 		group_id = getIntent().getStringExtra("group_id");
 		initView();
@@ -358,7 +358,7 @@ public class DeleteGroupMemberActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

@@ -39,7 +39,7 @@ public class EditGroupInfoActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_edit_group_info_layout);
 		oldStr = getIntent().getStringExtra("oldStr");
 		chat_id = getIntent().getStringExtra("chat_id");
@@ -193,7 +193,7 @@ public class EditGroupInfoActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

@@ -141,7 +141,7 @@ public class GroupDetailActivity extends BaseActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_group_detail_layout);
 		// "to_id" must hold a decimal group id. Several places parse it with Long.valueOf, which
 		// throws on a null or non-numeric value.
@@ -1354,7 +1354,7 @@ public class GroupDetailActivity extends BaseActivity
 	@Override
 	protected void onDestroy()
 	{
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		if (mUpdateAvatarBroadcast != null)
 			unregisterReceiver(mUpdateAvatarBroadcast);
 		super.onDestroy();

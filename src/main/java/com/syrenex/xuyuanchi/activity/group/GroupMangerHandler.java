@@ -365,7 +365,7 @@ public class GroupMangerHandler {
 									if (type == 1) {// 群名称
 										groupTalkDbManager.updateGroupName(Long.valueOf(chat_id), name);
 										QYXApplication
-												.getInstance_2()
+												.getInstance()
 												.sendBroadcast(new Intent(
 														BroadcastAction.TAKEING_MSG_TOP_MSG));
 									} else if (type == 2) {// 群昵称

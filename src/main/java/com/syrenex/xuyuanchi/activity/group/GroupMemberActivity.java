@@ -61,7 +61,7 @@ public class GroupMemberActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group);
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         if (getIntent().hasExtra("type")) {
             type = getIntent().getIntExtra("type", -1);
         }
@@ -280,7 +280,7 @@ public class GroupMemberActivity extends BaseActivity {
         if (myBroadcastReceiver != null) {
             unregisterReceiver(myBroadcastReceiver);
         }
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
 

@@ -56,7 +56,7 @@ public class InvitJoinGroupDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// Registered in the application's activity list here and removed in onDestroy; the two
 		// calls must stay paired.
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_invit_join_group_layout);
 		chatid = getIntent().getStringExtra("chatid");
 		if (getIntent().hasExtra("contributid")) {
@@ -370,7 +370,7 @@ public class InvitJoinGroupDetailActivity extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

@@ -33,7 +33,7 @@ public class NotJoinGroupActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Registers with the app's activity list. onDestroy removes it, so the two calls must stay
         // paired.
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_not_join_group);
         chatId = this.getIntent().getStringExtra("chat_id");
         chatName = getIntent().getStringExtra("chat_name");
@@ -111,7 +111,7 @@ public class NotJoinGroupActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
 }

@@ -83,7 +83,7 @@ public class TalkApplyJoinGroupListActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_list_layout);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		mListView = (ListView) findViewById(R.id.listview);
 		loading = findViewById(R.id.loading);
 		// Must be a numeric string, because a successful accept parses it with Long.valueOf.
@@ -338,7 +338,7 @@ public class TalkApplyJoinGroupListActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

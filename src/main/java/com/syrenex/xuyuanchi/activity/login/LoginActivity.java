@@ -58,7 +58,7 @@ public class LoginActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// Registered in the application's activity list; onDestroy removes it again, so keep the
 		// two calls paired.
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_login_layout);
 		initView();
 		initListener();
@@ -255,7 +255,7 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

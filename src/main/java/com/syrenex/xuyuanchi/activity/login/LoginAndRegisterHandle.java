@@ -41,7 +41,7 @@ public class LoginAndRegisterHandle {
 					public void OnSuccess(HttpInvokeItem item, boolean isCache, String cacheFilePath) {
 						// Runs on every HTTP success, before the result is checked, so it also
 						// runs when login is refused.
-						QYXApplication.getInstance_2().regDeviceNo();
+						QYXApplication.getInstance().regDeviceNo();
 						LoginInvokItem.LoginInvokItemResult result = ((LoginInvokItem) item).getOutput();
 						if (result != null) {
 							if (result.status == 0) {

@@ -56,7 +56,7 @@ public class RegisterActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_register_layout);
 		// If the extra is missing, this defaults to registration. Passing false switches the
 		// screen to password reset.
@@ -334,7 +334,7 @@ public class RegisterActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		// This undoes the addActivity call from onCreate.
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		timer.cancel();
 		super.onDestroy();
 	}

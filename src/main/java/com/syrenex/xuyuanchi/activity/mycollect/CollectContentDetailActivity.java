@@ -35,7 +35,7 @@ public class CollectContentDetailActivity extends BaseActivity{
 		setContentView(R.layout.collect_content_detail);
 		// Registered with the application here and removed again in onDestroy. Keep the two calls
 		// paired.
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		mEmoji = new Emoji();
 		
 		initView();
@@ -113,7 +113,7 @@ public class CollectContentDetailActivity extends BaseActivity{
 	
 	@Override
 	protected void onDestroy() {		
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
         super.onDestroy();
 	}	
 }

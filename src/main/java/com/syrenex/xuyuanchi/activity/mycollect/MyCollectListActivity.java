@@ -36,7 +36,7 @@ public class MyCollectListActivity extends BaseActivity implements RefreshListVi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xlist_layout);
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         initView();
         initListener();
         backListener();
@@ -183,7 +183,7 @@ public class MyCollectListActivity extends BaseActivity implements RefreshListVi
 	
 	@Override
 	protected void onDestroy() {   			
-		QYXApplication.getInstance_2().removeActivity(this); 
+		QYXApplication.getInstance().removeActivity(this); 
         super.onDestroy();
 	}
 	

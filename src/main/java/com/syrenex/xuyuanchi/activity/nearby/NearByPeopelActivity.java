@@ -64,7 +64,7 @@ public class NearByPeopelActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_list_layout);
 		// Registered with the application's activity list; onDestroy removes it again.
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		initView();
 		initListener();
 		backListener();
@@ -192,7 +192,7 @@ public class NearByPeopelActivity extends BaseActivity{
 	
 	private void getLoaction() {
 		loading_layout.setVisibility(View.VISIBLE);
-		QYXApplication.getInstance_2().GetBaiduLoacationUtil().getGoogleLoaction(new IGetLocationListener() {
+		QYXApplication.getInstance().GetBaiduLoacationUtil().getGoogleLoaction(new IGetLocationListener() {
 			
 			@Override
 			public void onSuccess(BDLocation location) {
@@ -221,7 +221,7 @@ public class NearByPeopelActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		// Removed from the application list before the activity is torn down.
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 	

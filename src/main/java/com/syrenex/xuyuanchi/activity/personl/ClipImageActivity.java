@@ -30,7 +30,7 @@ public class ClipImageActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_create_custom_face_layout);
 		mPicPath = getIntent().getStringExtra("picPath");
 		Bitmap picture = ImageUtil.CompressImage(mPicPath, 720, 720);
@@ -71,7 +71,7 @@ public class ClipImageActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

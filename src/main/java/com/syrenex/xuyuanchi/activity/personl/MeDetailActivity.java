@@ -85,7 +85,7 @@ public class MeDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// Registered with the application here and removed again in onDestroy; keep the two calls
 		// paired.
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_me_detail_layout);
 		if (getIntent() != null) {
 			is_from_talk = getIntent()
@@ -582,7 +582,7 @@ public class MeDetailActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

@@ -53,7 +53,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		// Registered here and removed in onDestroy, so ClearAllActivity on logout can close this
 		// screen.
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_setting_layout);
 		initView();
 		initListener();
@@ -171,7 +171,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		// notification starts from zero.
 		mNotificationManager.cancel(0);
 		QYXApplication.IS_GET_ALL_FRIENDS = true;
-		QYXApplication.getInstance_2().ClearAllActivity();
+		QYXApplication.getInstance().ClearAllActivity();
 	}
 	// 删除对话框
 	private void clearHistory() {
@@ -197,7 +197,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

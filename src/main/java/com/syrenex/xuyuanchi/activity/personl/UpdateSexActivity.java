@@ -32,7 +32,7 @@ public class UpdateSexActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_update_sex_layout);
 		// A missing extra gives 0, so the girl marker is shown. Any value other than 0, 1 or 2
 		// leaves every marker as the layout defines it.
@@ -175,7 +175,7 @@ public class UpdateSexActivity extends BaseActivity{
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

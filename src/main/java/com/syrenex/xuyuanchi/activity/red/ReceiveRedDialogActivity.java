@@ -27,7 +27,7 @@ public class ReceiveRedDialogActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_receive_red_dialog_layout);
 		
 		// The entity arrives in the "mReceiveRedEntity" extra and may be null. In that case
@@ -147,6 +147,6 @@ public class ReceiveRedDialogActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 	}
 }

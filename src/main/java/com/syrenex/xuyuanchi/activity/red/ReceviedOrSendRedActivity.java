@@ -46,7 +46,7 @@ public class ReceviedOrSendRedActivity extends BaseActivity implements RefreshLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_red_record_layout);
 		
 		type = getIntent().getIntExtra("type", 1);
@@ -254,7 +254,7 @@ public class ReceviedOrSendRedActivity extends BaseActivity implements RefreshLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 	}
 
 	private void onLoad() {

@@ -54,7 +54,7 @@ public class RedDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_red_detail_layout);
         // May be null when the extra is missing; setData then fills nothing and the list gets no
         // adapter.
@@ -292,7 +292,7 @@ public class RedDetailActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
 

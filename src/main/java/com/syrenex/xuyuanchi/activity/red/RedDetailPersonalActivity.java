@@ -29,7 +29,7 @@ public class RedDetailPersonalActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_red_detail_no_receive_layout);
         // A null extra leaves every view empty and the list without an adapter.
         receiveRedEntity = (ReceiveRedEntity) getIntent().getSerializableExtra("mReceiveRedEntity");
@@ -75,7 +75,7 @@ public class RedDetailPersonalActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
 }

@@ -53,7 +53,7 @@ public class SendRedToGroupActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_send_red_to_group_layout);
         
         // May be null when the extra is missing; TextUtils.isEmpty treats null as empty everywhere
@@ -422,7 +422,7 @@ public class SendRedToGroupActivity extends BaseActivity{
     
     @Override
     protected void onDestroy() {
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
     

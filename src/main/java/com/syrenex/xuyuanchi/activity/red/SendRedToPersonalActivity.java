@@ -64,7 +64,7 @@ public class SendRedToPersonalActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Registered with the application's activity list; onDestroy removes it again.
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_send_red_to_personal_layout);
 		// cust_id is the recipient passed to sendRed; cust_name only fills the header text.
 		this.cust_id = this.getIntent().getStringExtra("chat_id");
@@ -341,7 +341,7 @@ public class SendRedToPersonalActivity extends BaseActivity {
 	 */
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

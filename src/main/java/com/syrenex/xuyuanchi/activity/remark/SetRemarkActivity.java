@@ -46,7 +46,7 @@ public class SetRemarkActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_set_remark_layout);
 
 		if (getIntent() != null && getIntent().hasExtra("to_cust_id")) {
@@ -359,7 +359,7 @@ public class SetRemarkActivity extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

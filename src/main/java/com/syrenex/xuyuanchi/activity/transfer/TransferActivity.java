@@ -47,7 +47,7 @@ public class TransferActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_transfer_layout);
 		cust_id = getIntent().getStringExtra("cust_id");
 		cust_name = getIntent().getStringExtra("cust_name");
@@ -263,7 +263,7 @@ public class TransferActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

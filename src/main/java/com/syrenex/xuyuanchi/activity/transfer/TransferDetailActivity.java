@@ -32,7 +32,7 @@ public class TransferDetailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_transfer_detail_layout);
 		String turnoverid = getIntent().getStringExtra("turnoverid");
 		initView();

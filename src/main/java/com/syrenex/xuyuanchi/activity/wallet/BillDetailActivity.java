@@ -28,7 +28,7 @@ public class BillDetailActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_bill_detail_layout);
 		String turnoverid = getIntent().getStringExtra("turnoverid");
 		initView();
@@ -97,7 +97,7 @@ public class BillDetailActivity extends BaseActivity{
 	
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

@@ -26,7 +26,7 @@ public class CashDetailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_cash_detail_layout);
 		bankname = getIntent().getStringExtra("bankname");
 		bankcard = getIntent().getStringExtra("bankcard");
@@ -72,7 +72,7 @@ public class CashDetailActivity extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 	

@@ -50,7 +50,7 @@ public class StatementActivity extends BaseActivity implements RefreshListView.I
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_xlist_layout);
 
 
@@ -169,7 +169,7 @@ public class StatementActivity extends BaseActivity implements RefreshListView.I
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
     }
 
     private Handler myHandler = new Handler(new Handler.Callback() {

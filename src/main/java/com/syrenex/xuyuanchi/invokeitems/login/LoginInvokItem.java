@@ -58,7 +58,7 @@ public class LoginInvokItem extends  HttpInvokeItem{
 			JSONObject js= jsonObject.optJSONObject("data");
 			if(js!=null)
 			{
-				QYXApplication.getInstance_2().setLoginInfo(js.optString("custid"), js.optString("token"), js.optString("auth"));
+				QYXApplication.getInstance().setLoginInfo(js.optString("custid"), js.optString("token"), js.optString("auth"));
 				result.user = QYXUserSerializer.deserializeUser(js);
 			}
 		} catch (JSONException e) {

@@ -55,7 +55,7 @@ public class RegisterInvokeItme extends HttpInvokeItem {
 			if(jsonObject.has("data")){
 				JSONObject js= jsonObject.optJSONObject("data");
 				if(js!=null){
-					QYXApplication.getInstance_2().setLoginInfo(js.optString("custid"), js.optString("token"), js.optString("auth"));
+					QYXApplication.getInstance().setLoginInfo(js.optString("custid"), js.optString("token"), js.optString("auth"));
 					result.mQYXUserEntity= QYXUserSerializer.deserializeUser(js);
 				}
 			}

@@ -70,7 +70,7 @@ public class GifGridAdapter extends BaseAdapter {
 
     private int getResourceId(String resourceName) {
         // getIdentifier returns 0 when the name is not found.
-        int drawableId = QYXApplication.getInstance_2().getApplicationContext().getResources().getIdentifier(resourceName, "raw", QYXApplication.getInstance_2().getApplicationContext().getPackageName());
+        int drawableId = QYXApplication.getInstance().getApplicationContext().getResources().getIdentifier(resourceName, "raw", QYXApplication.getInstance().getApplicationContext().getPackageName());
         return drawableId;
     }
 

@@ -49,7 +49,7 @@ public class LocationNavigationActivity extends Activity implements OnGetGeoCode
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		//在使用SDK各组件之前初始化context信息，传入ApplicationContext
         SDKInitializer.initialize(getApplicationContext());
 		setContentView(R.layout.activity_location_navigation);
@@ -93,7 +93,7 @@ public class LocationNavigationActivity extends Activity implements OnGetGeoCode
 	}
 	
 	private void getLocation(){
-		QYXApplication.getInstance_2().GetBaiduLoacationUtil().getLoaction(new IGetLocationListener() {
+		QYXApplication.getInstance().GetBaiduLoacationUtil().getLoaction(new IGetLocationListener() {
 			
 			@Override
 			public void onSuccess(BDLocation location) {
@@ -146,7 +146,7 @@ public class LocationNavigationActivity extends Activity implements OnGetGeoCode
 		if (mSearch != null) {
 			mSearch.destroy();
 		}
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

@@ -41,7 +41,7 @@ public class LocationReportActivity extends Activity implements OnGetGeoCoderRes
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		SDKInitializer.initialize(getApplicationContext());
 		setContentView(R.layout.activity_location_navigation);
 		((TextView) findViewById(R.id.title_textview)).setText(R.string.action_location);
@@ -54,7 +54,7 @@ public class LocationReportActivity extends Activity implements OnGetGeoCoderRes
 		mBaiduMap.animateMapStatus(MapStatusUpdateFactory.zoomTo(16));
 		mSearch = GeoCoder.newInstance();
 		mSearch.setOnGetGeoCodeResultListener(this);
-		QYXApplication.getInstance_2().GetBaiduLoacationUtil().getLoaction(new IGetLocationListener() {
+		QYXApplication.getInstance().GetBaiduLoacationUtil().getLoaction(new IGetLocationListener() {
 			@Override
 			public void onSuccess(BDLocation location) {
 				if (!isFinishing()) {
@@ -122,7 +122,7 @@ public class LocationReportActivity extends Activity implements OnGetGeoCoderRes
 		mBaiduMap.setMyLocationEnabled(false);
 		mSearch.destroy();
 		mMapView.onDestroy();
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }
