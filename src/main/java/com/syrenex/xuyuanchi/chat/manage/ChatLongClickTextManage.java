@@ -2,6 +2,7 @@ package com.syrenex.xuyuanchi.chat.manage;
 
 import android.text.TextUtils;
 
+import com.pelvalor.android.message.type.MenuMsgType;
 import com.syrenex.xuyuanchi.QYXApplication;
 import com.syrenex.xuyuanchi.R;
 import com.syrenex.xuyuanchi.entities.TalkLongClickViewEntity;
@@ -23,11 +24,11 @@ public class ChatLongClickTextManage {
      */
     public static ArrayList<TalkLongClickViewEntity> getTextData(String from_cust_id) {
         ArrayList<TalkLongClickViewEntity> mDatas=new ArrayList<>();
-        TalkLongClickViewEntity copyItem=new TalkLongClickViewEntity(1,R.string.copy);
-        TalkLongClickViewEntity forwardItem=new TalkLongClickViewEntity(2,R.string.Forwarding);
-        TalkLongClickViewEntity deleteItem=new TalkLongClickViewEntity(3,R.string.delete);
-        TalkLongClickViewEntity collectItem=new TalkLongClickViewEntity(4,R.string.collect);
-        TalkLongClickViewEntity withdrawItem=new TalkLongClickViewEntity(5,R.string.withdraw);
+        TalkLongClickViewEntity copyItem=new TalkLongClickViewEntity(MenuMsgType.COPY,R.string.copy);
+        TalkLongClickViewEntity forwardItem=new TalkLongClickViewEntity(MenuMsgType.FORWARD,R.string.Forwarding);
+        TalkLongClickViewEntity deleteItem=new TalkLongClickViewEntity(MenuMsgType.DELETE,R.string.delete);
+        TalkLongClickViewEntity collectItem=new TalkLongClickViewEntity(MenuMsgType.COLLECT,R.string.collect);
+        TalkLongClickViewEntity withdrawItem=new TalkLongClickViewEntity(MenuMsgType.WITHDRAW,R.string.withdraw);
         mDatas.add(copyItem);
         mDatas.add(forwardItem);
         mDatas.add(deleteItem);
@@ -44,10 +45,10 @@ public class ChatLongClickTextManage {
      */
     public static ArrayList<TalkLongClickViewEntity> getImageData(String from_cust_id) {
         ArrayList<TalkLongClickViewEntity> mDatas=new ArrayList<>();
-        TalkLongClickViewEntity forwardItem=new TalkLongClickViewEntity(2,R.string.Forwarding);
-        TalkLongClickViewEntity deleteItem=new TalkLongClickViewEntity(3,R.string.delete);
-        TalkLongClickViewEntity collectItem=new TalkLongClickViewEntity(4,R.string.collect);
-        TalkLongClickViewEntity withdrawItem=new TalkLongClickViewEntity(5,R.string.withdraw);
+        TalkLongClickViewEntity forwardItem=new TalkLongClickViewEntity(MenuMsgType.FORWARD,R.string.Forwarding);
+        TalkLongClickViewEntity deleteItem=new TalkLongClickViewEntity(MenuMsgType.DELETE,R.string.delete);
+        TalkLongClickViewEntity collectItem=new TalkLongClickViewEntity(MenuMsgType.COLLECT,R.string.collect);
+        TalkLongClickViewEntity withdrawItem=new TalkLongClickViewEntity(MenuMsgType.WITHDRAW,R.string.withdraw);
         mDatas.add(forwardItem);
         mDatas.add(deleteItem);
         mDatas.add(collectItem);
@@ -64,9 +65,9 @@ public class ChatLongClickTextManage {
      */
     public static ArrayList<TalkLongClickViewEntity> getGifData(String from_cust_id, MsgGifModel  msgGifModel) {
         ArrayList<TalkLongClickViewEntity> mDatas=new ArrayList<>();
-        TalkLongClickViewEntity forwardItem=new TalkLongClickViewEntity(2,R.string.Forwarding);
-        TalkLongClickViewEntity deleteItem=new TalkLongClickViewEntity(3,R.string.delete);
-        TalkLongClickViewEntity withdrawItem=new TalkLongClickViewEntity(5,R.string.withdraw);
+        TalkLongClickViewEntity forwardItem=new TalkLongClickViewEntity(MenuMsgType.FORWARD,R.string.Forwarding);
+        TalkLongClickViewEntity deleteItem=new TalkLongClickViewEntity(MenuMsgType.DELETE,R.string.delete);
+        TalkLongClickViewEntity withdrawItem=new TalkLongClickViewEntity(MenuMsgType.WITHDRAW,R.string.withdraw);
         mDatas.add(forwardItem);
         mDatas.add(deleteItem);
         if(from_cust_id.equals(QYXApplication.getCustId())){
@@ -84,7 +85,7 @@ public class ChatLongClickTextManage {
             // offered.
             String stickerStr=QYXApplication.config.getCustomFaceJson(QYXApplication.getCustId());
             if(TextUtils.isEmpty(stickerStr)){
-                TalkLongClickViewEntity stickerItem=new TalkLongClickViewEntity(8,R.string.add_to_sticker);
+                TalkLongClickViewEntity stickerItem=new TalkLongClickViewEntity(MenuMsgType.ADD_TO_STICKERS,R.string.add_to_sticker);
                 mDatas.add(stickerItem);
             }else{
 
@@ -92,7 +93,7 @@ public class ChatLongClickTextManage {
                 // when the file id appears nowhere in it.
                 if(stickerStr.indexOf(msgGifModel.getFileId())==-1){
                     if(stickerStr.indexOf(msgGifModel.getFileId())==-1){
-                        TalkLongClickViewEntity stickerItem=new TalkLongClickViewEntity(8,R.string.add_to_sticker);
+                        TalkLongClickViewEntity stickerItem=new TalkLongClickViewEntity(MenuMsgType.ADD_TO_STICKERS,R.string.add_to_sticker);
                         mDatas.add(stickerItem);
                     }
                 }
@@ -108,9 +109,9 @@ public class ChatLongClickTextManage {
      */
     public static ArrayList<TalkLongClickViewEntity> getOtherData(String from_cust_id) {
         ArrayList<TalkLongClickViewEntity> mDatas=new ArrayList<>();
-        TalkLongClickViewEntity forwardItem=new TalkLongClickViewEntity(2,R.string.Forwarding);
-        TalkLongClickViewEntity deleteItem=new TalkLongClickViewEntity(3,R.string.delete);
-        TalkLongClickViewEntity withdrawItem=new TalkLongClickViewEntity(5,R.string.withdraw);
+        TalkLongClickViewEntity forwardItem=new TalkLongClickViewEntity(MenuMsgType.FORWARD,R.string.Forwarding);
+        TalkLongClickViewEntity deleteItem=new TalkLongClickViewEntity(MenuMsgType.DELETE,R.string.delete);
+        TalkLongClickViewEntity withdrawItem=new TalkLongClickViewEntity(MenuMsgType.WITHDRAW,R.string.withdraw);
         mDatas.add(forwardItem);
         mDatas.add(deleteItem);
         if(from_cust_id.equals(QYXApplication.getCustId())){
@@ -124,7 +125,7 @@ public class ChatLongClickTextManage {
      */
     public static ArrayList<TalkLongClickViewEntity> getOnlyDeleteData() {
         ArrayList<TalkLongClickViewEntity> mDatas=new ArrayList<>();
-        TalkLongClickViewEntity deleteItem=new TalkLongClickViewEntity(3,R.string.delete);
+        TalkLongClickViewEntity deleteItem=new TalkLongClickViewEntity(MenuMsgType.DELETE,R.string.delete);
         mDatas.add(deleteItem);
         return mDatas;
     }

@@ -19,6 +19,7 @@ import com.quavivia.android.http.utils.StringUtils;
 import com.quavivia.android.http.utils.Utils;
 import com.pelvalor.android.database.TalkMsgManager;
 import com.pelvalor.android.database.TopListMsgManager;
+import com.pelvalor.android.message.type.MenuMsgType;
 import com.pelvalor.android.protocol.QyxMsg;
 import com.pelvalor.android.protocol.QyxMsgView;
 import com.pelvalor.android.protocol.QyxTopMsg;
@@ -159,7 +160,7 @@ public class ChatMsgManage {
                     TalkLongClickViewEntity mTalkLongClickViewEntity = (TalkLongClickViewEntity) parent.getAdapter().getItem(position);
                     if (mTalkLongClickViewEntity != null) {
                         //复制
-                        if (mTalkLongClickViewEntity.type == 1) {
+                        if (mTalkLongClickViewEntity.type == MenuMsgType.COPY) {
                             String content = msg.content;
                             String copy_str = msg.content;
                             if (!TextUtils.isEmpty(copy_str)) {
@@ -175,15 +176,15 @@ public class ChatMsgManage {
                                 }
                                 QYXApplication.showToast(R.string.text_copied_to_the_clipboard);
                             }
-                        } else if (mTalkLongClickViewEntity.type == 2) {
+                        } else if (mTalkLongClickViewEntity.type == MenuMsgType.FORWARD) {
                             ((ChatActivity) mContext).startForwardMessagePickFriend(msg);//转发
-                        } else if (mTalkLongClickViewEntity.type == 3) {
+                        } else if (mTalkLongClickViewEntity.type == MenuMsgType.DELETE) {
                             iDeleteMsg.onDeleteMsg(msg);//删除
-                        } else if (mTalkLongClickViewEntity.type == 4) {
+                        } else if (mTalkLongClickViewEntity.type == MenuMsgType.COLLECT) {
                             collect(msg);//收藏
-                        } else if (mTalkLongClickViewEntity.type == 5) {
+                        } else if (mTalkLongClickViewEntity.type == MenuMsgType.WITHDRAW) {
                             checkMsgTime(msg, iDeleteMsg);//撤回
-                        } else if (mTalkLongClickViewEntity.type == 8) {//添加到收藏表情
+                        } else if (mTalkLongClickViewEntity.type == MenuMsgType.ADD_TO_STICKERS) {//添加到收藏表情
                             addSticker(msg);
                         }
                         // The dialog closes only when the clicked item has an entity.
