@@ -137,7 +137,6 @@ public abstract class MessageUtils
 		}
 		
 		try {
-			JSONObject jsonObject = new JSONObject();
 			JSONObject msgJson = sendMsgContentJson(mQyxMsg);
 			if(msgJson == null)
 			{
@@ -165,7 +164,6 @@ public abstract class MessageUtils
 		if(qyxMsg != null)
 		{
 			try {
-				JSONObject jsonObject = new JSONObject();
 				JSONObject msgJson = sendMsgContentJson(qyxMsg);
 				if(msgJson == null)
 				{

@@ -161,7 +161,6 @@ public class ChatMsgManage {
                     if (mTalkLongClickViewEntity != null) {
                         //复制
                         if (mTalkLongClickViewEntity.type == MenuMsgType.COPY) {
-                            String content = msg.content;
                             String copy_str = msg.content;
                             if (!TextUtils.isEmpty(copy_str)) {
                                 // Below API 11 only the legacy android.text.ClipboardManager
@@ -299,7 +298,6 @@ public class ChatMsgManage {
      */
     public int getSoundBgWidth(int durationTime, int sound_msg_bg_total_width) {
         int diff_sound_width = sound_msg_bg_total_width;
-        int i = (diff_sound_width / 60) * durationTime;
         double temp = 0;
         // Width steps by duration, e.g. 15 s on a 300 px total gives 0.5 × 300 = 150 px.
         if (durationTime <= 10) {
