@@ -83,7 +83,7 @@ public class MainActivity extends Activity {
 	 * @throws
 	 */
 	private void signIn() {
-		PushServiceConn.getInstance(getApplicationContext()).startConn();
+		PushServiceConn.getInstance(this).startConn();
 		Intent intent = new Intent(this, TabMenuActivity.class);
 		startActivity(intent);
 		finish();
