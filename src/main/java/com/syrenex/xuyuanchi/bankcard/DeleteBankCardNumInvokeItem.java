@@ -23,11 +23,12 @@ public class DeleteBankCardNumInvokeItem extends BaseHttpInvokeItem {
         StringBuilder url = new StringBuilder();
         url.append(APIConfiguration.getBaseUrl()).append("Purse/Purse/unbindBankCard")
                 .append("?bankcard=").append(StringUtils.encodeParams(bankcard))
-                .append("&paypassword=").append(StringUtils.encodeParams(paypassword))
                 .append("&time=").append(time)
                 .append("&sign=").append(sign)
                 .append("&").append(APIConfiguration.getCustIdAndToken());
         SetUrl(url.toString());
+        GetRequestParams().put("paypassword", paypassword);
+        SetMethod("POST");
     }
 
     @Override

@@ -27,9 +27,11 @@ public class SOSTransferInvokItem extends HttpInvokeItem {
 			String amount, String memo) {
 		String uri = APIConfiguration.getBaseUrl()
 				+ "Purse/Crowdfund/sosTransfer?" + "fundid=" + encode(fundid)
-				+ "&amount=" + encode(amount) + "&paypassword=" + encode(paypassword) + "&memo="
+				+ "&amount=" + encode(amount) + "&memo="
 				+ encode(memo) + "&" + APIConfiguration.getCustIdAndToken();
 		SetUrl(uri);
+		GetRequestParams().put("paypassword", paypassword);
+		SetMethod("POST");
 	}
 
 	private static String encode(String value) {

@@ -46,9 +46,10 @@ public class DoContributInvokeItem extends BaseHttpInvokeItem {
 		builder.append("Chat/SpecialChat/doContribut");
 		
 		builder.append("?contributid=").append(encodeParam(contributid));
-		builder.append("&paypassword=").append(encodeParam(paypassword));
 		builder.append("&").append(APIConfiguration.getCustIdAndToken());
 		SetUrl(builder.toString());
+		GetRequestParams().put("paypassword", paypassword);
+		SetMethod("POST");
 	}
 
 	private static String encodeParam(String value) {

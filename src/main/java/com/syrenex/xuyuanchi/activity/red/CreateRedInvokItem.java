@@ -25,8 +25,10 @@ public class CreateRedInvokItem extends HttpInvokeItem {
 				+ type
 				+ "&blessing="
 				+ StringUtils.encodeParams(blessing)
-				+ "&paypassword=" + StringUtils.encodeParams(paypassword) + "&" + APIConfiguration.getCustIdAndToken();
+				+ "&" + APIConfiguration.getCustIdAndToken();
 		SetUrl(uri);
+		GetRequestParams().put("paypassword", paypassword);
+		SetMethod("POST");
 	}
 
 	@Override

@@ -34,9 +34,10 @@ public class TransferInvokItem extends HttpInvokeItem {
 					+ encodeParam(custid)+"&memo="+encodeParam(memo)+"&targettotal="+encodeParam(targettotal);
 		 
 		
-		String url = APIConfiguration.getBaseUrl() + tail + "&paypassword="
-				+ encodeParam(paypassword) + "&" + APIConfiguration.getCustIdAndToken();
+		String url = APIConfiguration.getBaseUrl() + tail + "&" + APIConfiguration.getCustIdAndToken();
 		this.SetUrl(url);
+		GetRequestParams().put("paypassword", paypassword);
+		SetMethod("POST");
 	}
 
 	private static String encodeParam(String value) {

@@ -21,8 +21,10 @@ public class CashInvokItem extends HttpInvokeItem {
 
 	public CashInvokItem(String amount,String paypassword) {
 		String url = APIConfiguration.getBaseUrl() + "Purse/Purse/cash?amount=" + encodeParam(amount)
-				+ "&paypassword="+encodeParam(paypassword)+"&" + APIConfiguration.getCustIdAndToken();
+				+ "&" + APIConfiguration.getCustIdAndToken();
 		SetUrl(url);
+		GetRequestParams().put("paypassword", paypassword);
+		SetMethod("POST");
 	}
 
 	private static String encodeParam(String value) {

@@ -23,11 +23,13 @@ public class ResetPayPwdInvokItem extends HttpInvokeItem{
         String timeStamp=String.valueOf(DateUtils.getCurrentSeconds());
         String sign=Utils.md5(Utils.md5(QYXApplication.getUserMobilePhone()+"_"+timeStamp));
 
-        String url= APIConfiguration.getBaseUrl()+"Purse/Purse/resetPayPwd?newpwd="+StringUtils.encodeParams(paypassword)+"&vercode="+StringUtils.encodeParams(verCode)+
+        String url= APIConfiguration.getBaseUrl()+"Purse/Purse/resetPayPwd?vercode="+StringUtils.encodeParams(verCode)+
                 "&time="+timeStamp+
                 "&sign="+sign+
                 "&oldpwd=&"+APIConfiguration.getCustIdAndToken();
         SetUrl(url);
+        GetRequestParams().put("newpwd", paypassword);
+        SetMethod("POST");
     }
     @Override
     protected Object DeserializeResult(String response) throws Exception {

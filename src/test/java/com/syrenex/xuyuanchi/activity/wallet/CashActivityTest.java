@@ -18,7 +18,14 @@ import android.widget.EditText;
 import com.quavivia.android.http.net.HttpText;
 import com.syrenex.xuyuanchi.AppTestSupport;
 import com.syrenex.xuyuanchi.R;
+import com.quavivia.android.http.net.HttpInvokeItem;
+import com.syrenex.xuyuanchi.activity.crowdfund.SOSTransferInvokItem;
+import com.syrenex.xuyuanchi.activity.funds.DoContributInvokeItem;
+import com.syrenex.xuyuanchi.activity.red.CreateRedInvokItem;
+import com.syrenex.xuyuanchi.activity.transfer.TransferInvokItem;
 import com.syrenex.xuyuanchi.bankcard.AddBankCardNumInvokeItem;
+import com.syrenex.xuyuanchi.bankcard.DeleteBankCardNumInvokeItem;
+import com.syrenex.xuyuanchi.invokeitems.person.ResetPayPwdInvokItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,5 +89,17 @@ public class CashActivityTest {
 		assertEquals("10", done.getStringExtra("amount"));
 		assertEquals("招商银行", done.getStringExtra("bankname"));
 		assertEquals("40.00", balance());
+	}
+
+	@Test
+	public void noPaymentCarriesThePayPasswordInItsUrl() throws Exception {
+		HttpInvokeItem[] payments = { new CashInvokItem("1", PAY_PWD), new TransferInvokItem("2", "1", "1", PAY_PWD, ""),
+				new SOSTransferInvokItem("3", PAY_PWD, "1", ""), new DoContributInvokeItem("4", PAY_PWD),
+				new CreateRedInvokItem("1", "1", 1, "", PAY_PWD), new DeleteBankCardNumInvokeItem("6222021234567890123", PAY_PWD),
+				new ResetPayPwdInvokItem(PAY_PWD, "0000") };
+		for (HttpInvokeItem payment : payments) {
+			assertFalse(payment.GetUrl(), payment.GetUrl().contains(PAY_PWD));
+			assertTrue(payment.GetRequestParams().containsValue(PAY_PWD));
+		}
 	}
 }
