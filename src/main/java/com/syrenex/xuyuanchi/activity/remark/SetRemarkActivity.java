@@ -225,7 +225,7 @@ public class SetRemarkActivity extends BaseActivity {
 						// Stored numbers are comma-separated, one per field. Anything past the
 						// fifth is dropped. For example, "1,2,3" fills the first three fields.
 						if(mQyxUserEntity.remarkPhonenumber.indexOf(",")>-1) {
-							String[] phoneNums = mQyxUserEntity.remarkPhonenumber.split(",");
+							String[] phoneNums = mQyxUserEntity.remarkPhonenumber.split(",", -1);
 							phone_edit1.setText(phoneNums[0]);
 							phone_edit2.setText(phoneNums[1]);
 							if(phoneNums.length>2) {
@@ -327,7 +327,7 @@ public class SetRemarkActivity extends BaseActivity {
 						String phone_num = json.optString("phone_num");
 						if(!TextUtils.isEmpty(phone_num)) {
 							if(phone_num.indexOf(",")>-1) {
-								String[] phoneNums = phone_num.split(",");
+								String[] phoneNums = phone_num.split(",", -1);
 								phone_edit1.setText(phoneNums[0]);
 								phone_edit2.setText(phoneNums[1]);
 								if(phoneNums.length>2) {

@@ -77,4 +77,27 @@ public class SetRemarkActivityTest {
 		assertEquals("021-777", text(again, R.id.phone_edit2));
 		assertEquals("met at sea", text(again, R.id.remark_describe_edit));
 	}
+
+	@Test
+	public void aPhoneTypedWithATrailingCommaOpensAgainFromThisPhoneAndFromTheServer() throws Exception {
+		Intent first = new Intent(RuntimeEnvironment.getApplication(), SetRemarkActivity.class);
+		first.putExtra("to_cust_id", bob.id + "");
+		first.putExtra("userName", "Bob");
+		SetRemarkActivity screen = Robolectric.buildActivity(SetRemarkActivity.class, first).setup().get();
+		((EditText) screen.findViewById(R.id.phone_edit1)).setText("021-555,");
+		screen.findViewById(R.id.title_right_layout).performClick();
+		waitFor(screen::isFinishing);
+
+		Intent edit = new Intent(RuntimeEnvironment.getApplication(), SetRemarkActivity.class);
+		edit.putExtra("to_cust_id", bob.id + "");
+		edit.putExtra("is_update", true);
+		// first from what this phone kept, then from the server's copy alone
+		for (int i = 0; i < 2; i++) {
+			SetRemarkActivity again = Robolectric.buildActivity(SetRemarkActivity.class, edit).setup().get();
+			waitFor(() -> again.findViewById(R.id.loading).getVisibility() != android.view.View.VISIBLE);
+			assertEquals("021-555", text(again, R.id.phone_edit1));
+			assertEquals("", text(again, R.id.phone_edit2));
+			QYXApplication.config.setStrangerFriendsJson(bob.id + "", "");
+		}
+	}
 }
