@@ -187,8 +187,8 @@ public class StickerActivity extends BaseActivity {
 						} else {
 							if(!TextUtils.isEmpty(msg)){
 								QYXApplication.showToast(msg);
-								zProgressHUD.dismiss();
 							}
+							zProgressHUD.dismiss();
 						}
 
 					}

@@ -80,4 +80,21 @@ public class StickerActivityTest {
 		waitFor(() -> grid.getAdapter().getCount() == 1 && ((StickerEntity) grid.getAdapter().getItem(0)).customeFaceUrl.isEmpty());
 		assertNull(listed());
 	}
+
+	@Test
+	public void aDeleteThatCannotReachTheServerTakesTheProgressDown() throws Exception {
+		Store.StoredFile gif = servers.store.saveFile("wave.gif", "GIF89a".getBytes(StandardCharsets.ISO_8859_1));
+		new HttpText(new AddStickerInvokItem("{\"fileid\":\"" + gif.id + "\",\"filehash\":\"" + gif.hash + "\"}")).Start();
+		StickerActivity stickers = Robolectric.buildActivity(StickerActivity.class, new Intent(RuntimeEnvironment.getApplication(), StickerActivity.class)).setup().get();
+		GridView grid = (GridView) stickers.findViewById(R.id.sticker_gd);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+
+		stickers.findViewById(R.id.title_right_layout).performClick();
+		grid.performItemClick(null, 0, 0);
+		stickers.findViewById(R.id.delete_btn).performClick();
+		// the API can't be reached
+		servers.api.stop();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
 }
