@@ -52,6 +52,7 @@ public class HttpLibraryTest {
 	private String base;
 	private final AtomicReference<byte[]> uploaded = new AtomicReference<>();
 	private final byte[] payload = new byte[50000];
+	private final java.util.concurrent.atomic.AtomicInteger flakyCalls = new java.util.concurrent.atomic.AtomicInteger();
 
 	/** A request written the way the app writes them: params, method, DeserializeResult. */
 	static class EchoItem extends HttpInvokeItem {
@@ -89,6 +90,17 @@ public class HttpLibraryTest {
 					.getBytes(StandardCharsets.UTF_8));
 		});
 		server.createContext("/file", ex -> reply(ex, 200, payload));
+		server.createContext("/flaky", ex -> {
+			if (flakyCalls.getAndIncrement() > 0) {
+				reply(ex, 200, payload);
+				return;
+			}
+			// the first download breaks off halfway
+			ex.sendResponseHeaders(200, payload.length);
+			ex.getResponseBody().write(payload, 0, payload.length / 2);
+			ex.getResponseBody().flush();
+			throw new java.io.IOException("cut off");
+		});
 		server.createContext("/upload", ex -> {
 			uploaded.set(ex.getRequestBody().readAllBytes());
 			reply(ex, 200, "{\"status\":0}".getBytes(StandardCharsets.UTF_8));
@@ -252,5 +264,36 @@ public class HttpLibraryTest {
 			Thread.sleep(10);
 		}
 		assertFalse(bitmap.isRecycled());
+	}
+
+	/** Downloads url as a stream without a forced refresh: true when it succeeds. */
+	private static boolean download(String url) throws InterruptedException {
+		Boolean[] ok = new Boolean[1];
+		HttpRequestAsyncTaskQueue.getInstance().AddTask(null, new HttpStreamAsyncTask(url, "0_0", null, false).SetRequestType(1),
+				new OnHttpRequestImgListener() {
+					@Override
+					public void OnSuccess(HttpInvokeItem item, boolean isCache, String key, String u) {
+						ok[0] = true;
+					}
+
+					@Override
+					public void OnProgress(long total, long downloaded) {
+					}
+
+					@Override
+					public void OnFail(boolean isCache, String reason) {
+						ok[0] = false;
+					}
+				});
+		waitFor(() -> ok[0] != null);
+		return ok[0];
+	}
+
+	@Test
+	public void aDownloadThatBreaksOffIsFetchedWholeTheNextTime() throws Exception {
+		String url = base + "/flaky";
+		assertFalse(download(url));
+		assertTrue(download(url));
+		assertArrayEquals(payload, Files.readAllBytes(HttpStreamCache.getInstance().GetFile(url).toPath()));
 	}
 }

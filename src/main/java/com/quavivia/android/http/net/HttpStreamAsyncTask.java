@@ -55,6 +55,8 @@ public class HttpStreamAsyncTask extends AsyncTask<Void, Long, Boolean> {
 				IS_OK = true;
 				return file.getAbsolutePath();
 			} catch (Exception e) {
+				// A part-written file would pass as a fresh cache on the next request.
+				file.delete();
 				return e.getMessage();
 			} finally {
 				if (out != null) {
