@@ -8,7 +8,7 @@ public class MsgContentType {
 	public static final int TEXT = 1;
 
 	/** 系统消息 */
-	public static final int SYSTEM = 1;
+	public static final int SYSTEM = 0;
 
 	/** 图片信息 */
 	public static final int PIC = 2;
