@@ -47,9 +47,8 @@ public class QyxWeightTimeUtils {
 		try {
 			Date creatTime = stringToDate(source, format);
 			if (creatTime != null) {
-				// Date.getSeconds returns the seconds-of-minute field (0 to 59), e.g. a time
-				// ending ":30" gives 30. Empty or unparseable input leaves 0.
-				second = creatTime.getSeconds();
+				// Seconds since the epoch. Empty or unparseable input leaves 0.
+				second = creatTime.getTime() / 1000;
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
