@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.pelvalor.android.callback.socket.ISendMessageListener;
 import com.pelvalor.android.callback.socket.IUploadAttacResultListener;
 import com.pelvalor.android.database.FriendDB;
+import com.pelvalor.android.database.TalkMsgManager;
 import com.pelvalor.android.database.TopListMsgManager;
 import com.pelvalor.android.entity.FriendEntity;
 import com.pelvalor.android.protocol.BaseAttachmentModel;
@@ -121,6 +122,9 @@ public class ConnectionHandlerTest {
 		assertEquals(2, gif.errCode);
 		assertEquals("n", gif.msg.send_status);
 		assertFalse(gif.upload);
-		waitForSession(2002, gif.msg);
+		// it is still kept; each message is stored on its own thread, so the one that the session
+		// list shows last can be any of them
+		waitFor(() -> new TalkMsgManager().queryChatLastMsgs(gif.msg.from_cust_id, 2002, 0, 200).stream()
+				.anyMatch(stored -> gif.msg.msg_no.equals(stored.msg_no)));
 	}
 }
